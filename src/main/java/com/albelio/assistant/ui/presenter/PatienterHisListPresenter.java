@@ -1,0 +1,102 @@
+package com.albelio.assistant.ui.presenter;
+
+import com.albelio.assistant.api.ApiService;
+import com.albelio.assistant.helper.rxjavahelper.RxObserver;
+import com.albelio.assistant.helper.rxjavahelper.RxResultHelper;
+import com.albelio.assistant.helper.rxjavahelper.RxSchedulersHelper;
+import com.albelio.assistant.model.PageList;
+import com.albelio.assistant.model.pojo.PatienterHisBean;
+import com.albelio.assistant.ui.base.BasePresenter;
+import com.albelio.assistant.ui.view.PatienterHisListView;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Pages through PatienterHisBean records filtered by keyword, and deletes single records.
+ */
+public class PatienterHisListPresenter extends BasePresenter<PatienterHisListView> {
+
+    /**
+     * Last page requested: refresh resets it to 1 and each getMoreData adds 1 first, so pages run
+     * 1, 2, 3. It starts at 0, so load-more before any refresh asks for page 1.
+     */
+    private int mCurrentPage;
+
+    /**
+     * Unlike the home lists, this passes the whole PageList to the view, not just its items.
+     */
+    public void getRefreshData(String keyword) {
+        mCurrentPage = 1;
+        ApiService
+                .getPatienterHisListData(mCurrentPage,keyword)
+                .compose(RxSchedulersHelper.io_main())
+                .compose(RxResultHelper.handleResult())
+                .subscribe(new RxObserver<PageList<PatienterHisBean>>() {
+                    @Override
+                    public void _onSubscribe(Disposable d) {
+                        getView().showRefreshView(true);
+                    }
+
+                    @Override
+                    public void _onNext(PageList<PatienterHisBean> patienterHisBeanPageList) {
+                        getView().getRefreshDataSuccess(patienterHisBeanPageList);
+                    }
+
+                    @Override
+                    public void _onError(String msg) {
+                        getView().getDataError(msg);
+                    }
+
+                    @Override
+                    public void _onComplete() {
+                        getView().showRefreshView(false);
+                    }
+                });
+    }
+
+    /**
+     * Pass the same keyword as the last refresh. The counter does not track the keyword, so a
+     * different one would fetch page n of another search.
+     */
+    public void getMoreData(String keyword) {
+        mCurrentPage++;
+        ApiService
+                .getPatienterHisListData(mCurrentPage,keyword)
+                .compose(RxSchedulersHelper.io_main())
+                .compose(RxResultHelper.handleResult())
+                .subscribe(new RxObserver<PageList<PatienterHisBean>>() {
+
+
+                    @Override
+                    public void _onNext(PageList<PatienterHisBean> patienterHisBeanPageList) {
+                        getView().getMoreDataSuccess(patienterHisBeanPageList);
+                    }
+
+                    @Override
+                    public void _onError(String msg) {
+                        getView().getDataError(msg);
+                    }
+
+                });
+    }
+
+    public void DeleteData(PatienterHisBean patienterHisBean){
+        ApiService.PatienterHisDelete(patienterHisBean)
+                .compose(RxSchedulersHelper.io_main())
+                .compose(RxResultHelper.handleResult())
+                .subscribe(new RxObserver<Integer>() {
+                    // The returned Integer is ignored; the view learns only that a delete
+                    // succeeded, not which record was deleted.
+                    @Override
+                    public void _onNext(Integer integer) {
+                        getView().getDeleteSuccess();
+                    }
+
+                    @Override
+                    public void _onError(String msg) {
+                        getView().getDataError(msg);
+                    }
+                });
+    }
+
+}
