@@ -7,6 +7,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aapt"
 resdirs=(-S "$base/src/main/res")
 [ -d "$base/stubs/res" ] && resdirs+=(-S "$base/stubs/res")
+[ -d "$base/src/main/assets" ] && resdirs+=(-A "$base/src/main/assets")
 packages=()
 for scope in main test; do
 	out=$target/classes; [ $scope = test ] && out=$target/test-classes

@@ -184,7 +184,10 @@ public class MyApplication extends ApplicationRoot
 		RBCHAT_OFFICAL_WEBSITE = "http://www.chat-vendor.example";
 		RBCHAT_OFFICAL_MAIL = "support@chat-vendor.example";
 
+		if(imClientManager != null)
+			imClientManager.release();
 		imClientManager = new IMClientManager(this);
+		imClientManager.initMobileIMSDK();
 		ApiService.configUrl();
 		Log.e("网络配置：",HTTP_SERVER_ROOT_URL+"-IMIP:"+IM_SERVER_IP+"-API:"+HTTP_API_URL);
 
@@ -196,6 +199,7 @@ public class MyApplication extends ApplicationRoot
 		super.onCreate();
 		// 保存应用全局的静态变量
 		self = this;
+		initOkGo();
 		configServer();
 		defaultSystemUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(rainbowChatUncaughtExceptionHandler);

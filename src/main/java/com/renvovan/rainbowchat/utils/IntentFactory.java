@@ -33,7 +33,7 @@ import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_guest.TempChatActivity;
 import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.launch.PortalActivity;
-import com.renvovan.rainbowchat.logic.more.CommonWebActivity;
+import com.albelio.assistant.ui.activity.WebViewActivity;
 import com.renvovan.rainbowchat.logic.more.HelpActivity;
 import com.renvovan.rainbowchat.logic.profile.photo.PhotosViewActivity;
 import com.renvovan.rainbowchat.logic.profile.photo.PreviewAndUploadActivity;
@@ -618,13 +618,13 @@ public class IntentFactory {
     ///////////////////////////////////////////////////////////////////////////////////////////////// 跳转到WEB页面的Intent
     /** 创建【跳转到WEB页面】的Intent */
     public static Intent createCommonWebActivityIntent(Activity context, String url) {
-        Intent intent = new Intent(context, CommonWebActivity.class);
-        intent.putExtra("__url__", url);
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.WEB_URL, url);
         return intent;
     }
 
     public static String parseCommonWebIntent(Intent callerIntent) {
-        String url = callerIntent.getStringExtra("__url__");
+        String url = callerIntent.getStringExtra(WebViewActivity.WEB_URL);
         return url;
     }
 

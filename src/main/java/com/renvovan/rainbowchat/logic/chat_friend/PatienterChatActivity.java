@@ -109,6 +109,7 @@ public class PatienterChatActivity extends DataLoadableActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MyApplication.getInstance(PatienterChatActivity.this).getIMClientManager().getTransDataListener().setReceivedGiftObserverForCommonUI(receivedGiftObserverForCommonUI);
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		// stored values again in refreshToView therefore neither rewrites the preferences nor
 		// shows a toast.
 		topToneChkBox.setChecked(PreferencesToolkits.isGroupTopToneOpen(this, groupInfoForInit.getG_id()));
-		msgToneChkBox.setChecked(PreferencesToolkits.isGroupMsgToneOpen(this, groupInfoForInit.getG_id()));// 加载开关状态
+		msgToneChkBox.setChecked(!PreferencesToolkits.isGroupMsgToneOpen(this, groupInfoForInit.getG_id()));// 加载开关状态
 		
 		refreshButtonsVisible();
 
@@ -728,7 +728,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			// 本人在群内的昵称
 			viewNickNameInGroup.setText(GroupsProvider.getMyNickNameInGroup(GroupInfoActivity.this, ri.getNickname_ingroup()));
 			// 群消息提醒开关显示
-			msgToneChkBox.setChecked(PreferencesToolkits.isGroupMsgToneOpen(GroupInfoActivity.this, ri.getG_id()));
+			msgToneChkBox.setChecked(!PreferencesToolkits.isGroupMsgToneOpen(GroupInfoActivity.this, ri.getG_id()));
 			
 			// 群公告
 			boolean bNull = CommonUtils.isStringEmpty(ri.getG_notice(), true);
@@ -1083,12 +1083,12 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				existMember.add(user.getUser_uid());
 			}
 			// 打开邀请群成员页面
-			startActivity(IntentFactory.addGroupChatIntent(
+			startActivityForResult(IntentFactory.addGroupChatIntent(
 					GroupInfoActivity.this
 					, REQUEST_CODE_FOR_INVITE_MEMBERS
 					, groupInfoForInit.getG_id()
 					, GroupsProvider.isGroupOwner(groupInfoForInit.getG_owner_user_uid())
-					, StringUtils.listToString(existMember, ',')));
+					, StringUtils.listToString(existMember, ',')), REQUEST_CODE_FOR_INVITE_MEMBERS);
 		}
 
 		private void activityFinish()

@@ -1,0 +1,107 @@
+package com.renvovan.rainbowchat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.albelio.assistant.R;
+import com.renvovan.rainbowchat.logic.launch.LoginActivity;
+import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.PreferencesToolkits;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the real MyApplication under Robolectric, pointed at the stub server on this
+ * machine the way a server pick does it (server IP setting, then configServer()).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected MyApplication app;
+
+	@BeforeClass
+	public static void startStubServer() {
+		StubServer.start();
+	}
+
+	@Before
+	public void pointAppAtStubServer() {
+		StubServer.reset();
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		PreferencesToolkits.setAPPServerIP(app, "127.0.0.1");
+		PreferencesToolkits.setAPPServerName(app, "本机");
+		app.configServer();
+	}
+
+	/** Runs the main looper (where background tasks and IM events report) until cond holds. */
+	public static void idleUntil(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for: " + what);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper for a while, for things that must not happen. */
+	public static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** The next Activity the given one started, once it is of the given class. */
+	public static Intent waitForStarted(final Activity from, final Class<?> target) {
+		final Intent[] found = new Intent[1];
+		idleUntil(target.getSimpleName() + " started", () -> {
+			Intent i = shadowOf(from).getNextStartedActivity();
+			while (i != null && found[0] == null) {
+				if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName()))
+					found[0] = i;
+				else
+					i = shadowOf(from).getNextStartedActivity();
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Opens LoginActivity as AppStart does and types the name and password, then taps the login button. */
+	protected LoginActivity typeLogin(String uid, String psw) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, IntentFactory.createLoginIntent(app)).setup().get();
+		((TextView) login.findViewById(R.id.login_form_uidEdit)).setText(uid);
+		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText(psw);
+		login.findViewById(R.id.login_form_submigBtn).performClick();
+		return login;
+	}
+
+	/** Logs in through LoginActivity (HTTP login, then IM login) up to the start of PortalActivity. */
+	protected Intent login(String uid, String psw) {
+		LoginActivity login = typeLogin(uid, psw);
+		return waitForStarted(login, com.renvovan.rainbowchat.logic.launch.PortalActivity.class);
+	}
+}
