@@ -65,15 +65,15 @@ public class GroupsMessagesProvider
 		messages.notifyObserver(entity);
 	}
 
-	/** 清除内存中指定群的聊天消息（本地群聊记录表中的记录由调用方处理） */
+	/**
+	 * 清空内存中指定群的聊天消息（列表对象保留，聊天界面设置的观察者仍然有效；
+	 * 本地群聊记录表中的记录由调用方处理）。
+	 */
 	public synchronized void removeMessage(String gid)
 	{
-		ArrayListObservable<ChatMsgEntity> messages = allMessages.remove(gid);
+		ArrayListObservable<ChatMsgEntity> messages = allMessages.get(gid);
 		if(messages != null)
-		{
-			messages.getDataList().clear();
-			messages.notifyObserver(null);
-		}
+			messages.putDataList(null, true);
 	}
 
 	/** 记下一条已发出的群聊消息（收到应答或丢失通知时据此更新其发送状态） */

@@ -34,7 +34,7 @@ public class GroupsProvider
 	 *
 	 * @param forceRefreshFromServer true表示无论是否已读取过都重新从服务端读取
 	 */
-	public ArrayListObservable<GroupEntity> getGroupsListData(Context context, boolean forceRefreshFromServer)
+	public synchronized ArrayListObservable<GroupEntity> getGroupsListData(Context context, boolean forceRefreshFromServer)
 	{
 		if(!loaded || forceRefreshFromServer)
 		{
