@@ -52,6 +52,16 @@ public class ImPeer implements AutoCloseable {
 		return peer;
 	}
 
+	/** b asks a to be friends and a agrees, over IM (both log in for it and out after). */
+	public static void makeFriends(String a, String pswA, String b, String pswB) throws Exception {
+		try (ImPeer pa = login(a, pswA); ImPeer pb = login(b, pswB)) {
+			pb.send("0", 5, "{\"localUserUid\":\"" + b + "\",\"friendUserUid\":\"" + a + "\",\"desc\":\"\"}");
+			pa.receive(6, 5000);
+			pa.send("0", 8, "{\"srcUserUid\":\"" + b + "\",\"localUserUid\":\"" + a + "\",\"localUserNickName\":\"\"}");
+			pb.receive(10, 5000);
+		}
+	}
+
 	/** Sends data (typeu) to a user with QoS and a new fingerprint; returns the fingerprint. */
 	public String send(String to, int typeu, String data) throws Exception {
 		String fp = UUID.randomUUID().toString();
