@@ -86,4 +86,18 @@ public class GroupChattingActivityTest extends AppTestCase {
 			assertEquals("下午三点开会", ((ChatMsgEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText());
 		}
 	}
+
+	@Test
+	public void textFromAnotherMemberShowsInTheOpenChat() throws Exception {
+		login("10002", "222222");
+		GroupChattingActivity screen = Robolectric.buildActivity(GroupChattingActivity.class,
+				IntentFactory.createGroupChatIntent(app, "900001", "心内科工作群")).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.chatting_list_view_listView);
+		try (ImPeer zw = ImPeer.login("10001", "111111")) {
+			zw.send("0", 44, "{\"f\":\"10001\",\"nickName\":\"张伟\",\"t\":\"900001\",\"m\":\"收到请回复\",\"ty\":0}");
+			idleUntil("shown", () -> list.getAdapter().getCount() > 0
+					&& "收到请回复".equals(((ChatMsgEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText()));
+		}
+		assertEquals("10001", ((ChatMsgEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getUidForBBSCome());
+	}
 }
