@@ -633,6 +633,7 @@ public class AlarmsActivity extends DataLoadableActivity
 			
 			// 是否显示“置顶”icon
 			alwayTopIconView.setVisibility(amd.isAlwaysTop()?View.VISIBLE:View.GONE);
+			silentIconView.setVisibility(View.GONE);
 
 			// 根据消息类型显示对应的icon
 			if(amd.getMessageType() == 2
