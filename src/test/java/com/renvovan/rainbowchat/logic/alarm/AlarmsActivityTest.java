@@ -7,9 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albelio.assistant.R;
+import com.albelio.assistant.ui.activity.UserChatSettingActivity;
 import com.renvovan.rainbowchat.AppTestCase;
 import com.renvovan.rainbowchat.ImPeer;
-import com.albelio.assistant.ui.activity.UserChatSettingActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.MyChatActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.sqlite.AlarmsHistoryTable;
@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class AlarmsActivityTest extends AppTestCase {
 				menu.getChildAt(c).performClick();
 	}
 
-	/** Row i as the user sees it: "title: message [badge]". */
+	/** Row i as the user sees it: "title: message [badge] (top) (muted)". */
 	private static String row(AlarmsActivity a, int i) {
 		ListView lv = a.findViewById(R.id.main_alarms_list_listView);
 		View v = lv.getAdapter().getView(i, null, lv);
@@ -105,7 +106,7 @@ public class AlarmsActivityTest extends AppTestCase {
 
 		longPressAndPick(alarms, 0, alarms.getString(R.string.general_delete));
 		assertEquals(count - 1, lv.getAdapter().getCount());
-		assertEquals(false, row(alarms, 0).startsWith("李娜"));
+		assertFalse(row(alarms, 0).startsWith("李娜"));
 		assertEquals(0, AlarmsHistoryTable.getInstance(app).findHistory("10001").size());
 	}
 
