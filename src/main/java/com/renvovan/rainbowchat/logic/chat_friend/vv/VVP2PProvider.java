@@ -35,9 +35,10 @@ public class VVP2PProvider
 		this.context = context.getApplicationContext();
 	}
 
+	/** 取本应用（当前Application）的实例 */
 	public static VVP2PProvider getInstance(Context context)
 	{
-		if(instance == null)
+		if(instance == null || instance.context != context.getApplicationContext())
 			instance = new VVP2PProvider(context);
 		return instance;
 	}
