@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.albelio.assistant.R;
+import com.albelio.assistant.SelManDataUtils;
 import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 import com.renvovan.rainbowchat.utils.PreferencesToolkits;
@@ -44,6 +45,8 @@ public abstract class AppTestCase {
 		PreferencesToolkits.setAPPServerIP(app, "127.0.0.1");
 		PreferencesToolkits.setAPPServerName(app, "本机");
 		app.configServer();
+		// the person-picker state is a singleton that outlives the Application between tests
+		SelManDataUtils.getInstance().resetNoSelectStatus();
 	}
 
 	/** Runs the main looper (where background tasks and IM events report) until cond holds. */

@@ -198,7 +198,13 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
 
     @Override
     public void initData() {
-        onRefresh();
+        // 首次加载等列表第一次布局（建出分组头）之后再发，setData 要写分组头里的无数据界面
+        rvLinker.post(new Runnable() {
+            @Override
+            public void run() {
+                onRefresh();
+            }
+        });
     }
 
     @Override
@@ -292,7 +298,7 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
         public void setData(ArrayList<UserBean> mdData) {
             this.mdData = mdData;
             //根据有无数据切换无数据界面
-            if (mdData.size() > 0) {
+            if (mdData.size() == 0) {
                 if (topic == TAG_CONTACTS) {
                     flTopNoData.setVisibility(View.VISIBLE);
                 } else {
