@@ -386,7 +386,7 @@ public class SearchActivity extends BaseActivity<SearchView, SearchPresenter> im
     public void onLoadMoreRequested() {
         // Load more is not requested while the search field is empty.
         if (!TextUtils.isEmpty(etSearch.getText().toString())) {
-            mPresenter.getMoreData(etSearch.getText().toString(), 0);
+            mPresenter.getMoreData(etSearch.getText().toString(), mTabId);
         }
     }
 
