@@ -35,10 +35,10 @@ public class UserChatSettingPresenter extends BasePresenter<UserChatSettingView>
                     @Override
                     public void _onError(String msg) {
                         getView().onRefreshFail(msg);
+                        getView().hideProgress();
                     }
 
-                    // Progress is hidden only on completion. _onError reports the failure without
-                    // hiding it.
+                    // Progress is hidden on completion, and in _onError after the failure is reported.
                     @Override
                     public void _onComplete() {
                         getView().hideProgress();
