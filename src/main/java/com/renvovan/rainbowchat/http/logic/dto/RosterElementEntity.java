@@ -143,8 +143,8 @@ public class RosterElementEntity implements Serializable
 
 	/**
 	 * The field is written before the observer is told, so the observer reads the new value. A
-	 * notice is sent on every call, even when the status is unchanged. The payload is {nickname,
-	 * status as text, user_uid}; for example, online() sends {nickname, "1", user_uid}, and the
+	 * notice is sent on every call, even when the status is unchanged. The payload is {user_uid,
+	 * status as text, nickname}; for example, online() sends {user_uid, "1", nickname}, and the
 	 * Observable argument is null.
 	 */
 	public RosterElementEntity setLiveStatus(int liveStatus)
@@ -153,7 +153,7 @@ public class RosterElementEntity implements Serializable
 		
 		// With no observer registered, the status is only stored.
 		if(getLiveStatusChangeObs() != null)
-			getLiveStatusChangeObs().update(null, new String[]{nickname, "" + liveStatus, user_uid});
+			getLiveStatusChangeObs().update(null, new String[]{user_uid, "" + liveStatus, nickname});
 		
 		return this;
 	}

@@ -29,9 +29,10 @@ public class RosterProvider {
 	 */
 	public void putFriend(int index, RosterElementEntity friend)
 	{
-		// A friend already listed goes at its current index instead of the given one.
+		// A friend already listed is replaced at its current index instead of going to the given one.
 		if(isUserInRoster(friend.getUser_uid())) {
 			rosterData.add(this.getIndex(friend.getUser_uid()), friend);
+			rosterData.remove(this.getIndex(friend.getUser_uid()) + 1, false);
 		} else {
 			rosterData.add(index, friend);
 		}
