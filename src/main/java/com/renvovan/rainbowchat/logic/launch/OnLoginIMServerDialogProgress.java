@@ -59,7 +59,7 @@ public class OnLoginIMServerDialogProgress
 	 */
 	public static OnLoginIMServerDialogProgress getInstance(Activity context)
 	{
-		if(instance == null)
+		if(instance == null || instance.parentActivity != context)
 		{
 			instance = new OnLoginIMServerDialogProgress(context);
 		}
