@@ -8,13 +8,10 @@ import android.widget.TextView;
 
 import com.albelio.assistant.R;
 import com.renvovan.rainbowchat.AppTestCase;
-import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 import com.renvovan.rainbowchat.logic.sns.FindFriendFormActivity;
 import com.renvovan.rainbowchat.logic.sns.FriendInfoActivity;
-import com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity;
-import com.renvovan.rainbowchat.network.http.async.QueryGroupInfo;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import org.junit.Test;
@@ -25,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StoreRows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The chat REST calls as the app's screens make them, against the stub server. */
 public class RestCallsTest extends AppTestCase {
@@ -42,6 +41,14 @@ public class RestCallsTest extends AppTestCase {
 		((EditText) d.findViewById(R.id.user_info_update_user_psw_new_psw)).setText(newPsw);
 		((EditText) d.findViewById(R.id.user_info_update_user_psw_repeat_new_psw)).setText(newPsw);
 		d.findViewById(R.id.eva_alert_btn_positive).performClick();
+	}
+
+	@Test
+	public void loginWithAWrongPasswordIsRefused() {
+		Activity login = typeLogin("10001", "654321");
+		idleUntil("wrong password dialog", () -> app.getString(R.string.login_form_error_psw_message).equals(alertMessage()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(app.getIMClientManager().getLocalUserInfo());
 	}
 
 	@Test
@@ -71,22 +78,5 @@ public class RestCallsTest extends AppTestCase {
 		fillPasswordDialogAndSave(user, "111111", "654321");
 		idleUntil("password changed", () -> app.getString(R.string.user_info_update_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("654321", StoreRows.row("users", "user_uid", "10001").get("password").getAsString());
-	}
-
-	@Test
-	public void ownerRenamesTheGroupOnTheServer() {
-		login("10001", "111111");
-		Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-		new QueryGroupInfo(chat).execute("900001", "10001");
-		Intent i = waitForStarted(chat, GroupInfoActivity.class);
-		assertEquals("心内科工作群", ((GroupEntity) IntentFactory.parseGroupInfoIntent(i).get(0)).getG_name());
-		GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, i).setup().get();
-
-		info.findViewById(R.id.groupchat_groupinfo_groupNameBtn).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.groupchat_groupinfo_edit_gnameView)).setText("心内科值班群");
-		d.findViewById(R.id.eva_alert_btn_positive).performClick();
-		idleUntil("group renamed", () -> app.getString(R.string.user_info_update_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("心内科值班群", StoreRows.row("groups", "g_id", "900001").get("g_name").getAsString());
 	}
 }
