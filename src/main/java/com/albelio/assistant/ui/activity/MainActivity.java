@@ -2,6 +2,7 @@ package com.albelio.assistant.ui.activity;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -110,6 +111,17 @@ public class MainActivity extends BaseActivity {
         mFragments.add(HomeFragment.newInstance());
         mFragments.add(ScheduleFragment.newInstance());
         mFragments.add(PersonalFragment.newInstance());
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return mFragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return mFragments.size();
+            }
+        });
 
         viewPager.setCurrentItem(0, false);
         // Keeps up to five pages on each side alive, so switching tabs does not destroy and

@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 		llParams.weight = 1.0f;
 		final TextView tv = new TextView(getContext());// 创建TextView 显示内容
 		tv.setLayoutParams(llParams); // 设置布局属性
-		tv.setText("我们");
+		tv.setText(txt);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15); // 设置文字大小
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		tv.setOnClickListener(new View.OnClickListener() {
