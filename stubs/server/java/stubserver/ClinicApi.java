@@ -299,9 +299,10 @@ final class ClinicApi {
 				} else {
 					sc = mySchedule(me, s(b, "id"));
 				}
+				String day = dateSort(sc); // an edited "全天" etc. keeps its day
 				for (String k : new String[]{"content", "address", "dateName"}) sc.addProperty(k, s(b, k));
 				String start = Store.normDateTime(s(b, "startDate")), end = Store.normDateTime(s(b, "endDate"));
-				if (start == null) sc.addProperty("dateSort", Store.now().substring(0, 10)); // "今天上午" etc. without a date
+				if (start == null) sc.addProperty("dateSort", day.isEmpty() ? Store.now().substring(0, 10) : day); // "今天上午" etc. without a date
 				sc.addProperty("startDate", start == null ? "" : start);
 				sc.addProperty("endDate", end == null ? "" : end);
 				List<String> users = Store.strings(b.get("users"));
