@@ -14,9 +14,9 @@ public class DataUtils {
 
     private static final String[] CN_DIGITS = {"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
 
-    /** 患者状态 0-4 的文字（治疗中/随访中/已康复/已转诊/已失访），其它值为空 */
+    /** 患者状态 1-4 的文字（治疗中/随访中/已康复/已失访），其它值为空（0 只用于筛选，表示全部） */
     public static String getStatus(int status) {
-        if (status < 0 || status >= STATUS_TEXT.length) {
+        if (status < 1 || status >= STATUS_TEXT.length) {
             return "";
         }
         return UIUtils.getString(STATUS_TEXT[status]);
