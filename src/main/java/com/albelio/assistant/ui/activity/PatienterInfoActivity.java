@@ -185,7 +185,7 @@ public class PatienterInfoActivity extends BaseActivity<PatienterInfoView, Patie
             int type = 99;
             if (resultCode == type){
                 // a doctor was picked: transfer the patient to them
-                mPresenter.patienterTransfer(((UserBean) SelManDataUtils.getInstance().getSelMans().get(0)).getId(),mParaUID);
+                mPresenter.patienterTransfer(mParaUID,((UserBean) SelManDataUtils.getInstance().getSelMans().get(0)).getId());
                 // Clears the shared selection so the next pick starts empty.
                 SelManDataUtils.getInstance().resetNoSelectStatus();
             }else {

@@ -7,18 +7,18 @@ import android.widget.TextView;
 
 import com.albelio.assistant.R;
 import com.albelio.assistant.ui.adapter.NewsListAdapter;
-import com.renvovan.rainbowchat.AppTestCase;
+import com.albelio.assistant.ClinicTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-public class HomeActivityTest extends AppTestCase {
+public class HomeActivityTest extends ClinicTestCase {
 
 	@Test
 	public void appTilesAndPagedNewsOpenTheirPages() {
-		login("10001", "111111");
+		signIn("10001", "111111");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		RecyclerView list = home.findViewById(R.id.rv_content);
 		NewsListAdapter news = (NewsListAdapter) list.getAdapter();

@@ -13,7 +13,7 @@ import com.albelio.assistant.ui.fragment.HomeFragment;
 import com.albelio.assistant.ui.fragment.PersonalFragment;
 import com.albelio.assistant.ui.fragment.ScheduleFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.renvovan.rainbowchat.AppTestCase;
+import com.albelio.assistant.ClinicTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,11 +21,11 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class MainActivityTest extends AppTestCase {
+public class MainActivityTest extends ClinicTestCase {
 
 	@Test
 	public void everyPageShowsItsData() {
-		login("10001", "111111");
+		signIn("10001", "111111");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 		ViewPager pager = main.findViewById(R.id.viewpager);
 		idleUntil("pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.albelio.assistant.R;
 import com.albelio.assistant.ui.adapter.PatienterListAdapter;
-import com.renvovan.rainbowchat.AppTestCase;
+import com.albelio.assistant.ClinicTestCase;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import org.junit.Test;
@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PatienterListActivityTest extends AppTestCase {
+public class PatienterListActivityTest extends ClinicTestCase {
 
 	private static String names(PatienterListAdapter rows) {
 		StringBuilder b = new StringBuilder();
@@ -25,7 +25,7 @@ public class PatienterListActivityTest extends AppTestCase {
 
 	@Test
 	public void departmentPatientsFilteredByStatusAndDiagnosis() {
-		login("10001", "111111");
+		signIn("10001", "111111");
 		PatienterListActivity screen = Robolectric.buildActivity(PatienterListActivity.class,
 				IntentFactory.createPatienterActivityIntent(app, true)).setup().get();
 		RecyclerView list = screen.findViewById(R.id.rv_content);

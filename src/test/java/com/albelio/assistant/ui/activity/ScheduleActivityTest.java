@@ -7,18 +7,18 @@ import android.widget.TextView;
 
 import com.albelio.assistant.R;
 import com.albelio.assistant.ui.adapter.ScheduleAdapter;
-import com.renvovan.rainbowchat.AppTestCase;
+import com.albelio.assistant.ClinicTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-public class ScheduleActivityTest extends AppTestCase {
+public class ScheduleActivityTest extends ClinicTestCase {
 
 	@Test
 	public void listGroupedByDayPagesToItsEnd() {
-		login("10001", "111111");
+		signIn("10001", "111111");
 		ScheduleActivity tab = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
 		RecyclerView list = tab.findViewById(R.id.rv_content);
 		ScheduleAdapter adapter = (ScheduleAdapter) list.getAdapter();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.albelio.assistant.R;
 import com.albelio.assistant.ui.adapter.ScheduleDayAdapter;
-import com.renvovan.rainbowchat.AppTestCase;
+import com.albelio.assistant.ClinicTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,11 +16,11 @@ import stubserver.StoreRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-public class ScheduleDayActivityTest extends AppTestCase {
+public class ScheduleDayActivityTest extends ClinicTestCase {
 
 	@Test
 	public void stepsDaysAndDeletes() {
-		login("10001", "111111");
+		signIn("10001", "111111");
 		Intent intent = new Intent(app, ScheduleDayActivity.class).putExtra(ScheduleDayActivity.PARA_DAY, "2025-06-02");
 		ScheduleDayActivity day = Robolectric.buildActivity(ScheduleDayActivity.class, intent).setup().get();
 		RecyclerView list = day.findViewById(R.id.rv_content);

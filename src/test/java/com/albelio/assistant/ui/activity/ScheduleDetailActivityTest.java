@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 import com.albelio.assistant.R;
 import com.albelio.assistant.ui.adapter.ScheduleDayAdapter;
 import com.google.gson.JsonObject;
-import com.renvovan.rainbowchat.AppTestCase;
+import com.albelio.assistant.ClinicTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +22,7 @@ import stubserver.StoreRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ScheduleDetailActivityTest extends AppTestCase {
+public class ScheduleDetailActivityTest extends ClinicTestCase {
 
 	/** Taps a date view, sets the picker to the day and hour and confirms. */
 	private static void pick(ScheduleDetailActivity detail, int viewId, int day, int hour) {
@@ -38,7 +38,7 @@ public class ScheduleDetailActivityTest extends AppTestCase {
 
 	@Test
 	public void newScheduleIsSavedAndListedOnItsDay() {
-		login("10001", "111111");
+		signIn("10001", "111111");
 		ScheduleActivity tab = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
 		tab.findViewById(R.id.widget_title_right_doneBtn).performClick();
 		Intent intent = waitForStarted(tab, ScheduleDetailActivity.class);
