@@ -122,9 +122,8 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
             public void onClick(View v) {
                 mBean.setRecordsContent(etContent.getText().toString() + "");
                 mBean.setRecordsDate(tvTime.getText().toString() + "");
-                // A size of 1 means only the add tile is present. In that case the files already
-                // on the bean are kept as they are.
-                if (imagePaths.size() > 1) {
+                // The files are rebuilt from the grid without the add tile, so an image removed
+                // there, or none at all, is saved as such.
                     ArrayList<String> ImagePeths = new ArrayList<>();
                     for (String s : imagePaths) {
                         // The add-tile marker is skipped. Existing local files are sent as Base64
@@ -139,7 +138,6 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
 
                     }
                     mBean.setFiles(ImagePeths);
-                }
 
 
                 mPresenter.saveData(mBean);

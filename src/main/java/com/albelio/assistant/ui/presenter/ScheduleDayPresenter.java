@@ -71,9 +71,9 @@ public class ScheduleDayPresenter extends BasePresenter<ScheduleDayView> {
                     @Override
                     public void _onError(String msg) {
                         getView().onDeleteFail(msg);
+                        getView().hideProgress();
                     }
 
-                    // Progress is hidden only here. _onError calls onDeleteFail alone.
                     @Override
                     public void _onComplete() {
                         getView().hideProgress();

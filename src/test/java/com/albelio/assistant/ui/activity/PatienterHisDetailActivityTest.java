@@ -10,11 +10,14 @@ import android.widget.GridView;
 import com.albelio.assistant.R;
 import com.albelio.assistant.model.pojo.PatienterHisBean;
 import com.albelio.assistant.ui.adapter.PatienterHisListAdapter;
+import com.google.gson.JsonObject;
 import com.lidong.photopicker.PhotoPickerActivity;
 import com.albelio.assistant.ClinicTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.StoreRows;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,5 +65,23 @@ public class PatienterHisDetailActivityTest extends ClinicTestCase {
 		assertEquals("术后复查，附片", saved.getRecordsContent());
 		assertEquals(PNG, saved.getFiles().get(0));
 		assertEquals(1, saved.getFiles().size());
+	}
+
+	@Test
+	public void editedFollowUpWithoutImagesKeepsNone() {
+		signIn("10001", "111111");
+		PatienterHisListActivity list = Robolectric.buildActivity(PatienterHisListActivity.class,
+				new Intent(app, PatienterHisListActivity.class).putExtra("mPatienterId", "20003")).setup().get();
+		RecyclerView rows = list.findViewById(R.id.rv_content);
+		idleUntil("seeded follow-up 3 of 20003, no images", () -> rows.findViewHolderForAdapterPosition(0) != null);
+		rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+		PatienterHisDetailActivity detail = Robolectric.buildActivity(PatienterHisDetailActivity.class,
+				waitForStarted(list, PatienterHisDetailActivity.class)).setup().get();
+		((EditText) detail.findViewById(R.id.et_context)).setText("支架术后一月复查，恢复良好。");
+		detail.getCustomeTitleBar().getRightDoneButton().performClick();
+		idleUntil("saved", detail::isFinishing);
+		JsonObject saved = StoreRows.row("followups", "id", "3");
+		assertEquals("支架术后一月复查，恢复良好。", saved.get("recordsContent").getAsString());
+		assertEquals(0, saved.getAsJsonArray("files").size());
 	}
 }
