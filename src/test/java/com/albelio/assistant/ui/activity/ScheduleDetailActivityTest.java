@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -57,8 +58,29 @@ public class ScheduleDetailActivityTest extends ClinicTestCase {
 		assertEquals("2025-06-04 11:30:00", saved.get("endDate").getAsString());
 		ScheduleDayActivity day = Robolectric.buildActivity(ScheduleDayActivity.class,
 				new Intent(app, ScheduleDayActivity.class).putExtra(ScheduleDayActivity.PARA_DAY, "2025-06-04")).setup().get();
-		ScheduleDayAdapter rows = (ScheduleDayAdapter) ((android.support.v7.widget.RecyclerView) day.findViewById(R.id.rv_content)).getAdapter();
+		ScheduleDayAdapter rows = (ScheduleDayAdapter) ((RecyclerView) day.findViewById(R.id.rv_content)).getAdapter();
 		idleUntil("listed on 06-04", () -> rows.getData().size() == 1);
 		assertEquals("示教室", rows.getData().get(0).getAddress());
+	}
+
+	@Test
+	public void editedAllDayScheduleStaysOnItsDay() {
+		signIn("10001", "111111");
+		// seed: schedule 5, "全天" on 2025-06-05, with 10001 taking part
+		Intent onItsDay = new Intent(app, ScheduleDayActivity.class).putExtra(ScheduleDayActivity.PARA_DAY, "2025-06-05");
+		ScheduleDayActivity day = Robolectric.buildActivity(ScheduleDayActivity.class, onItsDay).setup().get();
+		RecyclerView rows = day.findViewById(R.id.rv_content);
+		idleUntil("schedule 5", () -> rows.findViewHolderForAdapterPosition(0) != null);
+		rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+		ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
+				waitForStarted(day, ScheduleDetailActivity.class)).setup().get();
+		((EditText) detail.findViewById(R.id.etPlaces)).setText("一病区");
+		detail.getCustomeTitleBar().getRightDoneButton().performClick();
+		idleUntil("saved", detail::isFinishing);
+
+		ScheduleDayActivity again = Robolectric.buildActivity(ScheduleDayActivity.class, onItsDay).setup().get();
+		ScheduleDayAdapter listed = (ScheduleDayAdapter) ((RecyclerView) again.findViewById(R.id.rv_content)).getAdapter();
+		idleUntil("still on 06-05", () -> listed.getData().size() == 1);
+		assertEquals("一病区", listed.getData().get(0).getAddress());
 	}
 }
