@@ -29,14 +29,13 @@ public class PatienterInfoActivityTest extends ClinicTestCase {
 		idleUntil("profile", () -> "刘洋".contentEquals(name.getText()));
 		assertEquals("治疗中", ((TextView) info.findViewById(R.id.tv_patienter_status)).getText().toString());
 
-		// 转诊: pick 李娜 (10002, 10001's friend, first of 常用联系人) in the single-person picker
+		// 转诊: pick 李娜 (10002, 10001's friend and colleague) in the single-person picker
 		info.findViewById(R.id.cbSel).performClick();
 		Intent pickIntent = waitForStarted(info, ContactsActivity.class);
 		ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, pickIntent).setup().get();
 		RecyclerView people = picker.findViewById(R.id.rv_linker);
-		idleUntil("contacts", () -> people.findViewHolderForAdapterPosition(1) != null
-				&& "李娜".contentEquals(((TextView) people.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name)).getText()));
-		people.findViewHolderForAdapterPosition(1).itemView.performClick();
+		idleUntil("contacts", () -> Screens.row(people, R.id.tv_name, "李娜") != null);
+		Screens.row(people, R.id.tv_name, "李娜").performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.eva_alert_btn_positive).performClick();
 		assertEquals(99, shadowOf(picker).getResultCode());
