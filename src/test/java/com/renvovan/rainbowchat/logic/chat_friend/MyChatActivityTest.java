@@ -1,0 +1,216 @@
+package com.renvovan.rainbowchat.logic.chat_friend;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albelio.assistant.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lidong.photopicker.PhotoPickerActivity;
+import com.renvovan.rainbowchat.AppTestCase;
+import com.renvovan.rainbowchat.ImPeer;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
+import com.renvovan.rainbowchat.logic.chat_friend.sendimg.PreviewAndSendActivity;
+import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
+import com.renvovan.rainbowchat.logic.chat_friend.sendvoice.SendVoiceHelper;
+import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.ToolKits;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.FutureTask;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyChatActivityTest extends AppTestCase {
+	private static final String CHAT = "http://127.0.0.1:8080/rainbowchat_pro/";
+	private MyChatActivity chat;
+
+	private void openChatWithLina() {
+		login("10001", "111111");
+		chat = Robolectric.buildActivity(MyChatActivity.class, IntentFactory.createChatIntent(app, "10002", "李娜")).setup().get();
+	}
+
+	/** The body of the next chat message the peer gets, while the app's main looper runs. */
+	static JsonObject nextMessage(ImPeer peer) throws Exception {
+		FutureTask<JsonObject> got = new FutureTask<>(() -> peer.receive(3, 20000));
+		new Thread(got).start();
+		idleUntil("message to " + peer.uid, got::isDone);
+		return JsonParser.parseString(got.get().get("data").getAsString()).getAsJsonObject();
+	}
+
+	private static byte[] http(String url, byte[] post) throws Exception {
+		Request.Builder b = new Request.Builder().url(url);
+		if (post != null)
+			b.post(RequestBody.create(MediaType.parse("application/octet-stream"), post));
+		try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
+			return r.body().bytes();
+		}
+	}
+
+	private ArrayList<ChatMsgEntity> rows() {
+		return app.getIMClientManager().getMessagesProvider().getMessages(app, "10002").getDataList();
+	}
+
+	private void typeAndSend(String text) {
+		((TextView) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText(text);
+		chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+	}
+
+	/** Lina sends a message of the given ty and content; the app shows it as a new row. */
+	private void linaSends(ImPeer lina, int ty, String m) throws Exception {
+		JsonObject b = new JsonObject();
+		b.addProperty("f", "10002");
+		b.addProperty("t", "10001");
+		b.addProperty("m", m);
+		b.addProperty("ty", ty);
+		int before = rows().size();
+		lina.send("10001", 3, b.toString());
+		idleUntil("message from lina shown", () -> rows().size() > before);
+	}
+
+	private static void waitForFile(File f, int length) {
+		idleUntil(f.getName() + " downloaded", () -> f.length() == length);
+	}
+
+	@Test
+	public void textFromTheInputBoxReachesTheFriend() throws Exception {
+		try (ImPeer lina = ImPeer.login("10002", "222222")) {
+			openChatWithLina();
+			typeAndSend("下午查房");
+			JsonObject m = nextMessage(lina);
+			assertEquals(Arrays.asList("10001", "下午查房", 0), Arrays.asList(m.get("f").getAsString(), m.get("m").getAsString(), m.get("ty").getAsInt()));
+			TextView box = chat.findViewById(R.id.chatting_list_view_msgEdit);
+			idleUntil("box cleared", () -> box.getText().length() == 0);
+			assertEquals("下午查房", rows().get(0).getText());
+		}
+	}
+
+	@Test
+	public void anEmptyBoxSendsNothing() throws Exception {
+		try (ImPeer lina = ImPeer.login("10002", "222222")) {
+			openChatWithLina();
+			typeAndSend("");
+			typeAndSend("在吗");
+			assertEquals("在吗", nextMessage(lina).get("m").getAsString());
+			idleUntil("row shown", () -> rows().size() > 0);
+			assertEquals("在吗", rows().get(0).getText());
+		}
+	}
+
+	@Test
+	public void pickedImageIsPreviewedUploadedAndSentAndAReceivedOneIsDownloaded() throws Exception {
+		try (ImPeer lina = ImPeer.login("10002", "222222")) {
+			openChatWithLina();
+			File picked = new File(app.getCacheDir(), "ward.png");
+			try (FileOutputStream out = new FileOutputStream(picked)) {
+				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			chat.findViewById(R.id.chatting_list_view_sendImgBtn).performClick();
+			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.chatting_send_pic_menu_choosePhotoBtn).performClick();
+			ShadowActivity sa = shadowOf(chat);
+			Intent pick = sa.getNextStartedActivityForResult().intent;
+			sa.receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT, new ArrayList<>(Arrays.asList(picked.getPath()))));
+			Intent previewIntent = sa.getNextStartedActivityForResult().intent;
+			PreviewAndSendActivity preview = Robolectric.buildActivity(PreviewAndSendActivity.class, previewIntent).setup().get();
+			preview.findViewById(R.id.chatting_preview_and_send_sendBtn).performClick();
+			idleUntil("preview saved", preview::isFinishing);
+			sa.receiveResult(previewIntent, shadowOf(preview).getResultCode(), null);
+
+			JsonObject m = nextMessage(lina);
+			assertEquals(1, m.get("ty").getAsInt());
+			String name = m.get("m").getAsString();
+			byte[] sent = Files.readAllBytes(new File(SendImageHelper.getSendPicSavedDirHasSlash(app) + name).toPath());
+			assertArrayEquals(sent, http(CHAT + "BinaryDownloader?action=image_d&user_uid=10002&file_name=" + name, null));
+
+			byte[] photo = Files.readAllBytes(picked.toPath());
+			http(CHAT + "MsgImageUploader?user_uid=10002&file_name=lina_1.png", photo);
+			linaSends(lina, 1, "lina_1.png");
+			File got = new File(SendImageHelper.getSendPicSavedDirHasSlash(app) + "lina_1.png");
+			waitForFile(got, photo.length);
+			assertArrayEquals(photo, Files.readAllBytes(got.toPath()));
+		}
+	}
+
+	@Test
+	public void recordedVoiceIsUploadedAndSentAndTheReceivedOneIsDownloaded() throws Exception {
+		try (ImPeer lina = ImPeer.login("10002", "222222")) {
+			openChatWithLina();
+			chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+			View record = ShadowDialog.getLatestDialog().findViewById(R.id.chatting_send_voice_dialog_recordBtn);
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			byte[] voice = new byte[3000];
+			new Random(2).nextBytes(voice);
+			Files.write(new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(app) + "record_temp.amr").toPath(), voice);
+			Thread.sleep(700);
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 0, 0, 0));
+
+			JsonObject m = nextMessage(lina);
+			assertEquals(2, m.get("ty").getAsInt());
+			String name = m.get("m").getAsString();
+			assertArrayEquals(voice, http(CHAT + "BinaryDownloader?action=voice_d&user_uid=10002&file_name=" + name, null));
+
+			// Lina sends it back; this device no longer has its own copy, so tapping the row downloads it
+			File local = new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(app) + name);
+			local.delete();
+			linaSends(lina, 2, name);
+			ListView list = chat.findViewById(R.id.chatting_list_view_listView);
+			idleUntil("rows laid out", () -> list.getChildCount() == 2);
+			list.getChildAt(1).findViewById(R.id.tv_chatcontent_main_layout).performClick();
+			waitForFile(local, voice.length);
+			assertArrayEquals(voice, Files.readAllBytes(local.toPath()));
+		}
+	}
+
+	@Test
+	public void fileGoesUpInChunksAndResumesWhereTheFirstTryStopped() throws Exception {
+		try (ImPeer lina = ImPeer.login("10002", "222222")) {
+			openChatWithLina();
+			byte[] data = new byte[2 * 1024 * 1024 + 1000];
+			new Random(5).nextBytes(data);
+			File report = new File(app.getCacheDir(), "检查报告.pdf");
+			Files.write(report.toPath(), data);
+			String md5 = ToolKits.getFileMD5(report.getPath());
+			// a first try that stopped after chunk 1 of 3
+			http(CHAT + "BigFileUploader?user_uid=10001&file_md5=" + md5 + "&file_name=report.pdf&chunk=1&chunks=3", Arrays.copyOf(data, 1024 * 1024));
+
+			ArrayList<Integer> progress = new ArrayList<>();
+			chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+			GridView grid = chat.findViewById(R.id.chatting_plus_functions_gridview_id);
+			grid.performItemClick(null, 5, 5);
+			ShadowActivity sa = shadowOf(chat);
+			Intent chooser = sa.getNextStartedActivityForResult().intent;
+			app.getBigFileUploadManager().setFileStatusChangedObserver((o, arg) -> progress.add(rows().get(0).getSendStatusSecondaryProgress()));
+			sa.receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", new ArrayList<>(Arrays.asList(report.getPath()))));
+
+			JsonObject m = nextMessage(lina);
+			assertEquals(5, m.get("ty").getAsInt());
+			assertEquals(md5, JsonParser.parseString(m.get("m").getAsString()).getAsJsonObject().get("fileMd5").getAsString());
+			assertEquals("the upload went on from chunk 2", 66, (int) progress.get(0));
+			assertArrayEquals(data, http(CHAT + "BigFileDownloader?file_md5=" + md5 + "&file_name=x", null));
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.renvovan.rainbowchat.logic.chat_friend;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.albelio.assistant.R;
+import com.albelio.assistant.ui.activity.PatienterMainActivity;
+import com.google.gson.JsonObject;
+import com.renvovan.rainbowchat.AppTestCase;
+import com.renvovan.rainbowchat.ImPeer;
+import com.renvovan.rainbowchat.utils.IntentFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.util.Arrays;
+
+import static com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest.nextMessage;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PatienterChatActivityTest extends AppTestCase {
+	private PatienterChatActivity chat;
+
+	/** The patient screen opens on its chat tab; the tab's activity is started from the intent the screen gave it. */
+	private void openPatientChat() {
+		login("10001", "111111");
+		PatienterMainActivity main = Robolectric.buildActivity(PatienterMainActivity.class, IntentFactory.createPatienterMainChatIntent(app, "20001", "刘洋")).setup().get();
+		ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(main.getTabHost()).getCurrentTabSpec());
+		chat = Robolectric.buildActivity(PatienterChatActivity.class, tab.getContentAsIntent()).setup().get();
+	}
+
+	@Test
+	public void textFromTheInputBoxReachesThePatient() throws Exception {
+		try (ImPeer patient = ImPeer.login("20001", "555555")) {
+			openPatientChat();
+			((TextView) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText("记得按时服药");
+			chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+			JsonObject m = nextMessage(patient);
+			assertEquals(Arrays.asList("记得按时服药", 0, 0, 1), Arrays.asList(m.get("m").getAsString(), m.get("ty").getAsInt(), m.get("fromType").getAsInt(), m.get("toType").getAsInt()));
+		}
+	}
+}
