@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyChatActivityTest extends AppTestCase {
-	private static final String CHAT = "http://127.0.0.1:8080/rainbowchat_pro/";
+	static final String CHAT = "http://127.0.0.1:8080/rainbowchat_pro/";
 	private MyChatActivity chat;
 
 	private void openChatWithLina() {
@@ -56,19 +57,46 @@ public class MyChatActivityTest extends AppTestCase {
 
 	/** The body of the next chat message the peer gets, while the app's main looper runs. */
 	static JsonObject nextMessage(ImPeer peer) throws Exception {
-		FutureTask<JsonObject> got = new FutureTask<>(() -> peer.receive(3, 20000));
+		FutureTask<JsonObject> got = new FutureTask<>(() -> peer.receive(3, 14000));
 		new Thread(got).start();
 		idleUntil("message to " + peer.uid, got::isDone);
 		return JsonParser.parseString(got.get().get("data").getAsString()).getAsJsonObject();
 	}
 
-	private static byte[] http(String url, byte[] post) throws Exception {
+	static byte[] http(String url, byte[] post) throws Exception {
 		Request.Builder b = new Request.Builder().url(url);
 		if (post != null)
 			b.post(RequestBody.create(MediaType.parse("application/octet-stream"), post));
 		try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
 			return r.body().bytes();
 		}
+	}
+
+	/** Taps the voice button, holds the record button for 0.7 s and lets go inside it; returns the recorded bytes. */
+	static byte[] holdToTalk(Activity chat) throws Exception {
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		View record = ShadowDialog.getLatestDialog().findViewById(R.id.chatting_send_voice_dialog_recordBtn);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// MediaRecorder writes nothing under Robolectric: the recording is put in its file here
+		byte[] voice = new byte[3000];
+		new Random(2).nextBytes(voice);
+		Files.write(new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(chat) + "record_temp.amr").toPath(), voice);
+		Thread.sleep(700);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 0, 0, 0));
+		return voice;
+	}
+
+	/** Picks the file through the "+" panel's file action; returns the upload progress the row goes through. */
+	private ArrayList<Integer> chooseFile(File file) {
+		ArrayList<Integer> progress = new ArrayList<>();
+		chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+		GridView grid = chat.findViewById(R.id.chatting_plus_functions_gridview_id);
+		grid.performItemClick(null, 5, 5);
+		ShadowActivity sa = shadowOf(chat);
+		Intent chooser = sa.getNextStartedActivityForResult().intent;
+		app.getBigFileUploadManager().setFileStatusChangedObserver((o, arg) -> progress.add(rows().get(rows().size() - 1).getSendStatusSecondaryProgress()));
+		sa.receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", new ArrayList<>(Arrays.asList(file.getPath()))));
+		return progress;
 	}
 
 	private ArrayList<ChatMsgEntity> rows() {
@@ -106,6 +134,17 @@ public class MyChatActivityTest extends AppTestCase {
 			TextView box = chat.findViewById(R.id.chatting_list_view_msgEdit);
 			idleUntil("box cleared", () -> box.getText().length() == 0);
 			assertEquals("下午查房", rows().get(0).getText());
+			idleUntil("row marked delivered", () -> rows().get(0).getSendStatus() == 1);
+		}
+	}
+
+	@Test
+	public void aGiftReceivedDuringTheChatShows() throws Exception {
+		try (ImPeer lina = ImPeer.login("10002", "222222")) {
+			openChatWithLina();
+			linaSends(lina, 3, "g03");
+			idleUntil("gift toast", () -> "收到礼物「蛋糕」，价值 50".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(9, rows().get(0).getMsgType());
 		}
 	}
 
@@ -159,14 +198,7 @@ public class MyChatActivityTest extends AppTestCase {
 	public void recordedVoiceIsUploadedAndSentAndTheReceivedOneIsDownloaded() throws Exception {
 		try (ImPeer lina = ImPeer.login("10002", "222222")) {
 			openChatWithLina();
-			chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
-			View record = ShadowDialog.getLatestDialog().findViewById(R.id.chatting_send_voice_dialog_recordBtn);
-			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			byte[] voice = new byte[3000];
-			new Random(2).nextBytes(voice);
-			Files.write(new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(app) + "record_temp.amr").toPath(), voice);
-			Thread.sleep(700);
-			record.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 0, 0, 0));
+			byte[] voice = holdToTalk(chat);
 
 			JsonObject m = nextMessage(lina);
 			assertEquals(2, m.get("ty").getAsInt());
@@ -197,14 +229,7 @@ public class MyChatActivityTest extends AppTestCase {
 			// a first try that stopped after chunk 1 of 3
 			http(CHAT + "BigFileUploader?user_uid=10001&file_md5=" + md5 + "&file_name=report.pdf&chunk=1&chunks=3", Arrays.copyOf(data, 1024 * 1024));
 
-			ArrayList<Integer> progress = new ArrayList<>();
-			chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-			GridView grid = chat.findViewById(R.id.chatting_plus_functions_gridview_id);
-			grid.performItemClick(null, 5, 5);
-			ShadowActivity sa = shadowOf(chat);
-			Intent chooser = sa.getNextStartedActivityForResult().intent;
-			app.getBigFileUploadManager().setFileStatusChangedObserver((o, arg) -> progress.add(rows().get(0).getSendStatusSecondaryProgress()));
-			sa.receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", new ArrayList<>(Arrays.asList(report.getPath()))));
+			ArrayList<Integer> progress = chooseFile(report);
 
 			JsonObject m = nextMessage(lina);
 			assertEquals(5, m.get("ty").getAsInt());
@@ -212,5 +237,47 @@ public class MyChatActivityTest extends AppTestCase {
 			assertEquals("the upload went on from chunk 2", 66, (int) progress.get(0));
 			assertArrayEquals(data, http(CHAT + "BigFileDownloader?file_md5=" + md5 + "&file_name=x", null));
 		}
+	}
+
+	@Test
+	public void anEmptyFileIsRefusedAndOneTheServerHasIsSentWithoutUpload() throws Exception {
+		try (ImPeer lina = ImPeer.login("10002", "222222")) {
+			openChatWithLina();
+			File empty = new File(app.getCacheDir(), "空.txt");
+			empty.createNewFile();
+			chooseFile(empty);
+			assertEquals("文件大小不允许，发送已被取消！", ShadowToast.getTextOfLatestToast());
+
+			byte[] data = "血压记录 135/85".getBytes("UTF-8");
+			File sheet = new File(app.getCacheDir(), "血压.txt");
+			Files.write(sheet.toPath(), data);
+			String md5 = ToolKits.getFileMD5(sheet.getPath());
+			http(CHAT + "BigFileUploader?user_uid=10002&file_md5=" + md5 + "&file_name=x.txt&chunk=1&chunks=1", data);
+			ArrayList<Integer> progress = chooseFile(sheet);
+			assertEquals(md5, JsonParser.parseString(nextMessage(lina).get("m").getAsString()).getAsJsonObject().get("fileMd5").getAsString());
+			assertEquals("no chunk went up", Arrays.asList(100), progress);
+			assertEquals(1, rows().size());
+		}
+	}
+
+	@Test
+	public void voiceLetGoOutsideTheButtonOrTooSoonIsNotSent() throws Exception {
+		openChatWithLina();
+		chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+		View record = ShadowDialog.getLatestDialog().findViewById(R.id.chatting_send_voice_dialog_recordBtn);
+		File temp = new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(app) + "record_temp.amr");
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(temp.toPath(), new byte[3000]);
+		Thread.sleep(700);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, -40, -40, 0));
+		assertEquals(false, temp.exists());
+
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(temp.toPath(), new byte[3000]);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(app.getString(R.string.chat_sendvoice_too_short), ShadowToast.getTextOfLatestToast());
+		idleFor(300);
+		assertEquals(0, rows().size());
+		assertEquals("no recording kept", 0, new File(SendVoiceHelper.getSendVoiceSavedDir(app)).list().length);
 	}
 }

@@ -17,7 +17,11 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.Arrays;
 
+import static com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest.CHAT;
+import static com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest.holdToTalk;
+import static com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest.http;
 import static com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest.nextMessage;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +44,17 @@ public class PatienterChatActivityTest extends AppTestCase {
 			chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
 			JsonObject m = nextMessage(patient);
 			assertEquals(Arrays.asList("记得按时服药", 0, 0, 1), Arrays.asList(m.get("m").getAsString(), m.get("ty").getAsInt(), m.get("fromType").getAsInt(), m.get("toType").getAsInt()));
+		}
+	}
+
+	@Test
+	public void recordedVoiceGoesUpAndToThePatient() throws Exception {
+		try (ImPeer patient = ImPeer.login("20001", "555555")) {
+			openPatientChat();
+			byte[] voice = holdToTalk(chat);
+			JsonObject m = nextMessage(patient);
+			assertEquals(Arrays.asList(2, 0, 1), Arrays.asList(m.get("ty").getAsInt(), m.get("fromType").getAsInt(), m.get("toType").getAsInt()));
+			assertArrayEquals(voice, http(CHAT + "BinaryDownloader?action=voice_d&user_uid=20001&file_name=" + m.get("m").getAsString(), null));
 		}
 	}
 }
