@@ -115,6 +115,7 @@ public class MyChatActivityTest extends AppTestCase {
 		b.addProperty("t", "10001");
 		b.addProperty("m", m);
 		b.addProperty("ty", ty);
+		idleUntil("roster loaded", () -> app.getIMClientManager().getRosterProvider().isUserInRoster("10002"));
 		int before = rows().size();
 		lina.send("10001", 3, b.toString());
 		idleUntil("message from lina shown", () -> rows().size() > before);

@@ -8,6 +8,7 @@ import com.albelio.assistant.ui.activity.PatienterMainActivity;
 import com.google.gson.JsonObject;
 import com.renvovan.rainbowchat.AppTestCase;
 import com.renvovan.rainbowchat.ImPeer;
+import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest.CHAT;
@@ -55,6 +57,24 @@ public class PatienterChatActivityTest extends AppTestCase {
 			JsonObject m = nextMessage(patient);
 			assertEquals(Arrays.asList(2, 0, 1), Arrays.asList(m.get("ty").getAsInt(), m.get("fromType").getAsInt(), m.get("toType").getAsInt()));
 			assertArrayEquals(voice, http(CHAT + "BinaryDownloader?action=voice_d&user_uid=20001&file_name=" + m.get("m").getAsString(), null));
+		}
+	}
+
+	@Test
+	public void aReplyFromThePatientShowsInThePatientChat() throws Exception {
+		try (ImPeer patient = ImPeer.login("20001", "555555")) {
+			openPatientChat();
+			JsonObject b = new JsonObject();
+			b.addProperty("f", "20001");
+			b.addProperty("t", "10001");
+			b.addProperty("m", "好的，谢谢医生");
+			b.addProperty("ty", 0);
+			b.addProperty("fromType", 1);
+			b.addProperty("toType", 0);
+			patient.send("10001", 3, b.toString());
+			ArrayList<ChatMsgEntity> rows = app.getIMClientManager().getMessagesProvider().getMessages(app, "20001").getDataList();
+			idleUntil("reply shown", () -> rows.size() == 1);
+			assertEquals(Arrays.asList(2, "好的，谢谢医生"), Arrays.asList(rows.get(0).getMsgType(), rows.get(0).getText()));
 		}
 	}
 }
