@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albelio.assistant.R;
+import com.albelio.assistant.ui.activity.PatienterMainActivity;
 import com.albelio.assistant.ui.activity.UserChatSettingActivity;
 import com.renvovan.rainbowchat.AppTestCase;
 import com.renvovan.rainbowchat.ImPeer;
@@ -80,6 +81,19 @@ public class AlarmsActivityTest extends AppTestCase {
 		sends("10002", "222222", "在吗");
 		idleUntil("second message", () -> row(alarms, 0).startsWith("李娜: 在吗"));
 		assertEquals("李娜: 在吗", row(alarms, 0));
+	}
+
+	@Test
+	public void patientMessageRowOpensThePatientScreen() throws Exception {
+		AlarmsActivity alarms = openList();
+		try (ImPeer patient = ImPeer.login("20001", "555555")) {
+			patient.send("10001", 3, "{\"f\":\"20001\",\"t\":\"10001\",\"m\":\"胸闷\",\"ty\":0,\"fromType\":1,\"toType\":0}");
+			patient.receive(-4, 5000);
+		}
+		idleUntil("row for 刘洋", () -> row(alarms, 0).startsWith("刘洋"));
+		ListView lv = alarms.findViewById(R.id.main_alarms_list_listView);
+		lv.performItemClick(null, 0, 0);
+		assertEquals("20001", waitForStarted(alarms, PatienterMainActivity.class).getStringExtra("__fromUserUid__"));
 	}
 
 	@Test

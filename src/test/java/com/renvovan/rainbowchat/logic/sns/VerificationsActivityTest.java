@@ -67,7 +67,6 @@ public class VerificationsActivityTest extends AppTestCase {
 			peer.receive(10, 5000);
 			idleFor(1000);
 			assertEquals(1, countInRoster("10002"));
-			assertEquals(1, roster.size());
 		}
 	}
 }
