@@ -1,6 +1,7 @@
 package com.renvovan.rainbowchat;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.albelio.assistant.R;
 import com.albelio.assistant.SelManDataUtils;
 import com.renvovan.rainbowchat.logic.launch.LoginActivity;
+import com.renvovan.rainbowchat.service.GeniusService;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 import com.renvovan.rainbowchat.utils.PreferencesToolkits;
 
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -30,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * machine the way a server pick does it (server IP setting, then configServer()).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
+		TabHosting.RealActivityGroup.class})
 public abstract class AppTestCase {
 	protected MyApplication app;
 
@@ -47,6 +53,10 @@ public abstract class AppTestCase {
 		app.configServer();
 		// the person-picker state is a singleton that outlives the Application between tests
 		SelManDataUtils.getInstance().resetNoSelectStatus();
+		// bind GeniusService as the device does (Robolectric hands a null binder to an unregistered service)
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeniusService.class),
+				Robolectric.setupService(GeniusService.class).onBind(null));
+		TabHosting.allowEmbeddedActivities();
 	}
 
 	/** Runs the main looper (where background tasks and IM events report) until cond holds. */
@@ -55,7 +65,8 @@ public abstract class AppTestCase {
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for: " + what);
-			shadowOf(Looper.getMainLooper()).idle();
+			// the looper's clock keeps pace, so frames (layout) and timers run as on a device
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -68,7 +79,8 @@ public abstract class AppTestCase {
 	public static void idleFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the looper's clock keeps pace, so frames (layout) and timers run as on a device
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

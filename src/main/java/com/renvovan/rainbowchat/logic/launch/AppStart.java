@@ -21,6 +21,7 @@ public class AppStart extends BaseActivity
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// 本Activity不是任务栈的根且由桌面图标启动时，直接结束
 		if (!this.isTaskRoot()) {
@@ -32,10 +33,10 @@ public class AppStart extends BaseActivity
 					&& intentAction != null
 					&& intentAction.equals(Intent.ACTION_MAIN)) {
 				finish();
+				return;
 			}
 		}
 
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		
 		// 设置 Activity 全屏显示【Android 4.1 Jelly Bean 及以上版本】
