@@ -70,6 +70,9 @@ public class ClientCoreSDK
 		}
 	};
 
+	private boolean holdingLoginResult = false;
+	private Runnable heldLoginResult = null;
+
 	private ChatBaseEvent chatBaseEvent = null;
 	private ChatTransDataEvent chatTransDataEvent = null;
 	private MessageQoSEvent messageQoSEvent = null;
@@ -314,7 +317,7 @@ public class ClientCoreSDK
 					connectedToServer = true;
 				else
 					setLoginInfo(null, null);
-				mainHandler.post(new Runnable()
+				postLoginResult(new Runnable()
 				{
 					@Override
 					public void run()
@@ -391,6 +394,26 @@ public class ClientCoreSDK
 		catch (NumberFormatException e)
 		{
 			return -1;
+		}
+	}
+
+	/** 发登陆包期间（SendLoginDataAsync）先留住登陆结果，待其fireAfterSendLogin回调之后再通知 */
+	private synchronized void postLoginResult(Runnable r)
+	{
+		if(holdingLoginResult)
+			heldLoginResult = r;
+		else
+			mainHandler.post(r);
+	}
+
+	/** SendLoginDataAsync发登陆包前调用（true），fireAfterSendLogin回调后调用（false） */
+	public synchronized void holdLoginResult(boolean hold)
+	{
+		holdingLoginResult = hold;
+		if(!hold && heldLoginResult != null)
+		{
+			mainHandler.post(heldLoginResult);
+			heldLoginResult = null;
 		}
 	}
 

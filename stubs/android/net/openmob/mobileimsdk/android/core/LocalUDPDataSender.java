@@ -202,6 +202,13 @@ public class LocalUDPDataSender
 			this.loginToken = loginToken;
 		}
 
+		/** 登陆结果（ChatBaseEvent.onLoginResult）总在fireAfterSendLogin之后通知 */
+		@Override
+		protected void onPreExecute()
+		{
+			ClientCoreSDK.getInstance().holdLoginResult(true);
+		}
+
 		@Override
 		protected Integer doInBackground(Object... params)
 		{
@@ -212,6 +219,7 @@ public class LocalUDPDataSender
 		protected void onPostExecute(Integer code)
 		{
 			fireAfterSendLogin(code);
+			ClientCoreSDK.getInstance().holdLoginResult(false);
 		}
 
 		/** 登陆包发出后调用，code为0表示已发出 */
