@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albelio.assistant.R;
@@ -103,6 +105,18 @@ public abstract class AppTestCase {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** The shown TextView under root that reads text, or null. */
+	public static TextView viewWithText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
+			return (TextView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Opens LoginActivity as AppStart does and types the name and password, then taps the login button. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albelio.assistant.R;
@@ -69,18 +68,8 @@ public class AppStartRunTest extends AppTestCase {
 		}
 	}
 
-	/** Whether a shown TextView of the activity's window reads text. */
 	private static boolean shows(Activity activity, String text) {
-		return activity != null && shows(activity.getWindow().getDecorView(), text);
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
-			return true;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (shows(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
+		return activity != null && viewWithText(activity.getWindow().getDecorView(), text) != null;
 	}
 
 	private static void save(Activity activity, String name) throws IOException {
