@@ -15,13 +15,13 @@ import com.renvovan.rainbowchat.service.GeniusService;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 import com.renvovan.rainbowchat.utils.PreferencesToolkits;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,14 +36,18 @@ import static org.robolectric.Shadows.shadowOf;
  * machine the way a server pick does it (server IP setting, then configServer()).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
-		TabHosting.RealActivityGroup.class})
 public abstract class AppTestCase {
 	protected MyApplication app;
 
 	@BeforeClass
 	public static void startStubServer() {
 		StubServer.start();
+	}
+
+	/** A test class of another Robolectric sandbox (e.g. native graphics) starts its own server on the same ports. */
+	@AfterClass
+	public static void stopStubServer() {
+		StubServer.stop();
 	}
 
 	@Before
@@ -58,7 +62,6 @@ public abstract class AppTestCase {
 		// bind GeniusService as the device does (Robolectric hands a null binder to an unregistered service)
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeniusService.class),
 				Robolectric.setupService(GeniusService.class).onBind(null));
-		TabHosting.allowEmbeddedActivities();
 	}
 
 	/** Runs the main looper (where background tasks and IM events report) until cond holds. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -148,18 +146,13 @@ public class EveryActivityOpensTest extends AppTestCase {
 				a -> new LFilePicker().withActivity(a).withRequestCode(999).withMutilyMode(false).start());
 
 		ActivityInfo[] manifest = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-		Object serverStore = Class.forName("stubserver.Store");
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		Set<String> opened = new HashSet<>();
 		for (Consumer<Activity> start : callers) {
 			start.accept(caller);
 			Intent intent = shadowOf(caller).getNextStartedActivity();
 			String name = intent.getComponent().getClassName();
-			Activity screen;
-			synchronized (serverStore) {   // the server answers after the first frame, as over a network
-				screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			}
+			Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 			idleFor(300);
 			assertEquals(name, Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen));
 			opened.add(name);

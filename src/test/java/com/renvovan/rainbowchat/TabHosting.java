@@ -13,8 +13,9 @@ import java.lang.reflect.Proxy;
 
 /**
  * Lets a TabActivity (PortalActivity, PatienterMainActivity) host its tab screens under Robolectric as on a
- * device: these shadows replace Robolectric's recording TabHost/TabActivity shadows with the real classes, so
- * each tab's Activity is started, resumed and drawn inside the host.
+ * device: a test naming these shadows in its @Config (and calling allowEmbeddedActivities) gets the real
+ * TabHost/TabActivity in place of Robolectric's recording shadows, so each tab's Activity is started, resumed and
+ * drawn inside the host.
  */
 public final class TabHosting {
 	@Implements(TabHost.class)
@@ -37,7 +38,7 @@ public final class TabHosting {
 	 * Robolectric's SDK 35 cannot start an embedded Activity while the sdk-sandbox activity flag is on (it asks a
 	 * package manager it lacks): turn that flag off.
 	 */
-	static void allowEmbeddedActivities() {
+	public static void allowEmbeddedActivities() {
 		try {
 			Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 			Field field = Class.forName("com.android.sdksandbox.flags.Flags").getDeclaredField("FEATURE_FLAGS");

@@ -11,6 +11,7 @@ import com.albelio.assistant.R;
 import com.google.gson.Gson;
 import com.renvovan.rainbowchat.AppTestCase;
 import com.renvovan.rainbowchat.ImPeer;
+import com.renvovan.rainbowchat.TabHosting;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Friend;
 
 import org.junit.Test;
@@ -31,11 +32,13 @@ import static org.junit.Assert.assertTrue;
  * Portal and each of its tabs with the stub server's data; a PNG of each screen goes to target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class,
+		TabHosting.RealTabActivity.class, TabHosting.RealActivityGroup.class})
 public class AppStartRunTest extends AppTestCase {
 
 	@Test
 	public void userTapsTheIconLogsInAndSeesEveryTab() throws Exception {
+		TabHosting.allowEmbeddedActivities();
 		try (ImPeer lina = ImPeer.login("10002", "222222")) {   // a friend's message waits on the server
 			lina.send("10001", 3, new Gson().toJson(MsgBody4Friend.constructFriendChatMsgBody("10002", "10001", "下午三点科室会议", 0, 0, 0)));
 			lina.receive(-4, 5000);
