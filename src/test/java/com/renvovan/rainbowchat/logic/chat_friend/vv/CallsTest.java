@@ -8,6 +8,7 @@ import android.widget.GridView;
 import com.albelio.assistant.R;
 import com.google.gson.JsonObject;
 import com.renvovan.rainbowchat.AppTestCase;
+import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.ImPeer;
 import com.renvovan.rainbowchat.logic.chat_friend.MyChatActivity;
 import com.renvovan.rainbowchat.utils.IntentFactory;
@@ -30,6 +31,11 @@ public class CallsTest extends AppTestCase {
 	/** 张伟 logs in (李娜 already online) and opens the chat with 李娜. */
 	private void openChatWithLina() {
 		login("10001", "111111");
+		// a call request is only taken from a friend the roster shows online
+		idleUntil("李娜 online in the roster", () -> {
+			RosterElementEntity lina = app.getIMClientManager().getRosterProvider().getFriendInfoByUid("10002");
+			return lina != null && lina.isOnline();
+		});
 		chat = Robolectric.buildActivity(MyChatActivity.class, IntentFactory.createChatIntent(app, "10002", "李娜")).setup().get();
 	}
 
