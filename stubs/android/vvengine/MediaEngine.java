@@ -1,10 +1,10 @@
-// Stand-in for the real-time audio/video media engine (a device-level host): no capture, no playback and no peer connection; it only records the login, the session peer and the video switch, and logs them.
+// Stand-in for the real-time audio/video media engine (a device-level host): no capture, no playback and no peer connection; it only records the login and the session peer, and logs them and the video switch.
 package vvengine;
 
 import android.util.Log;
 
 /**
- * 实时音视频媒体引擎（替身）：记录登录用户、当前会话的对方uid及视频开关状态并输出日志.
+ * 实时音视频媒体引擎（替身）：记录登录用户和当前会话的对方uid，并输出日志（含视频开关）.
  */
 public class MediaEngine
 {
@@ -15,8 +15,6 @@ public class MediaEngine
 	private String loginUid = null;
 	/** 当前会话的对方uid（无会话时为null） */
 	private String peerUid = null;
-	/** 当前会话是否传输视频 */
-	private boolean videoEnabled = false;
 
 	public static synchronized MediaEngine getInstance()
 	{
@@ -42,13 +40,11 @@ public class MediaEngine
 	public synchronized void startSession(String uid, boolean withVideo)
 	{
 		peerUid = uid;
-		videoEnabled = withVideo;
 		Log.i(TAG, "start session: " + loginUid + " <-> " + uid + (withVideo ? " (audio+video)" : " (audio)"));
 	}
 
 	public synchronized void setVideoEnabled(boolean enabled)
 	{
-		videoEnabled = enabled;
 		Log.i(TAG, "video " + (enabled ? "on" : "off") + " with " + peerUid);
 	}
 
@@ -57,21 +53,5 @@ public class MediaEngine
 		if(peerUid != null)
 			Log.i(TAG, "stop session with " + peerUid);
 		peerUid = null;
-		videoEnabled = false;
-	}
-
-	public synchronized String getLoginUid()
-	{
-		return loginUid;
-	}
-
-	public synchronized String getPeerUid()
-	{
-		return peerUid;
-	}
-
-	public synchronized boolean isVideoEnabled()
-	{
-		return videoEnabled;
 	}
 }

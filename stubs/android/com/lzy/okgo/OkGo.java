@@ -8,18 +8,14 @@ import com.lzy.okgo.cache.CacheMode;
 import okhttp3.OkHttpClient;
 
 /**
- * Holds the app-wide HTTP settings: the application, the OkHttpClient the app built (cookies,
- * logging), the cache mode, the cache time and the retry count.
+ * Holds the OkHttpClient the app built (cookies, logging); the app's own calls do not go through
+ * OkGo, so the application, cache and retry settings are taken and not kept.
  */
 public class OkGo {
 
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1L;
-    private int retryCount = 3;
 
     private OkGo() {
     }
@@ -29,7 +25,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -44,17 +39,14 @@ public class OkGo {
     }
 
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
     }
 
     public OkGo setRetryCount(int count) {
-        retryCount = count;
         return this;
     }
 }

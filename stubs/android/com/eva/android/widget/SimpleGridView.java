@@ -2,9 +2,7 @@
 package com.eva.android.widget;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,11 +39,8 @@ public class SimpleGridView extends LinearLayout
 	/** 点击一格时执行的动作，actionPerformed的参数为被点的DefaultElementDTO。 */
 	public static abstract class DefaultItemAction implements Action
 	{
-		protected final int id;
-
 		public DefaultItemAction(int id)
 		{
-			this.id = id;
 		}
 	}
 
@@ -98,15 +93,6 @@ public class SimpleGridView extends LinearLayout
 					e.action.actionPerformed(e);
 			}
 		});
-	}
-
-	/** 在布局中直接使用时：一个空的宫格。 */
-	public SimpleGridView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-		gridview = new GridView(context);
-		gridview.setNumColumns(4);
-		addView(gridview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public GridView getGridview()

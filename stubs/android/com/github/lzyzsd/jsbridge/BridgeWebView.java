@@ -46,18 +46,9 @@ public class BridgeWebView extends WebView {
     /** The page client set by the app; the bridge's own client passes its events on to it. */
     private WebViewClient appClient;
 
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new NativeSide(), NATIVE_NAME);
         super.setWebViewClient(new BridgeClient());

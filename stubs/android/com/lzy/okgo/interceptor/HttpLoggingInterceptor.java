@@ -28,7 +28,6 @@ public class HttpLoggingInterceptor implements Interceptor {
     }
 
     private final Logger logger;
-    private Level printLevel = Level.BODY;
     private java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
 
     public HttpLoggingInterceptor(String tag) {
@@ -36,7 +35,6 @@ public class HttpLoggingInterceptor implements Interceptor {
     }
 
     public void setPrintLevel(Level level) {
-        printLevel = level;
     }
 
     public void setColorLevel(java.util.logging.Level level) {

@@ -55,7 +55,6 @@ public class ClientCoreSDK
 	private ScheduledExecutorService worker = null;
 
 	private volatile boolean connectedToServer = false;
-	private volatile boolean loginHasInit = false;
 	private volatile String currentLoginUserId = null;
 	private volatile String currentLoginToken = null;
 	private volatile long lastReceivedTime = 0;
@@ -150,7 +149,6 @@ public class ClientCoreSDK
 	{
 		initialized = false;
 		connectedToServer = false;
-		loginHasInit = false;
 		currentLoginUserId = null;
 		currentLoginToken = null;
 		// 已排队的数据（如注销包）发完后再关闭连接
@@ -184,11 +182,6 @@ public class ClientCoreSDK
 		return connectedToServer;
 	}
 
-	public boolean isLoginHasInit()
-	{
-		return loginHasInit;
-	}
-
 	public String getCurrentLoginUserId()
 	{
 		return currentLoginUserId;
@@ -199,7 +192,6 @@ public class ClientCoreSDK
 	{
 		currentLoginUserId = uid;
 		currentLoginToken = token;
-		loginHasInit = uid != null;
 		if(uid == null)
 			connectedToServer = false;
 	}
@@ -259,7 +251,7 @@ public class ClientCoreSDK
 	private void keepAlive()
 	{
 		String uid = currentLoginUserId;
-		if(!loginHasInit || uid == null)
+		if(uid == null)
 			return;
 		if(connectedToServer && System.currentTimeMillis() - lastReceivedTime > LINK_TIMEOUT)
 		{
@@ -431,29 +423,14 @@ public class ClientCoreSDK
 		});
 	}
 
-	public ChatBaseEvent getChatBaseEvent()
-	{
-		return chatBaseEvent;
-	}
-
 	public void setChatBaseEvent(ChatBaseEvent chatBaseEvent)
 	{
 		this.chatBaseEvent = chatBaseEvent;
 	}
 
-	public ChatTransDataEvent getChatTransDataEvent()
-	{
-		return chatTransDataEvent;
-	}
-
 	public void setChatTransDataEvent(ChatTransDataEvent chatTransDataEvent)
 	{
 		this.chatTransDataEvent = chatTransDataEvent;
-	}
-
-	public MessageQoSEvent getMessageQoSEvent()
-	{
-		return messageQoSEvent;
 	}
 
 	public void setMessageQoSEvent(MessageQoSEvent messageQoSEvent)

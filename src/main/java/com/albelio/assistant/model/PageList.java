@@ -9,8 +9,6 @@ import java.util.List;
 public class PageList<T> implements Serializable {
     private List<T> list;//当前页数据
     private int total;//总条数
-    private int page;//页码，从1开始
-    private int pageSize;//每页条数
 
     public List<T> getList() {
         return list;

@@ -2,7 +2,6 @@ package com.renvovan.rainbowchat.utils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -25,13 +24,5 @@ public class BroadcastToolKits
 	{
 		if(receiver != null)
 			LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-	}
-
-	/** 发送“重置群头像缓存”广播（群头像被更换后调用） */
-	public static void resetGroupAvatarCache_SEND(Context context, String gid)
-	{
-		Intent intent = new Intent(BROADCAST_RESET_GROUP_AVATAR_CACHE);
-		intent.putExtra("gid", gid);
-		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }

@@ -58,11 +58,6 @@ public class Protocal
 		return from;
 	}
 
-	public String getTo()
-	{
-		return to;
-	}
-
 	public String getFp()
 	{
 		return fp;

@@ -51,10 +51,6 @@ public class MsgBodyRoot
 		this.ty = ty;
 	}
 
-	public int getCy() {
-		return cy;
-	}
-
 	public void setCy(int cy) {
 		this.cy = cy;
 	}

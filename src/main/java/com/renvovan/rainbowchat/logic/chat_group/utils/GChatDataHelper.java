@@ -224,7 +224,6 @@ public class GChatDataHelper
 	private static class GroupSysNotice
 	{
 		int kind;
-		String opUid;
 		String opNick;
 		String text;
 		GroupEntity group;
