@@ -60,7 +60,8 @@ public abstract class DataLoadableActivity extends ActivityRoot
 		this.loadDataOnCreate = loadDataOnCreate;
 	}
 
-	private void loadData(String... params)
+	/** 在后台线程执行queryData（显示"加载中"对话框），完成后在UI线程把结果交给refreshToView。 */
+	protected void loadData(String... params)
 	{
 		new DataLoadingAsyncTask<String, Integer, DataFromServer>(this, getString(R.string.eva_loading))
 		{

@@ -18,7 +18,7 @@ import java.net.URL;
  */
 public class HttpFileDownloadHelper
 {
-	/** 下载进度的接收者（DownloadAsyncRoot等内部使用）。 */
+	/** 下载进度的接收者（DownloadAsyncRoot内部使用）。 */
 	interface ProgressSink
 	{
 		void onProgress(int percent);
@@ -126,6 +126,9 @@ public class HttpFileDownloadHelper
 		protected Activity context = null;
 		private String dlUrl = null;
 		private String dlSaveDir = null;
+		private String dlFileName = null;
+		private long dlFileLength = 0;
+		private boolean dlResume = false;
 
 		public DownloadAsyncRoot(Activity context, String url, String saveDir)
 		{
@@ -134,12 +137,21 @@ public class HttpFileDownloadHelper
 			this.dlSaveDir = saveDir;
 		}
 
+		/** 以给定文件名保存、可续传的下载（HttpBigFileDownloadHelper用）。 */
+		DownloadAsyncRoot(String url, String saveDir, String fileName, long fileLength)
+		{
+			this(null, url, saveDir);
+			this.dlFileName = fileName;
+			this.dlFileLength = fileLength;
+			this.dlResume = true;
+		}
+
 		@Override
 		protected Object doInBackground(Object... params)
 		{
 			try
 			{
-				return download(dlUrl, dlSaveDir, null, 0, false, new ProgressSink()
+				return download(dlUrl, dlSaveDir, dlFileName, dlFileLength, dlResume, new ProgressSink()
 				{
 					public void onProgress(int percent)
 					{

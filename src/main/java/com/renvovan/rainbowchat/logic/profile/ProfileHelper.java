@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.renvovan.rainbowchat.MyApplication;
+import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
 import com.renvovan.rainbowchat.network.http.HttpRestHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -37,24 +38,13 @@ public class ProfileHelper
 	/** 照片在本地的缓存目录（以"/"结尾） */
 	public static String getPhotoSavedDirHasSlash(Context context)
 	{
-		return getSavedDir(context, "photo") + "/";
+		return SendImageHelper.getSavedDir(context, "photo") + "/";
 	}
 
 	/** 语音介绍在本地的缓存目录（以"/"结尾） */
 	public static String getPVoiceSavedDirHasSlash(Context context)
 	{
-		return getSavedDir(context, "pvoice") + "/";
-	}
-
-	private static String getSavedDir(Context context, String name)
-	{
-		File base = context.getExternalFilesDir(null);
-		if(base == null)
-			base = context.getFilesDir();
-		File dir = new File(base, name);
-		if(!dir.exists())
-			dir.mkdirs();
-		return dir.getAbsolutePath();
+		return SendImageHelper.getSavedDir(context, "pvoice") + "/";
 	}
 
 	/** 照片的下载地址 */

@@ -2,7 +2,6 @@ package com.renvovan.rainbowchat.logic.sns;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eva.android.DataLoadableActivity;
-import com.eva.android.widget.AsyncBitmapLoader;
 import com.eva.android.widget.WidgetUtils;
 import com.eva.android.widget.alert.AlertDialog;
 import com.eva.epc.common.util.CommonUtils;
@@ -152,23 +150,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		viewStatus.setText((friend != null ? friend : u).isOnline()
 				? $$(R.string.sns_friend_list_form_item_status_online) : $$(R.string.sns_friend_list_form_item_status_offline));
 
-		// 默认头像，有头像文件名时异步加载之
-		viewAvatar.setImageResource(u.isMan() ? R.drawable.head_man_online : R.drawable.head_woman_online);
-		if(!CommonUtils.isStringEmpty(u.getUserAvatarFileName(), true))
-		{
-			Bitmap bmp = new AsyncBitmapLoader(AvatarHelper.getUserAvatarSavedDirHasSlash(this)).loadBitmap(viewAvatar
-					, AvatarHelper.getUserAvatarDownloadURL(this, u.getUser_uid(), u.getUserAvatarFileName())
-					, u.getUserAvatarFileName(), new AsyncBitmapLoader.ImageCallBack()
-			{
-				@Override
-				public void imageLoad(ImageView iv, Bitmap bitmap)
-				{
-					iv.setImageBitmap(bitmap);
-				}
-			}, 120, 120);
-			if(bmp != null)
-				viewAvatar.setImageBitmap(bmp);
-		}
+		AvatarHelper.showAvatar(this, viewAvatar, u);
 
 		// 相册照片数和语音介绍数
 		new ProfileHelper.QueryPhotosAndPVoiceCountAsyncTask(this, u.getUser_uid())

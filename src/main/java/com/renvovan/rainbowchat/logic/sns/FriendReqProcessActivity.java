@@ -1,6 +1,5 @@
 package com.renvovan.rainbowchat.logic.sns;
 
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eva.android.widget.ActivityRoot;
-import com.eva.android.widget.AsyncBitmapLoader;
 import com.eva.android.widget.WidgetUtils;
 import com.eva.epc.common.util.CommonUtils;
 import com.albelio.assistant.R;
@@ -53,23 +51,7 @@ public class FriendReqProcessActivity extends ActivityRoot
 		((TextView) findViewById(R.id.sns_friend_req_process_descView)).setText(
 				CommonUtils.isStringEmpty(u.getEx1(), true) ? $$(R.string.sns_friend_req_process_no_desc) : u.getEx1());
 
-		ImageView avatarView = (ImageView) findViewById(R.id.sns_friend_req_process_avatarView);
-		avatarView.setImageResource(u.isMan() ? R.drawable.head_man_online : R.drawable.head_woman_online);
-		if(!CommonUtils.isStringEmpty(u.getUserAvatarFileName(), true))
-		{
-			Bitmap bmp = new AsyncBitmapLoader(AvatarHelper.getUserAvatarSavedDirHasSlash(this)).loadBitmap(avatarView
-					, AvatarHelper.getUserAvatarDownloadURL(this, u.getUser_uid(), u.getUserAvatarFileName())
-					, u.getUserAvatarFileName(), new AsyncBitmapLoader.ImageCallBack()
-			{
-				@Override
-				public void imageLoad(ImageView iv, Bitmap bitmap)
-				{
-					iv.setImageBitmap(bitmap);
-				}
-			}, 120, 120);
-			if(bmp != null)
-				avatarView.setImageBitmap(bmp);
-		}
+		AvatarHelper.showAvatar(this, (ImageView) findViewById(R.id.sns_friend_req_process_avatarView), u);
 
 		btnAgree = (Button) findViewById(R.id.sns_friend_req_process_agreeBtn);
 		btnReject = (Button) findViewById(R.id.sns_friend_req_process_rejectBtn);

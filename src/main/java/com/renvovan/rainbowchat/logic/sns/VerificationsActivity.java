@@ -135,7 +135,7 @@ public class VerificationsActivity extends DataLoadableActivity
 	@Override
 	protected void refreshToView(Object data)
 	{
-		ArrayList<RosterElementEntity> list = (data == null) ? null : HttpRestHelper.parseGetFriendRequestsFromServer((String) data);
+		ArrayList<RosterElementEntity> list = (data == null) ? null : HttpRestHelper.parseGetRosterFromServer((String) data);
 		listAdapter.setListData(list == null ? new ArrayList<RosterElementEntity>() : list);
 		refreshList();
 	}

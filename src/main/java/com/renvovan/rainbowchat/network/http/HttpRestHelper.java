@@ -180,15 +180,10 @@ public class HttpRestHelper
 		return gson.fromJson(json, new TypeToken<ArrayList<RosterElementEntity>>(){}.getType());
 	}
 
-	/** 获取待处理的加好友请求 */
+	/** 获取待处理的加好友请求，returnValue为[RosterElementEntity]（用parseGetRosterFromServer解析） */
 	public static DataFromServer submitGetFriendRequestsToServer(String localUid)
 	{
 		return post("friend_requests", "user_uid", localUid);
-	}
-
-	public static ArrayList<RosterElementEntity> parseGetFriendRequestsFromServer(String json)
-	{
-		return gson.fromJson(json, new TypeToken<ArrayList<RosterElementEntity>>(){}.getType());
 	}
 
 	/** 修改昵称和性别，成功返回"1" */

@@ -14,6 +14,7 @@ import com.albelio.assistant.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 发送图片前的预览（参数见IntentFactory.createPreviewAndSendActivityIntent：本地图片路径、标题、
@@ -21,7 +22,7 @@ import java.io.FileOutputStream;
  */
 public class PreviewAndSendActivity extends ActivityRoot
 {
-	/** 发送图片的最大边长（像素） */
+	/** 发送或上传图片的最大边长（像素） */
 	private final static int MAX_IMAGE_SIZE = 1280;
 
 	/** 发送时使用的文件名 */
@@ -38,22 +39,8 @@ public class PreviewAndSendActivity extends ActivityRoot
 		String title = getIntent().getStringExtra(ImageViewActivity.EXTRA_TITLE);
 		if(title != null)
 			setTitle(title);
-		String imagePath = getIntent().getStringExtra(ImageViewActivity.EXTRA_IMG_URL);
+		image = loadImage(getIntent().getStringExtra(ImageViewActivity.EXTRA_IMG_URL));
 		fileName = getIntent().getStringExtra(ImageViewActivity.EXTRA_EX1);
-
-		// 缩小到最大边长以内（发送的也是它）
-		if(imagePath != null)
-		{
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(imagePath, o);
-			int sample = 1;
-			while(o.outWidth / sample > MAX_IMAGE_SIZE || o.outHeight / sample > MAX_IMAGE_SIZE)
-				sample *= 2;
-			o = new BitmapFactory.Options();
-			o.inSampleSize = sample;
-			image = BitmapFactory.decodeFile(imagePath, o);
-		}
 		if(image == null || fileName == null)
 		{
 			WidgetUtils.showToast(this, $$(R.string.chat_sendpic_failed), WidgetUtils.ToastType.WARN);
@@ -73,6 +60,35 @@ public class PreviewAndSendActivity extends ActivityRoot
 	}
 
 	/**
+	 * 读入本地图片，缩小到最大边长以内（发送或上传的也是它），读不出时返回null。
+	 */
+	public static Bitmap loadImage(String path)
+	{
+		if(path == null)
+			return null;
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, o);
+		int sample = 1;
+		while(o.outWidth / sample > MAX_IMAGE_SIZE || o.outHeight / sample > MAX_IMAGE_SIZE)
+			sample *= 2;
+		o = new BitmapFactory.Options();
+		o.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, o);
+	}
+
+	/**
+	 * 把图片以JPEG格式保存到文件。
+	 */
+	public static boolean saveJpeg(Bitmap image, File file) throws IOException
+	{
+		try(FileOutputStream out = new FileOutputStream(file))
+		{
+			return image.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		}
+	}
+
+	/**
 	 * 把图片以JPEG格式保存到发送图片目录。
 	 */
 	private class SaveAsync extends DataLoadingAsyncTask<Object, Integer, Boolean>
@@ -88,15 +104,7 @@ public class PreviewAndSendActivity extends ActivityRoot
 			File file = new File(SendImageHelper.getSendPicSavedDirHasSlash(context) + fileName);
 			try
 			{
-				FileOutputStream out = new FileOutputStream(file);
-				try
-				{
-					return image.compress(Bitmap.CompressFormat.JPEG, 85, out);
-				}
-				finally
-				{
-					out.close();
-				}
+				return saveJpeg(image, file);
 			}
 			catch (Exception e)
 			{

@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import com.albelio.assistant.R;
+import com.eva.android.widget.AsyncBitmapLoader;
 
 import com.eva.epc.common.util.CommonUtils;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
 import com.renvovan.rainbowchat.logic.profile.ProfileHelper;
 
 import java.io.File;
@@ -24,13 +29,7 @@ public class AvatarHelper
 	 */
 	public static String getUserAvatarSavedDir(Context context)
 	{
-		File base = context.getExternalFilesDir(null);
-		if(base == null)
-			base = context.getFilesDir();
-		File dir = new File(base, "avatar");
-		if(!dir.exists())
-			dir.mkdirs();
-		return dir.getAbsolutePath();
+		return SendImageHelper.getSavedDir(context, "avatar");
 	}
 
 	/**
@@ -88,18 +87,45 @@ public class AvatarHelper
 		if(CommonUtils.isStringEmpty(fileName, true))
 			return null;
 		File f = new File(getUserAvatarSavedDirHasSlash(context) + fileName);
-		if(!f.exists())
-			return null;
+		return f.exists() ? decodeFile(f.getAbsolutePath(), width, height) : null;
+	}
 
+	/**
+	 * 解码图片文件：按期望的宽高（都大于0时）取2的幂缩小，缩小后仍不小于期望的宽高。
+	 */
+	static Bitmap decodeFile(String path, int width, int height)
+	{
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(f.getAbsolutePath(), o);
+		BitmapFactory.decodeFile(path, o);
 		int sample = 1;
 		while(width > 0 && height > 0 && o.outWidth / (sample * 2) >= width && o.outHeight / (sample * 2) >= height)
 			sample *= 2;
 		o = new BitmapFactory.Options();
 		o.inSampleSize = sample;
-		return BitmapFactory.decodeFile(f.getAbsolutePath(), o);
+		return BitmapFactory.decodeFile(path, o);
+	}
+
+	/**
+	 * 在ImageView上显示用户的头像：先显示按性别的默认头像，有头像文件名时再异步加载它。
+	 */
+	public static void showAvatar(Context context, ImageView avatarView, RosterElementEntity u)
+	{
+		avatarView.setImageResource(u.isMan() ? R.drawable.head_man_online : R.drawable.head_woman_online);
+		if(CommonUtils.isStringEmpty(u.getUserAvatarFileName(), true))
+			return;
+		Bitmap bmp = new AsyncBitmapLoader(getUserAvatarSavedDirHasSlash(context)).loadBitmap(avatarView
+				, getUserAvatarDownloadURL(context, u.getUser_uid(), u.getUserAvatarFileName())
+				, u.getUserAvatarFileName(), new AsyncBitmapLoader.ImageCallBack()
+		{
+			@Override
+			public void imageLoad(ImageView iv, Bitmap bitmap)
+			{
+				iv.setImageBitmap(bitmap);
+			}
+		}, 120, 120);
+		if(bmp != null)
+			avatarView.setImageBitmap(bmp);
 	}
 
 	/**

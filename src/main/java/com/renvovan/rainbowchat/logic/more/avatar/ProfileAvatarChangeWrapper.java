@@ -3,7 +3,6 @@ package com.renvovan.rainbowchat.logic.more.avatar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,15 +85,7 @@ public class ProfileAvatarChangeWrapper
 	 */
 	private static Bitmap makeAvatar(String photoPath, File saveTo) throws Exception
 	{
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(photoPath, o);
-		int sample = 1;
-		while(o.outWidth / (sample * 2) >= AVATAR_SIZE && o.outHeight / (sample * 2) >= AVATAR_SIZE)
-			sample *= 2;
-		o = new BitmapFactory.Options();
-		o.inSampleSize = sample;
-		Bitmap photo = BitmapFactory.decodeFile(photoPath, o);
+		Bitmap photo = AvatarHelper.decodeFile(photoPath, AVATAR_SIZE, AVATAR_SIZE);
 		if(photo == null)
 			return null;
 

@@ -15,7 +15,6 @@ import com.eva.android.DataLoadableActivity;
 import com.eva.android.ImageViewActivity;
 import com.eva.android.widget.AListAdapter2;
 import com.eva.android.widget.AsyncBitmapLoader;
-import com.eva.android.widget.DataLoadingAsyncTask;
 import com.eva.framework.dto.DataFromServer;
 import com.albelio.assistant.R;
 import com.lidong.photopicker.PhotoPickerActivity;
@@ -117,7 +116,7 @@ public class PhotosViewActivity extends DataLoadableActivity
 			}
 			// 上传了新照片或删除了照片后重新加载列表
 			else if(requestCode == REQUEST_CODE_FOR_UPLOAD || requestCode == REQUEST_CODE_FOR_VIEW)
-				reload();
+				loadData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -135,24 +134,6 @@ public class PhotosViewActivity extends DataLoadableActivity
 		gridAdapter.setListData(ProfileHelper.parseProfileFiles((String) data));
 		gridAdapter.notifyDataSetChanged();
 		emptyView.setVisibility(gridAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
-	}
-
-	private void reload()
-	{
-		new DataLoadingAsyncTask<Object, Integer, DataFromServer>(this, $$(R.string.general_loading))
-		{
-			@Override
-			protected DataFromServer doInBackground(Object... params)
-			{
-				return queryData();
-			}
-
-			@Override
-			protected void onPostExecuteImpl(Object result)
-			{
-				refreshToView(result);
-			}
-		}.execute();
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.renvovan.rainbowchat.logic.profile.photo;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,11 +11,11 @@ import com.eva.android.widget.DataLoadingAsyncTask;
 import com.eva.android.widget.WidgetUtils;
 import com.albelio.assistant.R;
 import com.renvovan.rainbowchat.MyApplication;
+import com.renvovan.rainbowchat.logic.chat_friend.sendimg.PreviewAndSendActivity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.profile.ProfileHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * 预览选中的本地照片（参数见IntentFactory.createPreviewAndUploadActivityIntent），
@@ -24,11 +23,6 @@ import java.io.FileOutputStream;
  */
 public class PreviewAndUploadActivity extends ActivityRoot
 {
-	/** 上传照片的最大边长（像素） */
-	private final static int MAX_PHOTO_SIZE = 1280;
-
-	/** 要上传的本地照片路径 */
-	private String photoPath = null;
 	private Bitmap photo = null;
 
 	@Override
@@ -41,21 +35,7 @@ public class PreviewAndUploadActivity extends ActivityRoot
 		String title = getIntent().getStringExtra(ImageViewActivity.EXTRA_TITLE);
 		if(title != null)
 			setTitle(title);
-		photoPath = getIntent().getStringExtra(ImageViewActivity.EXTRA_IMG_URL);
-
-		// 缩小到最大边长以内（上传的也是它）
-		if(photoPath != null)
-		{
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(photoPath, o);
-			int sample = 1;
-			while(o.outWidth / sample > MAX_PHOTO_SIZE || o.outHeight / sample > MAX_PHOTO_SIZE)
-				sample *= 2;
-			o = new BitmapFactory.Options();
-			o.inSampleSize = sample;
-			photo = BitmapFactory.decodeFile(photoPath, o);
-		}
+		photo = PreviewAndSendActivity.loadImage(getIntent().getStringExtra(ImageViewActivity.EXTRA_IMG_URL));
 		if(photo == null)
 		{
 			WidgetUtils.showToast(this, $$(R.string.eva_image_load_failed), WidgetUtils.ToastType.WARN);
@@ -94,15 +74,7 @@ public class PreviewAndUploadActivity extends ActivityRoot
 			File file = new File(ProfileHelper.getPhotoSavedDirHasSlash(context) + fileName);
 			try
 			{
-				FileOutputStream out = new FileOutputStream(file);
-				try
-				{
-					photo.compress(Bitmap.CompressFormat.JPEG, 85, out);
-				}
-				finally
-				{
-					out.close();
-				}
+				PreviewAndSendActivity.saveJpeg(photo, file);
 				if("1".equals(ProfileHelper.uploadFile(ProfileHelper.getPhotoUploadURL(localUser.getUser_uid(), fileName), file)))
 					return true;
 			}

@@ -171,24 +171,6 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		emptyView.setVisibility(listAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 
-	private void reload()
-	{
-		new DataLoadingAsyncTask<Object, Integer, DataFromServer>(this, $$(R.string.general_loading))
-		{
-			@Override
-			protected DataFromServer doInBackground(Object... params)
-			{
-				return queryData();
-			}
-
-			@Override
-			protected void onPostExecuteImpl(Object result)
-			{
-				refreshToView(result);
-			}
-		}.execute();
-	}
-
 	@Override
 	public void finish()
 	{
@@ -339,7 +321,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		protected void onPostExecuteImpl(Object result)
 		{
 			if(Boolean.TRUE.equals(result))
-				reload();
+				loadData();
 			else
 			{
 				file.delete();
@@ -373,7 +355,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			if("1".equals(result))
 			{
 				new File(ProfileHelper.getPVoiceSavedDirHasSlash(PVoiceViewActivity.this) + fileName).delete();
-				reload();
+				loadData();
 			}
 			else
 				WidgetUtils.showToast(PVoiceViewActivity.this, $$(R.string.general_faild), WidgetUtils.ToastType.ERROR);
