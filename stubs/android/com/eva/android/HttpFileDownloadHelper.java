@@ -37,8 +37,7 @@ public class HttpFileDownloadHelper
 			, boolean resume, ProgressSink sink) throws IOException
 	{
 		File dir = new File(saveDir);
-		if (!dir.exists())
-			dir.mkdirs();
+		dir.mkdirs();
 		if (fileName == null)
 			fileName = Uri.parse(url).getQueryParameter("file_name");
 
@@ -176,7 +175,7 @@ public class HttpFileDownloadHelper
 			if (result instanceof String)
 				onPostExecute_onSucess((String) result);
 			else
-				onPostExecute_onException(result instanceof Exception ? (Exception) result : new IOException("Download failed: " + dlUrl));
+				onPostExecute_onException((Exception) result);
 		}
 
 		/** 下载成功，localFile为保存后的文件绝对路径。 */

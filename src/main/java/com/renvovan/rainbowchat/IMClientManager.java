@@ -108,16 +108,7 @@ public class IMClientManager
 			@Override
 			protected Integer doInBackground(Object... params)
 			{
-				int code = -1;
-				try
-				{
-					code = LocalUDPDataSender.getInstance(context).sendLogout();
-				}
-				catch (Exception e)
-				{
-					Log.w(TAG, e);
-				}
-				return code;
+				return LocalUDPDataSender.getInstance(context).sendLogout();
 			}
 
 			@Override

@@ -297,8 +297,6 @@ public class ClientCoreSDK
 
 	private void handleReceived(final Protocal p)
 	{
-		if(p == null)
-			return;
 		lastReceivedTime = System.currentTimeMillis();
 		switch(p.getType())
 		{

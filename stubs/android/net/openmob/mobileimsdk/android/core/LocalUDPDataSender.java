@@ -136,7 +136,7 @@ public class LocalUDPDataSender
 	{
 		synchronized (pending)
 		{
-			return fingerPrint != null && pending.remove(fingerPrint) != null;
+			return pending.remove(fingerPrint) != null;
 		}
 	}
 

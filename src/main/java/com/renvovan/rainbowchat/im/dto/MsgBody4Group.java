@@ -9,12 +9,6 @@ public class MsgBody4Group extends MsgBodyRoot
 	/** 发送者昵称 */
 	protected String nickName = null;
 
-	public MsgBody4Group()
-	{
-		super();
-		setCy(0); // 设置为默认值0
-	}
-
 	public String getNickName() {
 		return nickName;
 	}

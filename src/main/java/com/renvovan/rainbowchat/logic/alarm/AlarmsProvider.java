@@ -236,8 +236,6 @@ public class AlarmsProvider
 	/** 设置为已读（未读数清零）或未读（未读数至少为1） */
 	public void setupReadOrUnread(Context context, AlarmMessageDto amd, boolean read)
 	{
-		if(amd == null)
-			return;
 		if(read)
 			amd.flagNum = "0";
 		else if(CommonUtils.getIntValue(amd.flagNum, 0) <= 0)
@@ -251,8 +249,6 @@ public class AlarmsProvider
 	 */
 	public void setAlwaysTop(Context context, boolean alwaysTop, AlarmMessageDto amd)
 	{
-		if(amd == null)
-			return;
 		if(amd.messageType == MESSAGE_TYPE_GROUP_CHAT_MESSAGE)
 			PreferencesToolkits.setGroupTopToneOpen(context, alwaysTop, amd.dataId);
 		else if(amd.messageType == MESSAGE_TYPE_CHAT_MESSAGE)
@@ -279,10 +275,7 @@ public class AlarmsProvider
 	/** 删除指定位置的消息 */
 	public void removeAlarm(Context context, int index, boolean notify)
 	{
-		ArrayList<AlarmMessageDto> list = alarmsData.getDataList();
-		if(index < 0 || index >= list.size())
-			return;
-		AlarmMessageDto amd = list.remove(index);
+		AlarmMessageDto amd = alarmsData.getDataList().remove(index);
 		delete(amd);
 		if(notify)
 			alarmsData.notifyObserver(amd);

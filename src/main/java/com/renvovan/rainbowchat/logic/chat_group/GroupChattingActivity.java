@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -33,7 +32,6 @@ import com.renvovan.rainbowchat.logic.chat_friend.sendfile.SendFileHelper;
 import com.renvovan.rainbowchat.logic.chat_friend.sendfile.SendFileProcessor;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageWrapper;
 import com.renvovan.rainbowchat.logic.chat_friend.sendvoice.SendVoiceDialog;
-import com.renvovan.rainbowchat.logic.chat_group.impl.ProhibitSpeechCheckerProvider;
 import com.renvovan.rainbowchat.logic.chat_group.utils.GMessageHelper;
 import com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity;
 import com.renvovan.rainbowchat.network.http.async.QueryGroupInfo;
@@ -118,10 +116,8 @@ public class GroupChattingActivity extends DataLoadableActivity
 	{
 		if(sendVoiceDialog != null)
 			sendVoiceDialog.dismiss();
-		if(listAdapter != null)
-			listAdapter.forParentDestraoy();
-		if(chattingDatas != null)
-			chattingDatas.setObserver(null);
+		listAdapter.forParentDestraoy();
+		chattingDatas.setObserver(null);
 		super.onDestroy();
 	}
 
@@ -196,7 +192,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 		{
 			public void onClick(View v)
 			{
-				sendPlainTextMessage(txtMsg.getText().toString(), new Observer()
+				GMessageHelper.sendPlainTextMessageAsync(GroupChattingActivity.this, gidForInit, txtMsg.getText().toString(), new Observer()
 				{
 					@Override
 					public void update(Observable observable, Object data)
@@ -326,8 +322,7 @@ public class GroupChattingActivity extends DataLoadableActivity
 	{
 		viewGroupName.setText(gnameForInit);
 
-		if(chattingDatas != null)
-			chattingDatas.setObserver(null);
+		chattingDatas.setObserver(null);
 		chattingDatas = MyApplication.getInstance(this).getIMClientManager().getGroupsMessagesProvider().getMessages(this, gidForInit);
 		chattingDatas.setObserver(new Observer()
 		{
@@ -339,19 +334,6 @@ public class GroupChattingActivity extends DataLoadableActivity
 		});
 		listAdapter.setListData(chattingDatas.getDataList());
 		listAdapter.notifyDataSetChanged();
-	}
-
-	/**
-	 * 发送文本消息（被禁言时不发送）。
-	 */
-	public void sendPlainTextMessage(String text, Observer sendOkObserver)
-	{
-		if(ProhibitSpeechCheckerProvider.getInstance().getChecker(gidForInit).isProhibit())
-		{
-			WidgetUtils.showToast(this, $$(R.string.bbs_send_message_prohibit_hint), WidgetUtils.ToastType.INFO);
-			return;
-		}
-		GMessageHelper.sendPlainTextMessageAsync(this, gidForInit, text, sendOkObserver);
 	}
 
 	@Override
@@ -384,12 +366,6 @@ public class GroupChattingActivity extends DataLoadableActivity
 				gnameForInit = g.getG_name();
 			initToGroup();
 		}
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu)
-	{
-		return false;
 	}
 
 	@Override

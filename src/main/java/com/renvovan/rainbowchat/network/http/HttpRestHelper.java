@@ -62,8 +62,8 @@ public class HttpRestHelper
 			Response response = client.newCall(request).execute();
 			try
 			{
-				String body = response.body() == null ? null : response.body().string();
-				if(!response.isSuccessful() || body == null)
+				String body = response.body().string();
+				if(!response.isSuccessful())
 				{
 					dfs.setSuccess(false);
 					dfs.setReturnValue("HTTP " + response.code());

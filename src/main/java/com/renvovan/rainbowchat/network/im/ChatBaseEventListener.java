@@ -22,19 +22,13 @@ public class ChatBaseEventListener implements ChatBaseEvent
 {
 	private final static String TAG = ChatBaseEventListener.class.getSimpleName();
 
-	/** 暂存的登陆结果的有效时长（与登陆界面等待登陆结果的超时时长相同） */
-	private final static long PENDING_LOGIN_RESULT_VALID_TIME = 6000;
-
 	private Context context = null;
 
-	/** 登陆界面等待登陆结果的观察者（只通知一次，通知后即清除） */
-	private Observer loginOkForLaunchObserver = null;
 	/**
-	 * 登陆结果先于上面的观察者设置到达时暂存于此（登陆界面是在登陆包发出后才设置观察者的，
-	 * 本机服务器应答很快时结果可能先到）。只在登陆界面等待结果的时长内有效。
+	 * 登陆界面等待登陆结果的观察者（只通知一次，通知后即清除；登陆界面在登陆包发出后才设置它，
+	 * IM SDK会把登陆结果留到那之后才通知）。
 	 */
-	private Integer pendingLoginResult = null;
-	private long pendingLoginResultTime = 0;
+	private Observer loginOkForLaunchObserver = null;
 	/** 网络连接状态变化的观察者 */
 	private Observer networkStatusObserver = null;
 
@@ -59,11 +53,6 @@ public class ChatBaseEventListener implements ChatBaseEvent
 			Observer obs = loginOkForLaunchObserver;
 			loginOkForLaunchObserver = null;
 			obs.update(null, code);
-		}
-		else
-		{
-			pendingLoginResult = code;
-			pendingLoginResultTime = System.currentTimeMillis();
 		}
 		fireNetworkStatusChanged(code);
 	}
@@ -99,13 +88,7 @@ public class ChatBaseEventListener implements ChatBaseEvent
 
 	public void setLoginOkForLaunchObserver(Observer loginOkForLaunchObserver)
 	{
-		Integer pending = pendingLoginResult;
-		pendingLoginResult = null;
-		if(loginOkForLaunchObserver != null && pending != null
-				&& System.currentTimeMillis() - pendingLoginResultTime < PENDING_LOGIN_RESULT_VALID_TIME)
-			loginOkForLaunchObserver.update(null, pending);
-		else
-			this.loginOkForLaunchObserver = loginOkForLaunchObserver;
+		this.loginOkForLaunchObserver = loginOkForLaunchObserver;
 	}
 
 	public void setNetworkStatusObserver(Observer networkStatusObserver)

@@ -228,8 +228,7 @@ public class ChatTransDataEventListener implements ChatTransDataEvent
 		long time = (serverTimeStamp <= 0 ? ToolKits.getTimeStamp() : serverTimeStamp);
 
 		ChatMsgEntity entity = ChatDataHelper.prepareRecievedMessage(content, friend.getNickname(), ctx, time, msgType);
-		if(entity != null)
-			imc.getMessagesProvider().putMessage(ctx, friendUid, entity);
+		imc.getMessagesProvider().putMessage(ctx, friendUid, entity);
 
 		// 与该好友的聊天界面不在前台时才提示，并计为未读
 		boolean inFront = friendUid.equals(imc.getCurrentFrontChattingUserUID());

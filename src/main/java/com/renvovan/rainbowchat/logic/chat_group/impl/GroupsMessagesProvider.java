@@ -50,7 +50,7 @@ public class GroupsMessagesProvider
 	 */
 	public synchronized void putMessage(Context context, String gid, ChatMsgEntity entity)
 	{
-		Integer pending = (entity.getFingerPrintOfProtocal() == null ? null : pendingSendStatus.remove(entity.getFingerPrintOfProtocal()));
+		Integer pending = pendingSendStatus.remove(entity.getFingerPrintOfProtocal());
 		if(pending != null)
 		{
 			entity.setSendStatus(pending);

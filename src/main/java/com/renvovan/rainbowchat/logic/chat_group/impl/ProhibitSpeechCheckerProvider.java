@@ -1,36 +1,24 @@
 package com.renvovan.rainbowchat.logic.chat_group.impl;
 
-import java.util.HashMap;
-
 /**
- * 群聊“禁言”状态的提供者：每个群一个检查器，发送群消息前用它判断本地用户当前是否被禁言。
+ * 群聊“禁言”状态的提供者：发送群消息前用群的检查器判断本地用户当前是否被禁言。
  * <p>
- * 服务端没有禁言功能，所以检查器的禁言状态一直是初始值（未禁言）。
+ * 服务端没有禁言功能，所以各群共用一个从不禁言的检查器。
  */
 public class ProhibitSpeechCheckerProvider
 {
-	private static ProhibitSpeechCheckerProvider instance = null;
+	private static final ProhibitSpeechCheckerProvider instance = new ProhibitSpeechCheckerProvider();
+	private static final Checker checker = new Checker();
 
-	/** 各群的检查器（key为群id） */
-	private HashMap<String, Checker> checkers = new HashMap<String, Checker>();
-
-	public static synchronized ProhibitSpeechCheckerProvider getInstance()
+	public static ProhibitSpeechCheckerProvider getInstance()
 	{
-		if(instance == null)
-			instance = new ProhibitSpeechCheckerProvider();
 		return instance;
 	}
 
-	/** 取指定群的检查器（没有时新建） */
-	public synchronized Checker getChecker(String gid)
+	/** 取指定群的检查器 */
+	public Checker getChecker(String gid)
 	{
-		Checker c = checkers.get(gid);
-		if(c == null)
-		{
-			c = new Checker();
-			checkers.put(gid, c);
-		}
-		return c;
+		return checker;
 	}
 
 	/**
@@ -39,11 +27,9 @@ public class ProhibitSpeechCheckerProvider
 	public static class Checker
 	{
 		/** 本地用户在该群是否正被禁言 */
-		private boolean prohibit = false;
-
 		public boolean isProhibit()
 		{
-			return prohibit;
+			return false;
 		}
 	}
 }

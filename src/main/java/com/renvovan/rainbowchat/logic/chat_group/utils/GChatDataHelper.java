@@ -57,12 +57,9 @@ public class GChatDataHelper
 
 		ChatMsgEntity entity = ChatDataHelper.prepareRecievedMessage(msgBody.getM(), msgBody.getNickName(), ctx
 				, serverTimeStamp <= 0 ? ToolKits.getTimeStamp() : serverTimeStamp, msgBody.getTy());
-		if(entity != null)
-		{
-			// 群聊消息记下发送者uid（点击头像时查看其信息）
-			entity.setUidForBBSCome(msgBody.getF());
-			imc.getGroupsMessagesProvider().putMessage(ctx, gid, entity);
-		}
+		// 群聊消息记下发送者uid（点击头像时查看其信息）
+		entity.setUidForBBSCome(msgBody.getF());
+		imc.getGroupsMessagesProvider().putMessage(ctx, gid, entity);
 
 		// 本群的聊天界面不在前台时才提示，并计为未读
 		boolean inFront = gid.equals(imc.getCurrentFrontGroupChattingGid());
@@ -87,8 +84,6 @@ public class GChatDataHelper
 	public static void processGroupSysNotice(Context ctx, String dataContent)
 	{
 		GroupSysNotice n = new Gson().fromJson(dataContent, GroupSysNotice.class);
-		if(n == null || n.group == null)
-			return;
 		IMClientManager imc = MyApplication.getInstance(ctx).getIMClientManager();
 		GroupsProvider gp = imc.getGroupsProvider();
 		GroupEntity g = n.group;

@@ -35,7 +35,7 @@ public class BigFileUploadManager {
      * 该文件是否已在上传中（或排队中）。
      */
     public boolean isUploading(String fileMd5) {
-        return fileMd5 != null && uploadingIds.contains(fileMd5);
+        return uploadingIds.contains(fileMd5);
     }
 
     /**

@@ -51,15 +51,9 @@ public class BigFileUploadTask {
     void upload(String userUid) {
         File file = new File(filePath);
         final int chunks = (int) ((file.length() + CHUNK_SIZE - 1) / CHUNK_SIZE);
-        int chunk = Math.max(chunck, 1);
+        int chunk = chunck;
         HttpUrl base = HttpUrl.parse(url);
-        if (base == null) {
-            fireError(-1, chunk, chunks);
-            return;
-        }
-        RandomAccessFile raf = null;
-        try {
-            raf = new RandomAccessFile(file, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             byte[] buf = new byte[CHUNK_SIZE];
             for (; chunk <= chunks; chunk++) {
                 // 线程被中断时视为暂停
@@ -80,9 +74,9 @@ public class BigFileUploadTask {
                         .post(RequestBody.create(MediaType.parse("application/octet-stream"), buf, 0, len))
                         .build();
                 Response response = client.newCall(request).execute();
-                String ret = response.body() == null ? null : response.body().string();
+                String ret = response.body().string();
                 response.close();
-                if (!response.isSuccessful() || !"1".equals(ret == null ? null : ret.trim())) {
+                if (!response.isSuccessful() || !"1".equals(ret.trim())) {
                     Log.w(TAG, "【大文件上传】第" + chunk + "/" + chunks + "块上传失败，应答码：" + response.code() + "，" + fileName);
                     fireError(response.isSuccessful() ? -1 : response.code(), chunk, chunks);
                     return;
@@ -93,13 +87,6 @@ public class BigFileUploadTask {
         } catch (Exception e) {
             Log.w(TAG, "【大文件上传】上传出错：" + fileName + "，" + e.getMessage());
             fireError(-1, chunk, chunks);
-        } finally {
-            if (raf != null) {
-                try {
-                    raf.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 
@@ -112,8 +99,7 @@ public class BigFileUploadTask {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null)
-                    listener.onUploading(fileName, fileMd5, filePath, progress, chunk, chunks);
+                listener.onUploading(fileName, fileMd5, filePath, progress, chunk, chunks);
             }
         });
     }
@@ -122,8 +108,7 @@ public class BigFileUploadTask {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null)
-                    listener.onUploadSuccess(fileName, fileMd5, filePath, chunk, chunks);
+                listener.onUploadSuccess(fileName, fileMd5, filePath, chunk, chunks);
             }
         });
     }
@@ -132,8 +117,7 @@ public class BigFileUploadTask {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null)
-                    listener.onError(fileName, fileMd5, filePath, errorCode, chunk, chunks);
+                listener.onError(fileName, fileMd5, filePath, errorCode, chunk, chunks);
             }
         });
     }
@@ -142,8 +126,7 @@ public class BigFileUploadTask {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null)
-                    listener.onPause(fileName, fileMd5, filePath, chunk, chunks);
+                listener.onPause(fileName, fileMd5, filePath, chunk, chunks);
             }
         });
     }
