@@ -14,9 +14,7 @@ public class Base64Utils {
 
     /** 读出图片文件并编码为 Base64 文本，读取失败返回 null */
     public static String getImageStr(String filePath) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(filePath);
+        try (InputStream in = new FileInputStream(filePath)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
@@ -26,13 +24,6 @@ public class Base64Utils {
             return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (IOException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

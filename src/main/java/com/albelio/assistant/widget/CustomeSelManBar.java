@@ -26,16 +26,6 @@ import java.util.ArrayList;
  */
 public class CustomeSelManBar extends LinearLayout {
 
-    /**
-     * 发起群聊（selType 0）、邀请入群（selType 1）点确定后的处理，由群组模块设置。
-     * 处理完成后须调用 {@link #finishPick(Activity)} 结束选人流程。
-     */
-    public interface GroupPickHandler {
-        void onGroupPick(Activity host, int selType, String gid, ArrayList<UserBean> selMans);
-    }
-
-    public static GroupPickHandler sGroupPickHandler = new GroupPickHelper();
-
     private TextView mNamesView;
     private Button mOkButton;
 
@@ -110,18 +100,14 @@ public class CustomeSelManBar extends LinearLayout {
 
     /**
      * 确定：选多人（selType 2）时以 99 结束，调用方读取 getSelMans() 后自行重置；
-     * 发起群聊/邀请入群交给 sGroupPickHandler，未设置时只结束选人流程。
+     * 发起群聊/邀请入群交给 GroupPickHelper（它处理完后调用 {@link #finishPick(Activity)}）。
      */
     private void confirm() {
         Activity host = getHostActivity();
         SelManDataUtils data = SelManDataUtils.getInstance();
         int selType = data.getSelType();
         if (selType == 0 || selType == 1) {
-            if (sGroupPickHandler != null) {
-                sGroupPickHandler.onGroupPick(host, selType, data.getGidForInit(), new ArrayList<>(data.getSelMans()));
-            } else {
-                finishPick(host);
-            }
+            GroupPickHelper.onGroupPick(host, selType, data.getGidForInit(), new ArrayList<>(data.getSelMans()));
             return;
         }
         host.setResult(99);

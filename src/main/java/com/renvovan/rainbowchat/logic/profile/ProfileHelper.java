@@ -89,19 +89,12 @@ public class ProfileHelper
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 			conn.setFixedLengthStreamingMode((int) file.length());
 
-			OutputStream out = conn.getOutputStream();
-			InputStream in = new FileInputStream(file);
-			try
+			try(OutputStream out = conn.getOutputStream(); InputStream in = new FileInputStream(file))
 			{
 				byte[] buf = new byte[8192];
 				int n;
 				while((n = in.read(buf)) != -1)
 					out.write(buf, 0, n);
-			}
-			finally
-			{
-				in.close();
-				out.close();
 			}
 
 			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -109,18 +102,13 @@ public class ProfileHelper
 				Log.w(TAG, "上传" + url + "失败：HTTP " + conn.getResponseCode());
 				return null;
 			}
-			InputStream ret = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			try
+			try(InputStream ret = conn.getInputStream())
 			{
 				byte[] buf = new byte[1024];
 				int n;
 				while((n = ret.read(buf)) != -1)
 					bos.write(buf, 0, n);
-			}
-			finally
-			{
-				ret.close();
 			}
 			return bos.toString("UTF-8");
 		}

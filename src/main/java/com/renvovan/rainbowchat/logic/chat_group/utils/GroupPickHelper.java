@@ -24,10 +24,9 @@ import java.util.ArrayList;
  * 通讯录选人界面中“发起群聊”（selType 0）和“邀请入群”（selType 1）点确定后的处理：
  * 发起群聊时以选中的人建群并打开群聊界面；邀请入群时把选中的人加入群（SelManDataUtils中的群id）。
  */
-public class GroupPickHelper implements CustomeSelManBar.GroupPickHandler
+public class GroupPickHelper
 {
-	@Override
-	public void onGroupPick(Activity host, int selType, String gid, ArrayList<UserBean> selMans)
+	public static void onGroupPick(Activity host, int selType, String gid, ArrayList<UserBean> selMans)
 	{
 		RosterElementEntity localUser = MyApplication.getInstance(host).getIMClientManager().getLocalUserInfo();
 		if(localUser == null)
