@@ -226,12 +226,8 @@ final class ChatHttp {
 				g.add("members", new JsonArray());
 				addMember(g, owner);
 				for (String uid : uids(p(p, "members"), 0)) addMember(g, uid);
-				StringBuilder name = new StringBuilder();
-				for (String uid : Store.memberIds(g)) {
-					if (name.length() > 0) name.append("、");
-					name.append(s(Store.user(uid), "nickname"));
-				}
-				g.addProperty("g_name", name.length() > 30 ? name.substring(0, 30) : name.toString());
+				String name = nicks(Store.memberIds(g));
+				g.addProperty("g_name", name.length() > 30 ? name.substring(0, 30) : name);
 				Store.t("groups").add(g);
 				List<String> joined = Store.memberIds(g);
 				joined.remove(owner);
