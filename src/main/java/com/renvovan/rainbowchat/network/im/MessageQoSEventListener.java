@@ -1,8 +1,6 @@
 package com.renvovan.rainbowchat.network.im;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.eva.android.ArrayListObservable;
@@ -35,7 +33,6 @@ public class MessageQoSEventListener implements MessageQoSEvent
 	private final static Map<String, String> sentChatMessages = new HashMap<String, String>();
 
 	private Context context = null;
-	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public MessageQoSEventListener(Context context)
 	{
@@ -65,7 +62,7 @@ public class MessageQoSEventListener implements MessageQoSEvent
 		for(Protocal p : lostMessages)
 		{
 			Log.w(TAG, "消息未能送达：fp=" + p.getFp() + "，typeu=" + p.getTypeu());
-			updateSendStatus(p.getFp(), SEND_STATUS_FAILED, true);
+			updateSendStatus(p.getFp(), SEND_STATUS_FAILED);
 			MyApplication.getInstance(context).getIMClientManager().getGroupsMessagesProvider().updateSendStatus(context, p.getFp(), SEND_STATUS_FAILED);
 		}
 	}
@@ -73,15 +70,15 @@ public class MessageQoSEventListener implements MessageQoSEvent
 	@Override
 	public void onMessageDelivered(String fingerPrint)
 	{
-		updateSendStatus(fingerPrint, SEND_STATUS_DELIVERED, true);
+		updateSendStatus(fingerPrint, SEND_STATUS_DELIVERED);
 		MyApplication.getInstance(context).getIMClientManager().getGroupsMessagesProvider().updateSendStatus(context, fingerPrint, SEND_STATUS_DELIVERED);
 	}
 
 	/**
 	 * 更新指定指纹码的聊天消息的发送状态。文本消息是在发送成功后才放入聊天列表的，
-	 * 所以没找到时再稍后重试一次。
+	 * 所以没找到时暂存该状态。
 	 */
-	private void updateSendStatus(final String fingerPrint, final int sendStatus, boolean retry)
+	private void updateSendStatus(String fingerPrint, int sendStatus)
 	{
 		String chatUid;
 		synchronized (sentChatMessages)
@@ -107,18 +104,8 @@ public class MessageQoSEventListener implements MessageQoSEvent
 			}
 		}
 
-		if(retry)
-		{
-			handler.post(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					updateSendStatus(fingerPrint, sendStatus, false);
-				}
-			});
-		}
-		else
-			removeSentChatMessage(fingerPrint);
+		// 发送它的后台任务还没把它放入列表（应答可能先到）：暂存，放入列表时再用
+		removeSentChatMessage(fingerPrint);
+		imc.getMessagesProvider().putPendingSendStatus(fingerPrint, sendStatus);
 	}
 }

@@ -18,6 +18,8 @@ public class MessagesProvider
 {
 	/** 与各人的聊天消息（key为对方uid） */
 	private HashMap<String, ArrayListObservable<ChatMsgEntity>> allMessages = new HashMap<String, ArrayListObservable<ChatMsgEntity>>();
+	/** 应答先于消息放入列表到达时，暂存的发送状态：指纹码 -> 发送状态 */
+	private HashMap<String, Integer> pendingSendStatus = new HashMap<String, Integer>();
 
 	public MessagesProvider()
 	{
@@ -45,12 +47,21 @@ public class MessagesProvider
 	 */
 	public synchronized void putMessage(Context context, String friendUid, ChatMsgEntity entity)
 	{
+		Integer pending = (entity.getFingerPrintOfProtocal() == null ? null : pendingSendStatus.remove(entity.getFingerPrintOfProtocal()));
+		if(pending != null)
+			entity.setSendStatus(pending);
 		ArrayListObservable<ChatMsgEntity> messages = getMessages(context, friendUid);
 		messages.getDataList().add(entity);
 		String localUid = getLocalUid(context);
 		if(localUid != null && friendUid != null)
 			getTable(context).insertHistory(localUid, friendUid, entity);
 		messages.notifyObserver(entity);
+	}
+
+	/** 暂存一条还没放入列表的已发消息的发送状态（放入列表时使用） */
+	public synchronized void putPendingSendStatus(String fingerPrint, int sendStatus)
+	{
+		pendingSendStatus.put(fingerPrint, sendStatus);
 	}
 
 	/**
