@@ -87,6 +87,8 @@ public class GiftsToolsPopupWindowTest extends AppTestCase {
 	@Test
 	public void giftFromTheFriendShowsInTheOpenChat() throws Exception {
 		MyChatActivity chat = openChatWithLina();
+		// a friend's message is only taken as one once the roster lists the friend
+		idleUntil("roster loaded", () -> app.getIMClientManager().getRosterProvider().isUserInRoster("10002"));
 		try (ImPeer lina = ImPeer.login("10002", "222222")) {
 			lina.send("10001", 3, "{\"f\":\"10002\",\"t\":\"10001\",\"m\":\"g03\",\"ty\":3}");
 			idleUntil("gift hint shown", () -> "收到礼物「蛋糕」，价值 50".equals(ShadowToast.getTextOfLatestToast()));
