@@ -2,6 +2,7 @@ package com.renvovan.rainbowchat.logic.chat_friend.vv;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 
@@ -123,10 +124,12 @@ public class CallsTest extends AppTestCase {
 	public void unansweredVoiceCallIsAbortedAfterItsTimeout() throws Exception {
 		try (ImPeer lina = ImPeer.login("10002", "222222")) {
 			openChatWithLina();
+			long shown = SystemClock.uptimeMillis();
 			tapPlus(2);
 			Dialog out = ShadowDialog.getLatestDialog();
 			await(lina, 17);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VoiceCallOutDialog.CALL_TIMEOUT - 1000));
+			// the looper's clock went on while the request travelled: up to 1 s before the timeout
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(shown + VoiceCallOutDialog.CALL_TIMEOUT - 1000 - SystemClock.uptimeMillis()));
 			assertTrue(out.isShowing());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			assertEquals(VVP2PProvider.CALL_TYPE_VOICE, await(lina, 18));
