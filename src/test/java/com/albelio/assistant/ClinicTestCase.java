@@ -1,14 +1,15 @@
 package com.albelio.assistant;
 
-import com.albelio.assistant.api.ApiService;
 import com.renvovan.rainbowchat.AppTestCase;
 
-/** Base of the clinic screens' tests: they need the user signed in to the clinic API, not to IM. */
+/** Base of the clinic screens' tests: the user signed in through the login screen. */
 public abstract class ClinicTestCase extends AppTestCase {
 
-	/** Logs in through LoginActivity up to the point where it has stored the API access token. */
+	/**
+	 * Logs in through LoginActivity (which stores the API access token) until the login is done, so that no dialog of
+	 * the login screen (its IM login progress) comes up later on the screen under test.
+	 */
 	protected void signIn(String uid, String psw) {
-		typeLogin(uid, psw);
-		idleUntil("access token", () -> !ApiService.getAccessToken().isEmpty());
+		login(uid, psw);
 	}
 }
