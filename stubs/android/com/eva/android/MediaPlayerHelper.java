@@ -20,7 +20,7 @@ public class MediaPlayerHelper
 
 	public static synchronized MediaPlayerHelper getInstance(Context context)
 	{
-		if (instance == null)
+		if (instance == null || instance.context != context.getApplicationContext())
 			instance = new MediaPlayerHelper(context);
 		return instance;
 	}
