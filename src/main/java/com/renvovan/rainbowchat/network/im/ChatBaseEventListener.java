@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.network.im;
 import android.content.Context;
 import android.util.Log;
 
+import com.renvovan.rainbowchat.IMClientManager;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.network.http.async.QueryOfflineChatMsgAsync;
@@ -67,14 +68,18 @@ public class ChatBaseEventListener implements ChatBaseEvent
 	/** 加载好友列表，然后取离线消息 */
 	private void loadDatasAfterLogin()
 	{
-		if(MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo() == null)
+		final IMClientManager imc = MyApplication.getInstance(context).getIMClientManager();
+		if(imc.getLocalUserInfo() == null)
 			return;
 		new RefreshRosterAsyncTask(context)
 		{
 			@Override
 			protected void postData(ArrayList<RosterElementEntity> data)
 			{
-				MyApplication.getInstance(context).getIMClientManager().getRosterProvider().putFriends(data);
+				// 取好友列表期间已注销（或重选了服务器）：列表已不属于当前登陆
+				if(imc != MyApplication.getInstance(context).getIMClientManager() || imc.getLocalUserInfo() == null)
+					return;
+				imc.getRosterProvider().putFriends(data);
 				new QueryOfflineChatMsgAsync(context).execute();
 			}
 		}.execute();
