@@ -33,6 +33,8 @@ public class ImLoginTest extends AppTestCase {
 	@Test
 	public void afterPickingTheServerAgainTheNextImLoginReachesIt() throws Exception {
 		login("10001", "111111");
+		// the server is picked again once the login has loaded what it loads (the roster)
+		idleUntil("roster loaded", () -> app.getIMClientManager().getRosterProvider().isUserInRoster("10002"));
 		app.configServer();
 		login("10002", "222222");
 		assertEquals("10002", app.getIMClientManager().getLocalUserInfo().getUser_uid());
