@@ -151,6 +151,9 @@ public class ClientCoreSDK
 		connectedToServer = false;
 		currentLoginUserId = null;
 		currentLoginToken = null;
+		// 上次登陆留住的登陆结果不再通知（不属于下次登陆）
+		holdingLoginResult = false;
+		heldLoginResult = null;
 		// 已排队的数据（如注销包）发完后再关闭连接
 		final DatagramSocket s = socket;
 		if(worker != null)
