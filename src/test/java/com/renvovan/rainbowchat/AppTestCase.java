@@ -64,9 +64,12 @@ public abstract class AppTestCase {
 				Robolectric.setupService(GeniusService.class).onBind(null));
 	}
 
-	/** Runs the main looper (where background tasks and IM events report) until cond holds. */
+	/**
+	 * Runs the main looper (where background tasks and IM events report) until cond holds. The limit leaves room on a
+	 * slow machine for the longest wait, an IM message reported lost (3 s, then 2 resends of 3 s each).
+	 */
 	public static void idleUntil(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for: " + what);
