@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import com.albelio.assistant.R;
@@ -76,8 +78,13 @@ public class AppStartRunTest extends AppTestCase {
 	}
 
 	private static void save(Activity activity, String name) throws IOException {
-		idleFor(300);
 		View decor = activity.getWindow().getDecorView();
+		// the status bar inset a device gives (Robolectric gives none), so content that fits system windows sits below it
+		int statusBar = decor.getResources().getDimensionPixelSize(
+				decor.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+		decor.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, statusBar, 0, 0)).build());
+		decor.requestLayout();
+		idleFor(300);
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
