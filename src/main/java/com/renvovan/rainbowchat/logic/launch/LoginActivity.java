@@ -181,12 +181,14 @@ public class LoginActivity extends ActivityRoot
 		this.btnBranch.setText(PreferencesToolkits.getAPPServerName(LoginActivity.this));
 
 		if (txtUid.getText().length()<=0){
-			this.txtUid.setText(PrefUtils.getString(LoginActivity.this, "__username__", ""));
+			this.txtUid.setText(getDefaultLoginName());
 		}
+		this.cbSaveDefaultLoginName.setChecked(txtUid.getText().length() > 0);
 		// 设置标题
 		this.setTitle(getText(R.string.app_main_name));
 		if(PreferencesToolkits.isAPPAutoLoginOpen(LoginActivity.this))
 		{
+			this.txtUid.setText(PrefUtils.getString(LoginActivity.this, "__username__", ""));
 			this.txtLoginPsw.setText(PrefUtils.getString(LoginActivity.this, "__password__", ""));
 			doLogin();
 		}

@@ -2,6 +2,7 @@ package com.renvovan.rainbowchat.logic.launch;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.albelio.assistant.R;
@@ -17,7 +18,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestCase {
@@ -25,6 +28,43 @@ public class LoginActivityTest extends AppTestCase {
 	@Test
 	public void seededUserLogsInToThePortal() {
 		login("10001", "111111");
+		assertEquals("10001", app.getIMClientManager().getLocalUserInfo().getUser_uid());
+	}
+
+	/** The login screen as AppStart opens it after a logout, when one was logged in. */
+	private LoginActivity reopen(LoginActivity after) {
+		waitForStarted(after, PortalActivity.class);
+		LoginActivity.doLogoutNoConfirm(after, false, null);
+		idleUntil("logged out", () -> app.getIMClientManager().getLocalUserInfo() == null);
+		return Robolectric.buildActivity(LoginActivity.class, IntentFactory.createLoginIntent(app)).setup().get();
+	}
+
+	/** 记住用户名: a ticked box brings the name back ticked, an unticked one an empty field; auto-login still logs in. */
+	@Test
+	public void theNameComesBackOnlyWhenTheBoxWasTicked() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, IntentFactory.createLoginIntent(app)).setup().get();
+		CheckBox box = login.findViewById(R.id.login_form_rememberPswCb);
+		assertFalse(box.isChecked());
+		box.setChecked(true);
+		((TextView) login.findViewById(R.id.login_form_uidEdit)).setText("10001");
+		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText("111111");
+		login.findViewById(R.id.login_form_submigBtn).performClick();
+
+		login = reopen(login);
+		assertEquals("10001", ((TextView) login.findViewById(R.id.login_form_uidEdit)).getText().toString());
+		box = login.findViewById(R.id.login_form_rememberPswCb);
+		assertTrue(box.isChecked());
+		box.setChecked(false);
+		((TextView) login.findViewById(R.id.login_form_passwordEdit)).setText("111111");
+		login.findViewById(R.id.login_form_submigBtn).performClick();
+
+		login = reopen(login);
+		assertEquals("", ((TextView) login.findViewById(R.id.login_form_uidEdit)).getText().toString());
+		assertFalse(((CheckBox) login.findViewById(R.id.login_form_rememberPswCb)).isChecked());
+
+		PreferencesToolkits.setAPPAutoLoginOpen(app, true);
+		LoginActivity auto = Robolectric.buildActivity(LoginActivity.class, IntentFactory.createLoginIntent(app)).setup().get();
+		waitForStarted(auto, PortalActivity.class);
 		assertEquals("10001", app.getIMClientManager().getLocalUserInfo().getUser_uid());
 	}
 
