@@ -107,4 +107,13 @@ public class ChatHistoryTable extends TableRoot
 	{
 		db.delete(tableName, "acount_uid=? AND chat_id=?", new String[]{acountUid, chatId});
 	}
+
+	/**
+	 * 删除与对方的第index条聊天消息（按保存的先后顺序，即findHistory读出的列表中的下标）。
+	 */
+	public synchronized void deleteHistory(String acountUid, String chatId, int index)
+	{
+		db.delete(tableName, "_id=(SELECT _id FROM " + tableName + " WHERE acount_uid=? AND chat_id=? ORDER BY _id LIMIT 1 OFFSET ?)"
+				, new String[]{acountUid, chatId, String.valueOf(index)});
+	}
 }

@@ -28,6 +28,7 @@ import com.albelio.assistant.R;
 import com.albelio.assistant.ui.activity.UserChatSettingActivity;
 import com.noober.floatmenu.FloatMenu;
 import com.noober.floatmenu.MenuItem;
+import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
@@ -36,6 +37,7 @@ import com.renvovan.rainbowchat.logic.chat_friend.utils.ChatDataHelper;
 import com.renvovan.rainbowchat.logic.chat_friend.utils.VoicePlayerEx;
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 import com.renvovan.rainbowchat.network.http.async.QueryFriendInfo;
+import com.renvovan.rainbowchat.sqlite.ChatHistoryTable;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import java.io.File;
@@ -519,6 +521,10 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 			case CONTEXT_MENU_ID_DELETE:
 			{
 				removeItem(position);
+				// 本地聊天记录中的同一条也删除（记录与列表同序）
+				ChatHistoryTable table = getHistoryTable();
+				table.open();
+				table.deleteHistory(MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo().getUser_uid(), friendUID, position);
 				notifyDataSetChanged();
 				break;
 			}
@@ -700,6 +706,12 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 	}
 	
 	protected abstract ArrayListObservable<ChatMsgEntity> getChattingDatas();
+
+	/** 本聊天的本地聊天记录表（好友与临时聊天用此表，群聊覆盖为群聊记录表） */
+	protected ChatHistoryTable getHistoryTable()
+	{
+		return ChatHistoryTable.getInstance(context);
+	}
 
 	/**
 	 * 刷新列表，但不调用 {@link #selectionLastLine()}，即不会滚动到底部。

@@ -35,6 +35,8 @@ import com.renvovan.rainbowchat.logic.chat_friend.sendvoice.SendVoiceDialog;
 import com.renvovan.rainbowchat.logic.chat_group.utils.GMessageHelper;
 import com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity;
 import com.renvovan.rainbowchat.network.http.async.QueryGroupInfo;
+import com.renvovan.rainbowchat.sqlite.ChatHistoryTable;
+import com.renvovan.rainbowchat.sqlite.GroupChatHistoryTable;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import java.util.ArrayList;
@@ -393,6 +395,12 @@ public class GroupChattingActivity extends DataLoadableActivity
 		protected ArrayListObservable<ChatMsgEntity> getChattingDatas()
 		{
 			return chattingDatas;
+		}
+
+		@Override
+		protected ChatHistoryTable getHistoryTable()
+		{
+			return GroupChatHistoryTable.getInstance(context);
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.lidong.photopicker.PhotoPickerActivity;
 import com.renvovan.rainbowchat.AppTestCase;
 import com.renvovan.rainbowchat.ImPeer;
+import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.PreviewAndSendActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.SendImageHelper;
@@ -24,6 +26,7 @@ import com.renvovan.rainbowchat.utils.ToolKits;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +124,15 @@ public class MyChatActivityTest extends AppTestCase {
 		idleUntil("message from lina shown", () -> rows().size() > before);
 	}
 
+	/** Long-presses row i of a chat list and picks 删除 in its menu. */
+	public static void deleteRow(ListView list, int i) {
+		list.getAdapter().getView(i, null, list).findViewById(R.id.tv_chatcontent_main_layout).performLongClick();
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int c = 0; c < menu.getChildCount(); c++)
+			if ("删除".contentEquals(((TextView) menu.getChildAt(c)).getText()))
+				menu.getChildAt(c).performClick();
+	}
+
 	private static void waitForFile(File f, int length) {
 		idleUntil(f.getName() + " downloaded", () -> f.length() == length);
 	}
@@ -136,6 +148,27 @@ public class MyChatActivityTest extends AppTestCase {
 			idleUntil("box cleared", () -> box.getText().length() == 0);
 			assertEquals("下午查房", rows().get(0).getText());
 			idleUntil("row marked delivered", () -> rows().get(0).getSendStatus() == 1);
+		}
+	}
+
+	@Test
+	public void aDeletedMessageIsStillGoneAfterLogoutAndLogin() throws Exception {
+		try (ImPeer lina = ImPeer.login("10002", "222222")) {
+			openChatWithLina();
+			typeAndSend("一");
+			idleUntil("row marked delivered", () -> rows().size() == 1 && rows().get(0).getSendStatus() == 1);
+			linaSends(lina, 0, "二");
+			linaSends(lina, 0, "三");
+			deleteRow(chat.findViewById(R.id.chatting_list_view_listView), 1);
+			assertEquals(2, rows().size());
+
+			LoginActivity.doLogoutNoConfirm(chat, false, null);
+			idleUntil("logged out", () -> app.getIMClientManager().getLocalUserInfo() == null);
+			openChatWithLina();
+			ArrayList<String> texts = new ArrayList<>();
+			for (ChatMsgEntity e : rows())
+				texts.add(e.getText());
+			assertEquals(Arrays.asList("一", "三"), texts);
 		}
 	}
 

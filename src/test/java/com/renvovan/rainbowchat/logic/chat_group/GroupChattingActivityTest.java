@@ -13,7 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvovan.rainbowchat.AppTestCase;
 import com.renvovan.rainbowchat.ImPeer;
+import com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
+import com.renvovan.rainbowchat.sqlite.GroupChatHistoryTable;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import org.junit.Test;
@@ -99,5 +101,10 @@ public class GroupChattingActivityTest extends AppTestCase {
 					&& "收到请回复".equals(((ChatMsgEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText()));
 		}
 		assertEquals("10001", ((ChatMsgEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getUidForBBSCome());
+
+		// deleted from the group's stored history, not from the friends' one
+		int stored = GroupChatHistoryTable.getInstance(app).findHistory("10002", "900001").size();
+		MyChatActivityTest.deleteRow(list, list.getAdapter().getCount() - 1);
+		assertEquals(stored - 1, GroupChatHistoryTable.getInstance(app).findHistory("10002", "900001").size());
 	}
 }
