@@ -221,7 +221,7 @@ public class MoreActivity extends ActivityRoot
         {
             public void onClick(View v)
             {
-                // TODO 待加
+                startActivity(new Intent(MoreActivity.this, AboutActivity.class));
             }
         });
 
@@ -283,7 +283,7 @@ public class MoreActivity extends ActivityRoot
         {
             public void onClick(View v)
             {
-                // TODO 待加
+                startActivity(IntentFactory.createHelpActivityIntent(MoreActivity.this, 0, false));
             }
         });
 
