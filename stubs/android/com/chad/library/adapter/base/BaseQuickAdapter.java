@@ -18,8 +18,8 @@ import java.util.List;
  * A RecyclerView adapter over a list of items, each bound by convert() into a row inflated from
  * one layout. Rows are, in order: the header views (one block), the items, the footer views (one
  * block) and, while load-more is on, a load-more row; when that row comes into view the
- * listener is asked for the next page once, until loadMoreComplete() re-arms it or loadMoreEnd()
- * shows that there is no more.
+ * listener is asked for the next page once, until loadMoreComplete() re-arms it, loadMoreFail()
+ * lets a tap on the row ask again or loadMoreEnd() shows that there is no more.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -35,6 +35,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_MORE_IDLE = 0;
     private static final int LOAD_MORE_LOADING = 1;
     private static final int LOAD_MORE_END = 2;
+    private static final int LOAD_MORE_FAIL = 3;
 
     private final int layoutResId;
     private List<T> data;
@@ -126,6 +127,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (hasLoadMoreRow()) notifyItemChanged(getItemCount() - 1);
     }
 
+    /** The requested page did not come: the row says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (loadMoreListener == null) return;
+        loadMoreStatus = LOAD_MORE_FAIL;
+        if (hasLoadMoreRow()) notifyItemChanged(getItemCount() - 1);
+    }
+
     private boolean hasLoadMoreRow() {
         return loadMoreListener != null && !data.isEmpty();
     }
@@ -183,9 +191,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    private void bindLoadMore(K holder) {
+    private void bindLoadMore(final K holder) {
         TextView text = holder.getView(R.id.libs_load_more_text);
-        text.setText(loadMoreStatus == LOAD_MORE_END ? R.string.libs_load_end : R.string.libs_loading);
+        text.setText(loadMoreStatus == LOAD_MORE_END ? R.string.libs_load_end
+                : loadMoreStatus == LOAD_MORE_FAIL ? R.string.libs_load_fail : R.string.libs_loading);
+        holder.itemView.setOnClickListener(loadMoreStatus != LOAD_MORE_FAIL ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadMoreStatus = LOAD_MORE_IDLE;
+                bindLoadMore(holder);
+            }
+        });
         if (loadMoreStatus != LOAD_MORE_IDLE) return;
         loadMoreStatus = LOAD_MORE_LOADING;
         // Asked after the layout pass that showed the row, never from inside it.

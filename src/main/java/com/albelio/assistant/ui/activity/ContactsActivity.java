@@ -380,6 +380,9 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
                                 // primary clip. The text is sent as a plain message to this
                                 // person, then the selection is reset and 99 returned.
                                 ClipboardManager mClipData = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                                // With no text on the clipboard there is nothing to forward.
+                                if (!mClipData.hasPrimaryClip() || mClipData.getPrimaryClip().getItemAt(0).getText() == null)
+                                    return;
                                 final String msg = mClipData.getPrimaryClip().getItemAt(0).getText().toString();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                 builder.setTitle("转发给 " + bean.getFullName())
@@ -422,6 +425,8 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
                 });
                 //初始化的时候拿到选择的人做显示
                 itemHolder.cbSel.setChecked(mSelManBar != null && mSelManBar.isExitUser(bean) != null);
+                // 复用的控件可能来自已禁用的条目，先恢复可用
+                itemHolder.cbSel.setEnabled(true);
                 for (UserBean checkedBean : SelManDataUtils.getInstance().getFinalIds()) {
                     if (bean.getId().equals(checkedBean.getId())) {
                         itemHolder.cbSel.setChecked(true);

@@ -72,6 +72,7 @@ public class CreateGroupActivity extends BaseActivity<CreateGroupView, CreateGro
                 // the rows.
                 SelManDataUtils.getInstance().getSelMans().clear();
                 mAdapter.notifyDataSetChanged();
+                setTitle("编辑已选" + SelManDataUtils.getInstance().getSelMans().size() + "人");
             }
         });
 

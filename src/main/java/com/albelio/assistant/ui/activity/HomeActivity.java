@@ -178,6 +178,7 @@ public class HomeActivity extends BaseActivity<HomeView, HomePresenter> implemen
     @Override
     public void getDataError(String msg) {
         showRefreshView(false);
+        mAdapter.loadMoreFail();
         Snackbar.make(rvContent, msg, Snackbar.LENGTH_SHORT).show();
         refreshUI();
     }

@@ -27,8 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main screen: a ViewPager of pages under a row of five tabs, with the top bar title following the
- * selected tab. The view fields are filled in by the generated binder before they are used.
+ * Main screen: a ViewPager of four pages (messages, home, schedule, me) under a row of five tabs,
+ * with the top bar title following the selected tab; the contacts tab, which has no page, opens the
+ * contacts screen. The view fields are filled in by the generated binder before they are used.
  */
 public class MainActivity extends BaseActivity {
 
@@ -141,21 +142,18 @@ public class MainActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 //清除未选择状态
                 SelManDataUtils.getInstance().resetNoSelectStatus();
-                // A position outside 0 to 4 leaves the tab colors and title unchanged.
+                // A position outside 0 to 3 leaves the tab colors and title unchanged.
                 switch (position) {
                     case 0:
                         setTabColor(ifChat, tvChat, 0);
                         break;
                     case 1:
-                        setTabColor(ifContacts, tvContacts, 1);
-                        break;
-                    case 2:
                         setTabColor(ifHome, tvHome, 2);
                         break;
-                    case 3:
+                    case 2:
                         setTabColor(ifSchedule, tvSchedule, 3);
                         break;
-                    case 4:
+                    case 3:
                         setTabColor(ifUser, tvUser, 4);
                         break;
                 }
@@ -190,19 +188,19 @@ public class MainActivity extends BaseActivity {
                 setTabColor(ifChat, tvChat, 0);
                 break;
             case R.id.ll_contacts:
-                viewPager.setCurrentItem(1);
-                setTabColor(ifContacts, tvContacts, 1);
+                // 通讯录没有页面，打开通讯录界面
+                startActivity(new Intent(this, ContactsActivity.class));
                 break;
             case R.id.ll_home:
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(1);
                 setTabColor(ifHome, tvHome, 2);
                 break;
             case R.id.ll_schedule:
-                viewPager.setCurrentItem(3);
+                viewPager.setCurrentItem(2);
                 setTabColor(ifSchedule, tvSchedule, 3);
                 break;
             case R.id.ll_user:
-                viewPager.setCurrentItem(4);
+                viewPager.setCurrentItem(3);
                 setTabColor(ifUser, tvUser, 4);
                 break;
         }

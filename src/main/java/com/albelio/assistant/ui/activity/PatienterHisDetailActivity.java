@@ -170,7 +170,9 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
                     // 查看大图
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(PatienterHisDetailActivity.this);
                     intent.setCurrentItem(position);
-                    intent.setPhotoPaths(imagePaths);
+                    ArrayList<String> photos = new ArrayList<>(imagePaths);
+                    photos.remove("paizhao");
+                    intent.setPhotoPaths(photos);
                     startActivityForResult(intent, REQUEST_PREVIEW_CODE);
                 }
             }
@@ -305,9 +307,9 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
             if (path.equals("paizhao")) {
                 holder.image.setImageResource(R.drawable.find_add_img);
             } else {
-                // An existing path loads as a file. Anything else is decoded as Base64 image data,
-                // and Base64.decode throws IllegalArgumentException on text that is not valid
-                // Base64.
+                // An existing path loads as a file. Anything else is decoded as Base64 image data;
+                // text that is not valid Base64, such as a picked file that is gone, shows the
+                // error image.
                 if (new File(path).exists()) {
                     Glide.with(PatienterHisDetailActivity.this)
                             .load(path)
@@ -317,7 +319,14 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
                             .crossFade()
                             .into(holder.image);
                 } else {
-                    byte[] decode = Base64.decode(path, Base64.DEFAULT);
+                    byte[] decode;
+                    try {
+                        decode = Base64.decode(path, Base64.DEFAULT);
+                    } catch (IllegalArgumentException e) {
+                        Glide.clear(holder.image);
+                        holder.image.setImageResource(R.mipmap.default_error);
+                        return convertView;
+                    }
 
                     BitmapTypeRequest<byte[]> load = Glide.with(PatienterHisDetailActivity.this).load(decode).asBitmap();
                     load.diskCacheStrategy(DiskCacheStrategy.RESULT);

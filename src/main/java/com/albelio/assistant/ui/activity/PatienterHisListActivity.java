@@ -34,8 +34,8 @@ public class PatienterHisListActivity extends BaseActivity<PatienterHisListView,
     private PatienterHisListAdapter mAdapter;
     private String mPatienterId;
 
-    public static void runActivity(Context context) {
-        context.startActivity(new Intent(context, PatienterHisListActivity.class));
+    public static void runActivity(Context context, String patienterId) {
+        context.startActivity(new Intent(context, PatienterHisListActivity.class).putExtra("mPatienterId", patienterId));
     }
 
     @Override
@@ -105,6 +105,7 @@ public class PatienterHisListActivity extends BaseActivity<PatienterHisListView,
     @Override
     public void getDataError(String errorInfo) {
         showRefreshView(false);
+        mAdapter.loadMoreFail();
         Log.e("--Assistant--", errorInfo);
     }
 

@@ -205,9 +205,9 @@ public class PatienterListActivity extends BaseActivity<PatienterListView, Patie
 
     @Override
     public void getDataError(String text) {
-        // Only the pull-to-refresh spinner is stopped; a pending load-more indicator is left as it
-        // is.
+        // The pull-to-refresh spinner is stopped, and a pending load-more row offers a retry.
         showRefreshView(false);
+        mAdapter.loadMoreFail();
         Log.e("--Assistant--", text);
     }
 

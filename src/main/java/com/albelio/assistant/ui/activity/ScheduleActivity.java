@@ -166,6 +166,7 @@ public class ScheduleActivity extends BaseActivity<ScheduleView, SchedulePresent
     @Override
     public void getDataError(String error) {
         showRefreshView(false);
+        mAdapter.loadMoreFail();
         Log.e("--Assistant--", error);
 
     }

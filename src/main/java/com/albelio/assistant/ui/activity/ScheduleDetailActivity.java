@@ -119,11 +119,14 @@ public class ScheduleDetailActivity extends BaseActivity<ScheduleDetailView, Sch
             @Override
             public void onClick(View v) {
                 // Every field is copied into mBean before validation, so a failed check still
-                // leaves the typed values in the bean.
+                // leaves the typed values in the bean. Dates come from the date views only when
+                // these show any (an edited schedule with a time label keeps its own).
                 mBean.setAddress(etAddress.getText().toString());
                 mBean.setContent(etContent.getText().toString());
-                mBean.setStartDate(getDateString(tvStartDate, tvStartTime));
-                mBean.setEndDate(getDateString(tvEndDate, tvEndTime));
+                if (tvStartDate.getText().length() > 0) {
+                    mBean.setStartDate(getDateString(tvStartDate, tvStartTime));
+                    mBean.setEndDate(getDateString(tvEndDate, tvEndTime));
+                }
                 // Type is 1 when at least one member is attached, otherwise 0. getUsers() must
                 // never be null, including on the bean built for a new schedule.
                 if (mBean.getUsers().size() > 0) {

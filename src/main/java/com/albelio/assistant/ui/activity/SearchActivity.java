@@ -380,6 +380,9 @@ public class SearchActivity extends BaseActivity<SearchView, SearchPresenter> im
     @Override
     public void loadMoreDataFail(String msg) {
         T.showShort(this, msg);
+        mGroupAdapter.loadMoreFail();
+        mLinkerAdapter.loadMoreFail();
+        mPatientAdapter.loadMoreFail();
     }
 
     @Override

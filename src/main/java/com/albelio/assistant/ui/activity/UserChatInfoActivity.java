@@ -95,7 +95,9 @@ onRefresh();
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(IntentFactory.createChatIntent(UserChatInfoActivity.this, mBean.getId(), mBean.getFullName()));
+                // Nothing to chat with until the profile has loaded.
+                if (mBean != null)
+                    startActivity(IntentFactory.createChatIntent(UserChatInfoActivity.this, mBean.getId(), mBean.getFullName()));
             }
         });
 
@@ -103,8 +105,9 @@ onRefresh();
             @Override
             public void onClick(View v) {
                 // Request code 1 must match the check in onActivityResult, or the reload after
-                // editing tags never happens.
-                startActivityForResult(IntentFactory.createTagsSelActivityIntent(UserChatInfoActivity.this, mId, mBean.getTagList()), 1);
+                // editing tags never happens. The tags are known once the profile has loaded.
+                if (mBean != null)
+                    startActivityForResult(IntentFactory.createTagsSelActivityIntent(UserChatInfoActivity.this, mId, mBean.getTagList()), 1);
             }
         });
     }
@@ -128,15 +131,15 @@ onRefresh();
 
         mBean=data;
         if(mBean!=null){
-            // String concatenation turns a null field into the text "null" instead of throwing.
-            etNickName.setText(""+mBean.getFullName());
-            etJobTitleName.setText(""+mBean.getJobTitleName());
+            // A null field shows as empty text.
+            etNickName.setText(mBean.getFullName());
+            etJobTitleName.setText(mBean.getJobTitleName());
             // The text is set before the check, so the view only changes when the title is empty
             // or null.
             if(StringUtils.isEmpty(mBean.getJobTitleName())){
                 etJobTitleName.setVisibility(View.GONE);
             }
-            etmajorName.setText(""+mBean.getMajorName());
+            etmajorName.setText(mBean.getMajorName());
             // Sex is lower-cased and trimmed first, so " W" shows 女 and "M" shows 男. Any other
             // value shows as the normalised text, and null shows "null".
             String sex=(mBean.getSex()+"").toLowerCase().trim();
@@ -148,8 +151,8 @@ onRefresh();
             }
             etSex.setText(sex);
 
-            etMobile.setText(""+mBean.getPhone1());
-            etTelephone.setText(""+mBean.getTel());
+            etMobile.setText(mBean.getPhone1());
+            etTelephone.setText(mBean.getTel());
             // Tag names are joined with commas and the trailing comma is cut, so tags a and b give
             // "a,b". A null or empty list gives an empty string.
             String tag="";
@@ -163,8 +166,8 @@ onRefresh();
                 }
             }
             etTag.setText(tag);
-            etIntro.setText(""+mBean.getMyProfile());
-            etSkill.setText(""+mBean.getGoodField());
+            etIntro.setText(mBean.getMyProfile());
+            etSkill.setText(mBean.getGoodField());
 
 
             Glide

@@ -4,12 +4,15 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -36,6 +39,7 @@ import com.albelio.assistant.util.SharesUtils;
 import com.albelio.assistant.widget.CustomPopWindow;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.utils.IntentFactory;
+import com.renvovan.rainbowchat.utils.PreferencesToolkits;
 
 import java.util.ArrayList;
 
@@ -58,6 +62,8 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
     @Bind(R.id.progress_bar)
     ProgressBar progressBar;
     private String mUrl, mTitle;
+    /** 当前页面的地址（页面开始加载时记下，供JS接口线程读取） */
+    private volatile String mPageUrl;
     private CustomPopWindow mMorePopWindow;
 
     public static void runActivity(Context context, String url, String title) {
@@ -94,11 +100,17 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
         tvReturn.setBackgroundResource(R.drawable.btn_back);
         setTitle(mTitle);
         mWebView.addJavascriptInterface(new JavaScriptinterface(), "callutility");
-        //js注册
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
+            }
+        });
+        //js注册（access_token只给本应用服务器上的页面）
         mWebView.registerHandler("getToken", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                function.onCallBack(ApiService.getAccessToken());
+                function.onCallBack(isAppServerPage(mWebView.getUrl()) ? ApiService.getAccessToken() : "");
             }
         });
 
@@ -221,9 +233,9 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
                 String userStr = "";
                 for (int i = 0; i < ulist.size(); i++) {
                     if (i == 0) {
-                        userStr += "{\"id\":\"" + ulist.get(i).getId() + "\",\"name\":\"" + ulist.get(i).getFullName() + "\"}";
+                        userStr += "{\"id\":" + new Gson().toJson(ulist.get(i).getId()) + ",\"name\":" + new Gson().toJson(ulist.get(i).getFullName()) + "}";
                     } else {
-                        userStr += ",{\"id\":\"" + ulist.get(i).getId() + "\",\"name\":\"" + ulist.get(i).getFullName() + "\"}";
+                        userStr += ",{\"id\":" + new Gson().toJson(ulist.get(i).getId()) + ",\"name\":" + new Gson().toJson(ulist.get(i).getFullName()) + "}";
                     }
                 }
                 userStr = "[" + userStr;
@@ -245,6 +257,11 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
         return R.layout.activity_webview;
     }
 
+    /** 页面是否在本应用的服务器（设置中的服务器地址）上 */
+    private boolean isAppServerPage(String url) {
+        return url != null && PreferencesToolkits.getAPPServerIP(this).equals(Uri.parse(url).getHost());
+    }
+
     public class JavaScriptinterface {
 
         @JavascriptInterface
@@ -258,10 +275,10 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
             startActivityForResult(intent, 2);
         }
 
-        //获取access_token
+        //获取access_token（只给本应用服务器上的页面）
         @JavascriptInterface
         public String callGetToken() {
-            return ApiService.getAccessTokenUrl();
+            return isAppServerPage(mPageUrl) ? ApiService.getAccessTokenUrl() : "";
         }
 
         //修改access_token

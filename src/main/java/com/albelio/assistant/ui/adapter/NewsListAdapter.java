@@ -33,10 +33,13 @@ public class NewsListAdapter extends BaseQuickAdapter<NewsBean, BaseViewHolder> 
         // The title is parsed as HTML so markup renders styled. A zero comment count shows as
         // blank rather than "0".
         holder.setText(R.id.tv_content, Html.fromHtml(bean.getTitle())).setText(R.id.tv_author, bean.getDept()).setText(R.id.tv_create_date, DateUtil.long2ymd(bean.getCreateTime())).setText(R.id.tv_comment_count,bean.getCommentCount()==0?"":bean.getCommentCount()+"");
-        // The image is loaded only when a title image is present.
+        // The image is loaded only when a title image is present; otherwise a recycled row's
+        // image, or its load still under way, is cleared.
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_photo);
         if (!StringUtils.isEmpty(bean.getTitleImg())) {
-            ImageView imageView = (ImageView) holder.getView(R.id.iv_photo);
             Glide.with(mContext).load(bean.getTitleImg()).crossFade().into(imageView);
+        } else {
+            Glide.clear(imageView);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

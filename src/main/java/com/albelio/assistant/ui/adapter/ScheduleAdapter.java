@@ -38,15 +38,19 @@ public class ScheduleAdapter extends BaseQuickAdapter<ScheduleBean, BaseViewHold
         holder.setText(R.id.tv_content, Html.fromHtml(bean.getContent())
         ).setText(R.id.tv_create_date, bean.getDateSort()).setText(R.id.tv_timestart, CalendarUtil.getShortTime(bean.getStartDate())).setText(R.id.tv_timeend, CalendarUtil.getShortTime(bean.getEndDate()));
         RelativeLayout rl = (RelativeLayout) holder.getView(R.id.rlContent);
-        // With no end date, the row is shrunk to 46dp and the end time is hidden. getEndDate must
-        // not return null here.
+        // With no end date, the row is shrunk to 46dp and the end time is hidden; otherwise a
+        // recycled row gets its 64dp and end time back. getEndDate must not return null here.
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
+        TextView tvtimeend = (TextView) holder.getView(R.id.tv_timeend);
         if (bean.getEndDate().isEmpty()) {
             //设置控件大小
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
             lp.height = DensityUtil.dip2px(mContext, 46);//这里需要单位是像素，而我的是dp值，所以需要转换
             rl.setLayoutParams(lp);
-            TextView tvtimeend = (TextView) holder.getView(R.id.tv_timeend);
             tvtimeend.setVisibility(View.GONE);
+        } else {
+            lp.height = DensityUtil.dip2px(mContext, 64);
+            rl.setLayoutParams(lp);
+            tvtimeend.setVisibility(View.VISIBLE);
         }
         TextView tvDate = (TextView) holder.getView(R.id.tv_create_date);
         View vline = (View) holder.getView(R.id.v_yline);

@@ -66,8 +66,10 @@ public class UserListAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder> 
         // recomputed on each bind because holders are recycled.
         cbSel.setChecked(mSelManBar != null && mSelManBar.isExitUser(bean) != null);
         // Users in getFinalIds are forced checked and disabled, overriding the state set just
-        // above, so they cannot be deselected here. Ids are compared with equals, so bean.getId()
+        // above, so they cannot be deselected here; any other user's box is enabled again, as the
+        // holder may come from a disabled row. Ids are compared with equals, so bean.getId()
         // must not be null.
+        cbSel.setEnabled(true);
         for (UserBean userBean : SelManDataUtils.getInstance().getFinalIds()) {
             if (bean.getId().equals(userBean.getId())) {
                 cbSel.setChecked(true);
@@ -107,6 +109,9 @@ public class UserListAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder> 
                         // Type 4 forwards the text of the first item of the current clipboard clip
                         // to this user.
                         ClipboardManager clipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                        // With no text on the clipboard there is nothing to forward.
+                        if (!clipboardManager.hasPrimaryClip() || clipboardManager.getPrimaryClip().getItemAt(0).getText() == null)
+                            return;
                         final String msg = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
 
                         new AlertDialog.Builder(mContext)

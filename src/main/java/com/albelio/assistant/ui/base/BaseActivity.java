@@ -143,6 +143,7 @@ public abstract class BaseActivity<V, T extends BasePresenter<V>> extends AppCom
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideWaitingDialog();
 		// Detaching on destroy ends the presenter's hold on this activity.
 		if (mPresenter != null) mPresenter.detachView();
 	}

@@ -130,6 +130,7 @@ public class ChatFragment extends BaseFragment<ChatView, ChatPresenter> implemen
 	@Override
 	public void getDataError(String msg) {
 		showRefreshView(false);
+		mAdapter.loadMoreFail();
 		Snackbar.make(rvContent, msg, Snackbar.LENGTH_SHORT).show();
 	}
 }

@@ -238,6 +238,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 	@Override
 	public void getDataError(String str) {
 		showRefreshView(false);
+		mAdapter.loadMoreFail();
 		Snackbar.make(rvContent, str, Snackbar.LENGTH_SHORT).show();
 	}
 

@@ -90,6 +90,7 @@ public class ScheduleFragment extends BaseFragment<ScheduleView, SchedulePresent
 	@Override
 	public void getDataError(String str) {
 		showRefreshView(false);
+		mAdapter.loadMoreFail();
 		Snackbar.make(rvContent, str, Snackbar.LENGTH_SHORT).show();
 	}
 

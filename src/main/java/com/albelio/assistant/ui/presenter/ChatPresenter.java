@@ -77,6 +77,8 @@ public class ChatPresenter extends BasePresenter<ChatView> {
 
                     @Override
                     public void _onError(String msg) {
+                        // 这一页没拿到，下次还要这一页
+                        mCurrentPage--;
                         getView().getDataError(msg);
                     }
                 });

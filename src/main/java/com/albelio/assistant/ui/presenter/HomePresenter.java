@@ -78,6 +78,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
 
                     @Override
                     public void _onError(String msg) {
+                        // 这一页没拿到，下次还要这一页
+                        mCurrentPage--;
                         getView().getDataError(msg);
                     }
                 });

@@ -74,6 +74,8 @@ public class PatienterHisListPresenter extends BasePresenter<PatienterHisListVie
 
                     @Override
                     public void _onError(String msg) {
+                        // 这一页没拿到，下次还要这一页
+                        mCurrentPage--;
                         getView().getDataError(msg);
                     }
 

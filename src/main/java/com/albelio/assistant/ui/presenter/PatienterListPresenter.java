@@ -76,6 +76,8 @@ public class PatienterListPresenter extends BasePresenter<PatienterListView> {
 
                     @Override
                     public void _onError(String msg) {
+                        // 这一页没拿到，下次还要这一页
+                        mCurrentPage--;
                         getView().getDataError(msg);
                     }
 

@@ -68,6 +68,8 @@ public class SchedulePresenter extends BasePresenter<ScheduleView> {
 
                     @Override
                     public void _onError(String msg) {
+                        // 这一页没拿到，下次还要这一页
+                        mCurrentPage--;
                         getView().getDataError(msg);
                     }
 

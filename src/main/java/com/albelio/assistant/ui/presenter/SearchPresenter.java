@@ -69,6 +69,8 @@ public class SearchPresenter extends BasePresenter<SearchView> {
 
                     @Override
                     public void _onError(String msg) {
+                        // 这一页没拿到，下次还要这一页
+                        mCurrentPage--;
                         getView().loadMoreDataFail(msg);
                     }
 

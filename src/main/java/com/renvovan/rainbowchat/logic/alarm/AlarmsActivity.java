@@ -223,7 +223,8 @@ public class AlarmsActivity extends DataLoadableActivity
             	// 仅当索引有效时才弹出菜单
             	if(listAdapter.checkIndexValid(position))
 		    	{
-            		// The row index is kept until a menu item is picked.
+            		// The row index is kept until a menu item is picked, when it is looked up again
+            		// for the same row, as a new message may have moved it meanwhile.
             		// fireContextMenuItemSelected reads the row at this index from the provider's
             		// list, which is the same list the adapter shows. The value stays -1 until the
             		// first long press.
@@ -244,7 +245,8 @@ public class AlarmsActivity extends DataLoadableActivity
                         @Override  
                         public void onClick(View v, int position) {  
                         	MenuItem menuItem = menuItemList.get(position);
-                        	if(menuItem != null)
+                        	current_position_index = listAdapter.getListData().indexOf(r);
+                        	if(menuItem != null && current_position_index >= 0)
                         		fireContextMenuItemSelected(menuItem);
                         }  
                     });  
@@ -525,7 +527,7 @@ public class AlarmsActivity extends DataLoadableActivity
 
 	protected void fireContextMenuItemSelected(MenuItem item)
 	{
-		// The row is looked up again by the index saved at long press, not passed from the menu.
+		// The row is looked up again by the long-pressed row's index at the pick, not passed from the menu.
 		// The delete branch removes by that same index.
 		AlarmMessageDto dto = (AlarmMessageDto) MyApplication
 				.getInstance(this).getIMClientManager().getAlarmsProvider().getAlarmsData().getDataList().get(current_position_index);

@@ -194,6 +194,9 @@ public class ChatActivity extends DataLoadableActivity
 		/** 实时语音通话请求观察者销毁通知 */
 		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setRealTimeVoiceChatRequestObserver(null);
 		
+		/** 注销用户在线与离线状态改变时的观察者 */
+		RosterElementEntity.setLiveStatusChangeObs(null);
+		
 		/** 注销文件发送状态改变的观察者 */
 		MyApplication.getInstance(this).getBigFileUploadManager().setFileStatusChangedObserver(null);
 		
@@ -581,15 +584,17 @@ public class ChatActivity extends DataLoadableActivity
 		return new ObserverProvider.FriendLiveStatusChangeObs() {
 			@Override
 			protected void fireOnline(String userUid, String userNickName) {
-				// 刷新好友在线文本显示
-				refreshLiveStatusUI(true);
+				// 刷新好友在线文本显示（只管本界面的好友）
+				if(userUid.equals(friendUIDForInit))
+					refreshLiveStatusUI(true);
 				Log.i(TAG, MessageFormat.format($$(R.string.chat_friend_on_line)
 						, userUid));
 			}
 			@Override
 			protected void fireOffline(String userUid, String userNickName) {
-				// 刷新好友在线文本显示
-				refreshLiveStatusUI(false);
+				// 刷新好友在线文本显示（只管本界面的好友）
+				if(userUid.equals(friendUIDForInit))
+					refreshLiveStatusUI(false);
 				Log.d(TAG, MessageFormat.format($$(R.string.chat_friend_off_line)
 						, userUid));
 			}

@@ -591,6 +591,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						public void processFaild()
 						{
 							entity.setSendStatusSecondary(4);
+							setVisibleForImageMessageSecondaryProgress(tvSendstatusSencondaryLayout, tvSendstatusSencondaryHintView
+									, true, context.getString(R.string.chat_sendpic_send_status_sencondary_hint_faild));
 						}
 
 						@Override

@@ -185,6 +185,9 @@ public class MyChatActivity extends DataLoadableActivity {
 		// 释放实时语音“请求”的UI刷新监听器对象的绑定
 		MyApplication.getInstance(this).getIMClientManager().getTransDataListener().setRealTimeVoiceChatRequestObserver(null);
 		
+		// 释放与该好友的在线状态监听
+		RosterElementEntity.setLiveStatusChangeObs(null);
+		
 		// 释放刷新\通知“文件状态改变监听器对象”对本聊天界面的绑定
 		MyApplication.getInstance(this).getBigFileUploadManager().setFileStatusChangedObserver(null);
 		
@@ -580,14 +583,16 @@ public class MyChatActivity extends DataLoadableActivity {
 			@Override
 			protected void fireOnline(String friendUIDIn, String reason)
 			{
-				MyChatActivity.this.refreshLiveStatusUI(true);
+				if(friendUIDIn.equals(friendUIDForInit))
+					MyChatActivity.this.refreshLiveStatusUI(true);
 				Log.i(TAG, MessageFormat.format(MyChatActivity.this.$$(R.string.chat_friend_on_line), friendUIDIn));
 			}
 
 			@Override
 			protected void fireOffline(String friendUIDIn, String reason)
 			{
-				MyChatActivity.this.refreshLiveStatusUI(false);
+				if(friendUIDIn.equals(friendUIDForInit))
+					MyChatActivity.this.refreshLiveStatusUI(false);
 				Log.d(TAG, MessageFormat.format(MyChatActivity.this.$$(R.string.chat_friend_off_line), friendUIDIn));
 			}
 		};

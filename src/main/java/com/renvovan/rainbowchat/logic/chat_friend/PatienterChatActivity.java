@@ -148,6 +148,7 @@ public class PatienterChatActivity extends DataLoadableActivity {
 				.getTransDataListener().setViodeoChatRequestObserver(null);
 		MyApplication.getInstance(PatienterChatActivity.this).getIMClientManager()
 				.getTransDataListener().setRealTimeVoiceChatRequestObserver(null);
+		RosterElementEntity.setLiveStatusChangeObs(null);
 		MyApplication.getInstance(PatienterChatActivity.this).getBigFileUploadManager()
 				.setFileStatusChangedObserver(null);
 		// 页面已不可见或已不在前台时，释放锁（不再保持屏幕高亮）
@@ -526,13 +527,15 @@ public class PatienterChatActivity extends DataLoadableActivity {
 			@Override
 			protected void fireOnline(String uid, String nickName)
 			{
-		    	refreshLiveStatusUI(true);
+		    	if(uid.equals(friendUIDForInit))
+		    		refreshLiveStatusUI(true);
 		    	android.util.Log.i(TAG, MessageFormat.format($$(R.string.chat_friend_on_line), uid));
 			}
 			@Override
 			protected void fireOffline(String uid, String nickName)
 			{		
-		    	refreshLiveStatusUI(false);
+		    	if(uid.equals(friendUIDForInit))
+		    		refreshLiveStatusUI(false);
 		    	android.util.Log.d(TAG, MessageFormat.format($$(R.string.chat_friend_off_line), uid));
 			}
 		};

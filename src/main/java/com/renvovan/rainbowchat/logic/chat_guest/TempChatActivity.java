@@ -138,6 +138,10 @@ public class TempChatActivity extends DataLoadableActivity
 		if(this.listAdapter != null)
 			this.listAdapter.forParentDestraoy();
 
+		// 聊天数据不再通知本界面
+		if(this.chattingDatas != null)
+			this.chattingDatas.setObserver(null);
+
 		super.onDestroy();
 	}
 

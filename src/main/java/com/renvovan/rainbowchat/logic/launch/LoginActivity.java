@@ -555,6 +555,7 @@ public class LoginActivity extends ActivityRoot
 		try {
 			VVP2PProvider.getInstance(MyApplication.getInstance(this)).login(MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo().getUser_uid());
 		} catch (Exception e) {
+			Log.w(TAG, "音视频服务登录失败", e);
 		}
 		finish();
 	}

@@ -186,12 +186,12 @@ public class UserActivity extends DataLoadableActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{
-						if(!CommonUtils.isStringEmpty(nicknameView.getText().toString()))
+						if(!CommonUtils.isStringEmpty(nicknameView.getText().toString(), true))
 						{
 		    					// Nothing is sent when the trimmed input equals the current
-		    					// nickname. Empty input is rejected above with a toast.
+		    					// nickname. Blank input is rejected above with a toast.
 		    					if(!u.getNickname().equals(nicknameView.getText().toString().trim()))
-		    					new DataAsyncTask().execute(IS_CHANGE_BASE_INFO, nicknameView.getText().toString(),
+		    					new DataAsyncTask().execute(IS_CHANGE_BASE_INFO, nicknameView.getText().toString().trim(),
 									u.getUser_sex(), u.getUser_uid());
 						}
 	    				else
@@ -220,11 +220,9 @@ public class UserActivity extends DataLoadableActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{							
-    					// Nothing is sent when the stored value is null or equals the trimmed
-    					// input. Even a real change is therefore not submitted while the stored
-    					// value is null.
-    					if(u.getWhatsUp() != null
-									&& !u.getWhatsUp().equals(whatsupView.getText().toString().trim()))
+    					// Nothing is sent when the trimmed input equals the stored value. A stored
+    					// null differs from any input, so a first what's-up is sent too.
+    					if(!whatsupView.getText().toString().trim().equals(u.getWhatsUp()))
     					{
     	    					new DataAsyncTask().execute(IS_CHANGE_WHATSUP, whatsupView.getText().toString(), u.getUser_uid());
     	    				}
@@ -252,10 +250,9 @@ public class UserActivity extends DataLoadableActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
 					{							
-    					// The same rule applies as for what's-up: nothing is sent when the stored
-    					// caption is null or equals the trimmed input.
-    					if(u.getUserDesc() != null
-						&& !u.getUserDesc().equals(othercaptionView.getText().toString().trim()))
+    					// The same rule applies as for what's-up: nothing is sent when the trimmed
+    					// input equals the stored caption.
+    					if(!othercaptionView.getText().toString().trim().equals(u.getUserDesc()))
     					{
     	    					new DataAsyncTask().execute(IS_CHANGE_OTHERCAPTION, othercaptionView.getText().toString(), u.getUser_uid());
     	    				}

@@ -265,7 +265,7 @@ public class RosterElementEntity implements Serializable
 		this.ex10 = ex10;
 	}
 
-	public Object getEx11() {
+	public String getEx11() {
 		return ex11;
 	}
 

@@ -28,7 +28,7 @@ import net.openmob.mobileimsdk.server.protocal.Protocal;
 public class MessageHelper {
     /**
      * Shared by every send: each sendMessageAsync call overwrites it before starting its task, and
-     * the task reads it back both to address the message and to record the local alarm.
+     * the task keeps its own copy of it both to address the message and to record the local alarm.
      */
     private static final String TAG = MessageHelper.class.getSimpleName();
 
@@ -235,6 +235,7 @@ public class MessageHelper {
                 currentChattingUser.setUser_uid(friend_uid);
                 currentChattingUser.setNickname(friend_nickname);
             }
+            final RosterElementEntity toUser = currentChattingUser;
             // 开启个线程来真正发送消息
             new AsyncTask<Object, Integer, Integer>() {
 
@@ -259,7 +260,7 @@ public class MessageHelper {
                             fromType, toType);
                     // The network send runs on the AsyncTask worker thread; code 0 means success
                     // to onPostExecute.
-                    code = sendChatMessage(activity, currentChattingUser.getUser_uid(), mb, fingerPrint);
+                    code = sendChatMessage(activity, toUser.getUser_uid(), mb, fingerPrint);
 
                     return code;
                 }
@@ -293,7 +294,7 @@ public class MessageHelper {
 
                         // The alarm entry is added only after a successful send, and after the
                         // observer has been told to refresh.
-                        AlarmsProvider.addChatMsgAlarmForLocal(activity, currentChattingUser, msgContentTMP,messageType,fromType,toType);
+                        AlarmsProvider.addChatMsgAlarmForLocal(activity, toUser, msgContentTMP,messageType,fromType,toType);
                     } else {
                         Log.e(TAG, "网络发送数据失败，错误码：code=" + code);
                         WidgetUtils.showToast(activity, activity.getString(R.string.chat_message_send_error), WidgetUtils.ToastType.ERROR);

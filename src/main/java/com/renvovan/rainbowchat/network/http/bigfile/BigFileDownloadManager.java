@@ -167,6 +167,7 @@ public class BigFileDownloadManager {
     public void cancelTask(boolean notifyUI) {
         Log.d(TAG, "[大文件下载管理器] cancelTask()已被调用。。");
         printDebug();
+        String md5 = this.fileMd5;
 
         //如果下载任务正在下载或正在等待
         if (this.downloadTask != null
@@ -189,12 +190,11 @@ public class BigFileDownloadManager {
         // Set unconditionally, even after a completed download.
         this.fileStatus = FileStatus.FILE_NOT_COMPLETE;
 
-        // When a running task was just cancelled, fileMd5 has already been cleared, so onCancel
-        // receives null.
+        // onCancel receives the md5 of the file as it was before the fields were cleared.
         if (notifyUI) {
             // 通知界面
             if (this.downloadObserver != null)
-                this.downloadObserver.onCancel(fileMd5);
+                this.downloadObserver.onCancel(md5);
         }
     }
 
