@@ -527,15 +527,13 @@ public class PatienterChatActivity extends DataLoadableActivity {
 			@Override
 			protected void fireOnline(String uid, String nickName)
 			{
-		    	if(uid.equals(friendUIDForInit))
-		    		refreshLiveStatusUI(true);
+		    	refreshLiveStatusUI(true);
 		    	android.util.Log.i(TAG, MessageFormat.format($$(R.string.chat_friend_on_line), uid));
 			}
 			@Override
 			protected void fireOffline(String uid, String nickName)
 			{		
-		    	if(uid.equals(friendUIDForInit))
-		    		refreshLiveStatusUI(false);
+		    	refreshLiveStatusUI(false);
 		    	android.util.Log.d(TAG, MessageFormat.format($$(R.string.chat_friend_off_line), uid));
 			}
 		};

@@ -31,7 +31,8 @@ public class HomeActivityTest extends ClinicTestCase {
 		Intent web = waitForStarted(home, WebViewActivity.class);
 		assertEquals("http://127.0.0.1:31111/mobile.html#/duty", web.getStringExtra(WebViewActivity.WEB_URL));
 
-		list.scrollToPosition(news.getItemCount() - 1);
+		// the second page fails once; the retry asks for that page again
+		loadMoreFailsThenIsRetried(list);
 		idleUntil("second news page", () -> news.getData().size() == 11);
 		assertEquals("医院召开年度工作会议", news.getData().get(10).getTitle());
 		list.scrollToPosition(1);

@@ -45,5 +45,28 @@ public class MainActivityTest extends ClinicTestCase {
 		LinearLayout row = (LinearLayout) apps.getChildAt(1);
 		assertEquals("通知公告", ((TextView) row.getChildAt(0)).getText().toString());
 		assertEquals("意见反馈", ((TextView) row.getChildAt(3)).getText().toString());
+
+		// the chat page's second news page fails once; the retry asks for that page again
+		pager.setCurrentItem(0);
+		loadMoreFailsThenIsRetried((RecyclerView) pages[0].findViewById(R.id.rv_content));
+		idleUntil("second news page", () -> chatNews.getData().size() == 11);
+	}
+
+	@Test
+	public void eachTabShowsItsPageAndContactsOpensTheContactsScreen() {
+		signIn("10001", "111111");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+		ViewPager pager = main.findViewById(R.id.viewpager);
+		View[] tabs = {main.llChat, main.llHome, main.llSchedule, main.llUser};
+		String[] titles = {"消息", "院内", "日程", "我的"};
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			tabs[i].performClick();
+			idleFor(50); // the next tap counts only after this one's frame
+			assertEquals(i, pager.getCurrentItem());
+			assertEquals(titles[i], main.tvTitle.getText().toString());
+		}
+		main.llContacts.performClick();
+		waitForStarted(main, ContactsActivity.class);
+		assertEquals(0, pager.getCurrentItem());
 	}
 }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.albelio.assistant.R;
 import com.albelio.assistant.model.pojo.PatienterHisBean;
@@ -65,6 +66,21 @@ public class PatienterHisDetailActivityTest extends ClinicTestCase {
 		assertEquals("术后复查，附片", saved.getRecordsContent());
 		assertEquals(PNG, saved.getFiles().get(0));
 		assertEquals(1, saved.getFiles().size());
+	}
+
+	@Test
+	public void aPickedPhotoGoneBeforeItIsDrawnShowsTheErrorImage() {
+		signIn("10001", "111111");
+		PatienterHisDetailActivity detail = Robolectric.buildActivity(PatienterHisDetailActivity.class,
+				new Intent(app, PatienterHisDetailActivity.class).putExtra(PatienterHisDetailActivity.PARA_ID, "20003")).setup().get();
+		GridView grid = detail.findViewById(R.id.gridView);
+		grid.performItemClick(null, 0, 0); // the add tile
+		Intent pick = waitForStarted(detail, PhotoPickerActivity.class);
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add("/sdcard/DCIM/IMG_12.jpg"); // deleted meanwhile
+		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+		ImageView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView);
+		assertEquals(R.mipmap.default_error, shadowOf(cell.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

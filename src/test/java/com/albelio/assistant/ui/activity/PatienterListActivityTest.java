@@ -12,6 +12,8 @@ import com.renvovan.rainbowchat.utils.IntentFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StoreRows;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,19 @@ public class PatienterListActivityTest extends ClinicTestCase {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < rows.getData().size(); i++) b.append(rows.getData().get(i).getFullName()).append(' ');
 		return b.toString().trim();
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgain() {
+		signIn("10001", "111111");
+		StoreRows.addCopies("users", "user_uid", "20001", 10); // 13 patients in the department: two pages
+		PatienterListActivity screen = Robolectric.buildActivity(PatienterListActivity.class,
+				IntentFactory.createPatienterActivityIntent(app, true)).setup().get();
+		RecyclerView list = screen.findViewById(R.id.rv_content);
+		PatienterListAdapter rows = (PatienterListAdapter) list.getAdapter();
+		idleUntil("first page", () -> rows.getData().size() == 10);
+		loadMoreFailsThenIsRetried(list);
+		idleUntil("second page", () -> rows.getData().size() == 13);
 	}
 
 	@Test

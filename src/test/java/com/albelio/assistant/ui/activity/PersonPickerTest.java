@@ -1,6 +1,12 @@
 package com.albelio.assistant.ui.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -10,6 +16,7 @@ import com.albelio.assistant.SelManDataUtils;
 import com.albelio.assistant.model.pojo.UserBean;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.renvovan.rainbowchat.AppTestCase;
+import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +32,8 @@ import static com.albelio.assistant.ui.activity.Screens.passUp;
 import static com.albelio.assistant.ui.activity.Screens.row;
 import static com.albelio.assistant.ui.activity.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +97,49 @@ public class PersonPickerTest extends AppTestCase {
 		assertEquals("WebViewJavascriptBridge._onResponse(\"cb_1\",\"[{\\\"id\\\":\\\"10001\\\",\\\"name\\\":\\\"张伟\\\"}]\");",
 				shadowOf(page).getLastEvaluatedJavascript());
 		assertEquals(-1, SelManDataUtils.getInstance().getSelType());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aReusedRowOfAPersonAlreadyInIsTickableForTheNext() {
+		login("10001", "111111");
+		idleUntil("roster", () -> app.getIMClientManager().getRosterProvider().isUserInRoster("10002"));
+		IntentFactory.getSelMansIntent(Robolectric.buildActivity(Activity.class).setup().get(), "", "10002"); // 李娜 is in already
+		BranchListActivity staff = branchStaff();
+		View screen = staff.getWindow().getDecorView();
+		idleUntil("staff", () -> row(screen, R.id.tv_name, "李娜") != null && row(screen, R.id.tv_name, "张伟") != null);
+		View lina = row(screen, R.id.tv_name, "李娜");
+		assertFalse(lina.findViewById(R.id.cbSel).isEnabled());
+		RecyclerView list = (RecyclerView) lina.getParent();
+		((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(lina),
+				list.getChildAdapterPosition(row(screen, R.id.tv_name, "张伟")));
+		assertTrue(lina.findViewById(R.id.cbSel).isEnabled());
+	}
+
+	@Test
+	public void forwardingWithNoTextOnTheClipboardAsksNothing() {
+		login("10001", "111111");
+		idleUntil("roster", () -> app.getIMClientManager().getRosterProvider().isUserInRoster("10002"));
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
+				IntentFactory.zfSingleMansIntent(Robolectric.buildActivity(Activity.class).setup().get(), "")).setup().get();
+		View screen = contacts.getWindow().getDecorView();
+		idleUntil("contacts", () -> texts(screen, R.id.tv_name).size() == 2);
+		BranchListActivity staff = branchStaff();
+		idleUntil("staff", () -> row(staff.getWindow().getDecorView(), R.id.tv_name, "李娜") != null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		row(screen, R.id.tv_name, "李娜").performClick();
+		row(staff.getWindow().getDecorView(), R.id.tv_name, "李娜").performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
+
+		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", "明早交班"));
+		row(screen, R.id.tv_name, "李娜").performClick();
+		assertEquals("转发给 李娜", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.eva_alert_title)).getText().toString());
+	}
+
+	/** The staff of 示例医院总院 (张伟, 李娜), as the picker shows them. */
+	private BranchListActivity branchStaff() {
+		return Robolectric.buildActivity(BranchListActivity.class, new Intent(app, BranchListActivity.class)
+				.putExtra(BranchListActivity.PARA_BRANCHID, "b1").putExtra(BranchListActivity.PARA_BRANCHNAME, "示例医院总院")).setup().get();
 	}
 
 	private static List<String> ids() {

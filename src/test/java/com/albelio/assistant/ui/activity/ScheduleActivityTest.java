@@ -8,9 +8,13 @@ import android.widget.TextView;
 import com.albelio.assistant.R;
 import com.albelio.assistant.ui.adapter.ScheduleAdapter;
 import com.albelio.assistant.ClinicTestCase;
+import com.albelio.assistant.util.DensityUtil;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.StoreRows;
 
 import static org.junit.Assert.assertEquals;
 
@@ -34,5 +38,25 @@ public class ScheduleActivityTest extends ClinicTestCase {
 		list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_create_date).performClick();
 		Intent day = waitForStarted(tab, ScheduleDayActivity.class);
 		assertEquals("2025-06-03", day.getStringExtra(ScheduleDayActivity.PARA_DAY));
+
+		// the row of schedule 3 (no end time) is reused for schedule 1 (08:00-08:30)
+		BaseViewHolder reused = (BaseViewHolder) list.findViewHolderForAdapterPosition(2);
+		assertEquals(View.GONE, reused.getView(R.id.tv_timeend).getVisibility());
+		adapter.onBindViewHolder(reused, 0);
+		assertEquals(View.VISIBLE, reused.getView(R.id.tv_timeend).getVisibility());
+		assertEquals("08:30", ((TextView) reused.getView(R.id.tv_timeend)).getText().toString());
+		assertEquals(DensityUtil.dip2px(tab, 64), reused.getView(R.id.rlContent).getLayoutParams().height);
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgain() {
+		signIn("10001", "111111");
+		StoreRows.addCopies("schedules", "id", "1", 10); // 14 schedules of 10001: two pages
+		ScheduleActivity tab = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+		RecyclerView list = tab.findViewById(R.id.rv_content);
+		ScheduleAdapter adapter = (ScheduleAdapter) list.getAdapter();
+		idleUntil("first page", () -> adapter.getData().size() == 10);
+		loadMoreFailsThenIsRetried(list);
+		idleUntil("second page", () -> adapter.getData().size() == 14);
 	}
 }

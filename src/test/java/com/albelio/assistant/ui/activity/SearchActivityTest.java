@@ -1,14 +1,18 @@
 package com.albelio.assistant.ui.activity;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.albelio.assistant.ClinicTestCase;
 import com.albelio.assistant.R;
-import com.renvovan.rainbowchat.AppTestCase;
+import com.albelio.assistant.ui.adapter.UserListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import stubserver.StoreRows;
 
 import java.util.Arrays;
 
@@ -16,7 +20,7 @@ import static com.albelio.assistant.ui.activity.Screens.texts;
 import static org.junit.Assert.assertEquals;
 
 @Config(qualifiers = "h2000dp")
-public class SearchActivityTest extends AppTestCase {
+public class SearchActivityTest extends ClinicTestCase {
 
 	@Test
 	public void keywordSearchListsTheSeededMatchesOfEachTab() {
@@ -43,6 +47,19 @@ public class SearchActivityTest extends AppTestCase {
 
 		idleUntil("paging ended", () -> texts(list, R.id.libs_load_more_text).equals(Arrays.asList("没有更多了")));
 		assertEquals(Arrays.asList("张伟", "李娜", "王强", "赵敏"), texts(list, R.id.tv_name));
+	}
+
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void aFailedPageOfATabIsAskedForAgain() {
+		StoreRows.addCopies("users", "user_uid", "10003", 10); // 14 employees with mobiles 1380…: two pages
+		SearchActivity search = openSearch();
+		search.findViewById(R.id.rb_linker).performClick();
+		((EditText) search.findViewById(R.id.et_search)).setText("1380");
+		RecyclerView list = search.findViewById(R.id.rv_main);
+		idleUntil("first page", () -> ((UserListAdapter) list.getAdapter()).getData().size() == 10);
+		loadMoreFailsThenIsRetried(list);
+		idleUntil("second page", () -> ((UserListAdapter) list.getAdapter()).getData().size() == 14);
 	}
 
 	private SearchActivity openSearch() {

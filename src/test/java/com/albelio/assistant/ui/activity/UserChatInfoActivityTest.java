@@ -17,6 +17,8 @@ import java.util.Arrays;
 import static com.albelio.assistant.ui.activity.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserChatInfoActivityTest extends AppTestCase {
 
@@ -49,5 +51,9 @@ public class UserChatInfoActivityTest extends AppTestCase {
 		idleUntil("error shown", profile::isFinishing);
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse("waiting dialog still up", ShadowDialog.getLatestDialog().isShowing());
+		// no profile came: the send and tag buttons have nobody to act on
+		profile.findViewById(R.id.btnSend).performClick();
+		profile.findViewById(R.id.cbSel).performClick();
+		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 }

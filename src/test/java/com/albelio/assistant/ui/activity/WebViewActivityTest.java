@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebViewActivityTest extends AppTestCase {
@@ -32,5 +33,25 @@ public class WebViewActivityTest extends AppTestCase {
 		bridge.call("getOS", "", "cb_2");
 		idleFor(100);
 		assertEquals("WebViewJavascriptBridge._onResponse(\"cb_2\",\"android\");", shadowOf(page).getLastEvaluatedJavascript());
+		shadowOf(page).getWebViewClient().onPageStarted(page, "http://127.0.0.1:31111/mobile.html#/salary", null);
+		assertEquals("access_token=" + token, utility(page).callGetToken());
+	}
+
+	@Test
+	public void aPageFromAnotherHostGetsNoToken() {
+		login("10001", "111111");
+		String outside = "http://pages.example/offer.html";
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+				.putExtra(WebViewActivity.WEB_URL, outside).putExtra(WebViewActivity.WEB_TITLE, "外部页面")).setup().get();
+		BridgeWebView page = web.findViewById(R.id.webview_container);
+		((BridgeWebView.NativeSide) shadowOf(page).getJavascriptInterface("JsBridgeNative")).call("getToken", "", "cb_1");
+		idleFor(100);
+		assertEquals("WebViewJavascriptBridge._onResponse(\"cb_1\",\"\");", shadowOf(page).getLastEvaluatedJavascript());
+		shadowOf(page).getWebViewClient().onPageStarted(page, outside, null);
+		assertEquals("", utility(page).callGetToken());
+	}
+
+	private static WebViewActivity.JavaScriptinterface utility(BridgeWebView page) {
+		return (WebViewActivity.JavaScriptinterface) shadowOf(page).getJavascriptInterface("callutility");
 	}
 }

@@ -111,6 +111,24 @@ public class AlarmsActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void theMenuActsOnThePressedRowThatANewMessageMoved() throws Exception {
+		AlarmsActivity alarms = openList();
+		sends("10002", "222222", "早");
+		sends("10003", "333333", "在吗");
+		idleUntil("two rows", () -> row(alarms, 0).startsWith("10003") && row(alarms, 1).startsWith("李娜"));
+		ListView lv = alarms.findViewById(R.id.main_alarms_list_listView);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0); // 10003's row
+		ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		sends("10002", "222222", "还在吗");
+		idleUntil("李娜 moved to the top", () -> row(alarms, 0).startsWith("李娜: 还在吗"));
+		for (int c = 0; c < menu.getChildCount(); c++)
+			if (app.getString(R.string.general_delete).contentEquals(((TextView) menu.getChildAt(c)).getText()))
+				menu.getChildAt(c).performClick();
+		assertEquals("李娜: 还在吗 [2]", row(alarms, 0));
+		assertFalse(row(alarms, 1).startsWith("10003"));
+	}
+
+	@Test
 	public void deleteRemovesTheRow() throws Exception {
 		AlarmsActivity alarms = openList();
 		sends("10002", "222222", "你好");

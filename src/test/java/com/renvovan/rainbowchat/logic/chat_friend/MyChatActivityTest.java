@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.lidong.photopicker.PhotoPickerActivity;
 import com.renvovan.rainbowchat.AppTestCase;
 import com.renvovan.rainbowchat.ImPeer;
+import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.sendimg.PreviewAndSendActivity;
@@ -27,6 +28,7 @@ import com.renvovan.rainbowchat.utils.ToolKits;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyChatActivityTest extends AppTestCase {
@@ -56,6 +59,24 @@ public class MyChatActivityTest extends AppTestCase {
 	private void openChatWithLina() {
 		login("10001", "111111");
 		chat = Robolectric.buildActivity(MyChatActivity.class, IntentFactory.createChatIntent(app, "10002", "李娜")).setup().get();
+	}
+
+	@Test
+	public void theStatusFollowsOnlyThisFriendAndOnlyWhileTheChatIsInFront() throws Exception {
+		login("10001", "111111");
+		idleUntil("roster loaded", () -> app.getIMClientManager().getRosterProvider().isUserInRoster("20001"));
+		ActivityController<MyChatActivity> shown = Robolectric.buildActivity(MyChatActivity.class, IntentFactory.createChatIntent(app, "10002", "李娜")).setup();
+		TextView status = shown.get().findViewById(R.id.chatting_list_view_liveStatusView);
+		assertEquals("离线", status.getText().toString());
+		try (ImPeer patient = ImPeer.login("20001", "555555")) {
+			idleUntil("刘洋 online", () -> app.getIMClientManager().getRosterProvider().getFriendInfoByUid("20001").isOnline());
+			assertEquals("离线", status.getText().toString());
+			try (ImPeer lina = ImPeer.login("10002", "222222")) {
+				idleUntil("李娜 online", () -> "在线".equals(status.getText().toString()));
+			}
+		}
+		shown.pause();
+		assertNull(RosterElementEntity.getLiveStatusChangeObs());
 	}
 
 	/** The body of the next chat message the peer gets, while the app's main looper runs. */

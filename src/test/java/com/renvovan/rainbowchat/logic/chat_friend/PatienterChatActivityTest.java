@@ -8,11 +8,13 @@ import com.albelio.assistant.ui.activity.PatienterMainActivity;
 import com.google.gson.JsonObject;
 import com.renvovan.rainbowchat.AppTestCase;
 import com.renvovan.rainbowchat.ImPeer;
+import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.meta.ChatMsgEntity;
 import com.renvovan.rainbowchat.utils.IntentFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -25,17 +27,31 @@ import static com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest.http
 import static com.renvovan.rainbowchat.logic.chat_friend.MyChatActivityTest.nextMessage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PatienterChatActivityTest extends AppTestCase {
 	private PatienterChatActivity chat;
+	private ActivityController<PatienterChatActivity> shown;
 
 	/** The patient screen opens on its chat tab; the tab's activity is started from the intent the screen gave it. */
 	private void openPatientChat() {
 		login("10001", "111111");
 		PatienterMainActivity main = Robolectric.buildActivity(PatienterMainActivity.class, IntentFactory.createPatienterMainChatIntent(app, "20001", "刘洋")).setup().get();
 		ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(main.getTabHost()).getCurrentTabSpec());
-		chat = Robolectric.buildActivity(PatienterChatActivity.class, tab.getContentAsIntent()).setup().get();
+		shown = Robolectric.buildActivity(PatienterChatActivity.class, tab.getContentAsIntent()).setup();
+		chat = shown.get();
+	}
+
+	@Test
+	public void aPausedPatientChatIsNoLongerToldOfStatusChanges() {
+		openPatientChat();
+		Object told = RosterElementEntity.getLiveStatusChangeObs();
+		shown.pause();
+		assertNull(RosterElementEntity.getLiveStatusChangeObs());
+		shown.resume();
+		assertSame(told, RosterElementEntity.getLiveStatusChangeObs());
 	}
 
 	@Test

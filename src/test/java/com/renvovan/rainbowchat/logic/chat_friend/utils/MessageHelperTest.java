@@ -56,6 +56,31 @@ public class MessageHelperTest extends AppTestCase {
 	}
 
 	@Test
+	public void twoQuickMessagesToTwoUsersEachGoToTheirOwn() throws Exception {
+		login("10001", "111111");
+		IMClientManager imc = app.getIMClientManager();
+		idleUntil("roster loaded", () -> imc.getRosterProvider().isUserInRoster("20001"));
+		try (ImPeer lina = ImPeer.login("10002", "222222"); ImPeer patient = ImPeer.login("20001", "555555")) {
+			Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+			MessageHelper.sendPlainTextMessageAsync(chat, "10002", "李娜", "下午会诊", 0, 0, null);
+			MessageHelper.sendPlainTextMessageAsync(chat, "20001", "刘洋", "按时服药", 0, 1, null);
+			assertEquals("下午会诊", JsonParser.parseString(lina.receive(3, 5000).get("data").getAsString()).getAsJsonObject().get("m").getAsString());
+			assertEquals("按时服药", JsonParser.parseString(patient.receive(3, 5000).get("data").getAsString()).getAsJsonObject().get("m").getAsString());
+			List<AlarmMessageDto> rows = imc.getAlarmsProvider().getAlarmsData().getDataList();
+			idleUntil("both conversations listed", () -> alarm(rows, "10002") != null && alarm(rows, "20001") != null);
+			assertEquals("下午会诊", alarm(rows, "10002").getMsgContent());
+			assertEquals("按时服药", alarm(rows, "20001").getMsgContent());
+		}
+	}
+
+	private static AlarmMessageDto alarm(List<AlarmMessageDto> rows, String uid) {
+		for (AlarmMessageDto a : rows)
+			if (uid.equals(a.getDataId()))
+				return a;
+		return null;
+	}
+
+	@Test
 	public void aMessageTheServerNeverTakesTurnsFailed() {
 		login("10001", "111111");
 		StubServer.reset(); // the server forgets the session, so it neither takes nor acknowledges what comes
