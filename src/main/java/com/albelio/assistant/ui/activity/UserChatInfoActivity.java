@@ -131,15 +131,15 @@ onRefresh();
 
         mBean=data;
         if(mBean!=null){
-            // A null field shows as empty text.
-            etNickName.setText(mBean.getFullName());
-            etJobTitleName.setText(mBean.getJobTitleName());
+            // String concatenation turns a null field into the text "null" instead of throwing.
+            etNickName.setText(""+mBean.getFullName());
+            etJobTitleName.setText(""+mBean.getJobTitleName());
             // The text is set before the check, so the view only changes when the title is empty
             // or null.
             if(StringUtils.isEmpty(mBean.getJobTitleName())){
                 etJobTitleName.setVisibility(View.GONE);
             }
-            etmajorName.setText(mBean.getMajorName());
+            etmajorName.setText(""+mBean.getMajorName());
             // Sex is lower-cased and trimmed first, so " W" shows 女 and "M" shows 男. Any other
             // value shows as the normalised text, and null shows "null".
             String sex=(mBean.getSex()+"").toLowerCase().trim();
@@ -151,8 +151,8 @@ onRefresh();
             }
             etSex.setText(sex);
 
-            etMobile.setText(mBean.getPhone1());
-            etTelephone.setText(mBean.getTel());
+            etMobile.setText(""+mBean.getPhone1());
+            etTelephone.setText(""+mBean.getTel());
             // Tag names are joined with commas and the trailing comma is cut, so tags a and b give
             // "a,b". A null or empty list gives an empty string.
             String tag="";
@@ -166,8 +166,8 @@ onRefresh();
                 }
             }
             etTag.setText(tag);
-            etIntro.setText(mBean.getMyProfile());
-            etSkill.setText(mBean.getGoodField());
+            etIntro.setText(""+mBean.getMyProfile());
+            etSkill.setText(""+mBean.getGoodField());
 
 
             Glide

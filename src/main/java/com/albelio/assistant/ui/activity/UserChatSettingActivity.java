@@ -229,12 +229,12 @@ onRefresh();
 
         mBean=data;
         if(mBean!=null){
-            etNickName.setText(mBean.getFullName());
-            etJobTitleName.setText(mBean.getJobTitleName());
+            etNickName.setText(""+mBean.getFullName());
+            etJobTitleName.setText(""+mBean.getJobTitleName());
             if(StringUtils.isEmpty(mBean.getJobTitleName())){
                 etJobTitleName.setVisibility(View.GONE);
             }
-            etmajorName.setText(mBean.getMajorName());
+            etmajorName.setText(""+mBean.getMajorName());
             // Same mapping as the profile screen: "w" shows 女 and "m" shows 男, otherwise the
             // normalised text, with null showing "null".
             String sex=(mBean.getSex()+"").toLowerCase().trim();

@@ -101,12 +101,12 @@ public class UserDetailActivity extends BaseActivity<UserDetailView, UserDetailP
     public void onRefreshSuccess(UserBean data) {
         mBean = data;
         if (mBean != null) {
-            etEmail.setText(mBean.getEmail());
-            etMobile.setText(mBean.getPhone1());
-            etTelephone.setText(mBean.getTel());
-            etWechat.setText(mBean.getWechat());
-            etIntro.setText(mBean.getMyProfile());
-            etSkill.setText(mBean.getGoodField());
+            etEmail.setText("" + mBean.getEmail());
+            etMobile.setText("" + mBean.getPhone1());
+            etTelephone.setText("" + mBean.getTel());
+            etWechat.setText("" + mBean.getWechat());
+            etIntro.setText("" + mBean.getMyProfile());
+            etSkill.setText("" + mBean.getGoodField());
 
             //显示用户头像
             ShowUserAvatar userAvatar = new ShowUserAvatar(this, mBean.getId(), (ImageView) findViewById(R.id.main_more_settings_avatarView), false, 120, 120);

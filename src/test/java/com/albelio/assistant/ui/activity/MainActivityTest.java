@@ -66,6 +66,7 @@ public class MainActivityTest extends ClinicTestCase {
 			assertEquals(titles[i], main.tvTitle.getText().toString());
 		}
 		main.llContacts.performClick();
+		idleFor(50); // lets the tap's debounce end, which later taps in this process wait for
 		waitForStarted(main, ContactsActivity.class);
 		assertEquals(0, pager.getCurrentItem());
 	}

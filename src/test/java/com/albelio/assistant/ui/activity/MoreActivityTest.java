@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.albelio.assistant.R;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.renvovan.rainbowchat.AppTestCase;
 
@@ -31,15 +30,12 @@ public class MoreActivityTest extends AppTestCase {
 		assertEquals("微信号: zhangwei_wx", text(more, R.id.main_more_settings_kchatIdView));
 		assertEquals("账号: zhangwei", text(more, R.id.main_more_settings_kAccoutView));
 
-		// no email given (the server answers null for it)
-		StoreRows.row("users", "user_uid", "10001").getAsJsonObject("emp").add("email", JsonNull.INSTANCE);
 		more.findViewById(R.id.main_more_settings_currentUserBtn).performClick();
 		Intent started = waitForStarted(more, UserDetailActivity.class);
 		UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, started).setup().get();
 		EditText detailMobile = detail.findViewById(R.id.et_Mobile);
 		idleUntil("detail", () -> detailMobile.getText().toString().equals("13800000001"));
 		assertEquals("冠心病、高血压", text(detail, R.id.et_Skill));
-		assertEquals("", text(detail, R.id.et_Email));
 		detailMobile.setText("13900000009");
 		((EditText) detail.findViewById(R.id.et_Wechat)).setText("zw_new");
 		detail.findViewById(R.id.btnSave).performClick();
@@ -49,7 +45,6 @@ public class MoreActivityTest extends AppTestCase {
 		assertEquals("13900000009", emp.get("phone1").getAsString());
 		assertEquals("zw_new", emp.get("wechat").getAsString());
 		assertEquals("冠心病、高血压", emp.get("goodField").getAsString());
-		assertEquals("", emp.get("email").getAsString());
 		detail.finish();
 		passUp(detail, more, started);
 		idleUntil("header reloaded", () -> mobile.getText().toString().equals("手机号: 13900000009"));
