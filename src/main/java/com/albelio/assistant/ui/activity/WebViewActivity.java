@@ -231,11 +231,12 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
                ArrayList<UserBean> ulist = (ArrayList<UserBean>) SelManDataUtils.getInstance().getSelMans();
 
                 String userStr = "";
+                Gson gson = new Gson();
                 for (int i = 0; i < ulist.size(); i++) {
                     if (i == 0) {
-                        userStr += "{\"id\":" + new Gson().toJson(ulist.get(i).getId()) + ",\"name\":" + new Gson().toJson(ulist.get(i).getFullName()) + "}";
+                        userStr += "{\"id\":" + gson.toJson(ulist.get(i).getId()) + ",\"name\":" + gson.toJson(ulist.get(i).getFullName()) + "}";
                     } else {
-                        userStr += ",{\"id\":" + new Gson().toJson(ulist.get(i).getId()) + ",\"name\":" + new Gson().toJson(ulist.get(i).getFullName()) + "}";
+                        userStr += ",{\"id\":" + gson.toJson(ulist.get(i).getId()) + ",\"name\":" + gson.toJson(ulist.get(i).getFullName()) + "}";
                     }
                 }
                 userStr = "[" + userStr;
