@@ -45,9 +45,17 @@ public class AlarmsActivityTest extends AppTestCase {
 
 	/** Long-presses row i and picks the menu item with the given text. */
 	private void longPressAndPick(AlarmsActivity a, int i, String item) {
+		pick(longPress(a, i), item);
+	}
+
+	/** Long-presses row i; returns the menu that comes up. */
+	private ViewGroup longPress(AlarmsActivity a, int i) {
 		ListView lv = a.findViewById(R.id.main_alarms_list_listView);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, i);
-		ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		return (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	private static void pick(ViewGroup menu, String item) {
 		for (int c = 0; c < menu.getChildCount(); c++)
 			if (item.contentEquals(((TextView) menu.getChildAt(c)).getText()))
 				menu.getChildAt(c).performClick();
@@ -116,14 +124,10 @@ public class AlarmsActivityTest extends AppTestCase {
 		sends("10002", "222222", "早");
 		sends("10003", "333333", "在吗");
 		idleUntil("two rows", () -> row(alarms, 0).startsWith("10003") && row(alarms, 1).startsWith("李娜"));
-		ListView lv = alarms.findViewById(R.id.main_alarms_list_listView);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0); // 10003's row
-		ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		ViewGroup menu = longPress(alarms, 0); // 10003's row
 		sends("10002", "222222", "还在吗");
 		idleUntil("李娜 moved to the top", () -> row(alarms, 0).startsWith("李娜: 还在吗"));
-		for (int c = 0; c < menu.getChildCount(); c++)
-			if (app.getString(R.string.general_delete).contentEquals(((TextView) menu.getChildAt(c)).getText()))
-				menu.getChildAt(c).performClick();
+		pick(menu, app.getString(R.string.general_delete));
 		assertEquals("李娜: 还在吗 [2]", row(alarms, 0));
 		assertFalse(row(alarms, 1).startsWith("10003"));
 	}
