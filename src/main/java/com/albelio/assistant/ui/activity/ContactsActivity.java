@@ -379,11 +379,11 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
                                 // Type 4 forwards the text of the first item on the clipboard's
                                 // primary clip. The text is sent as a plain message to this
                                 // person, then the selection is reset and 99 returned.
-                                ClipboardManager mClipData = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                                ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                                 // With no text on the clipboard there is nothing to forward.
-                                if (!mClipData.hasPrimaryClip() || mClipData.getPrimaryClip().getItemAt(0).getText() == null)
+                                if (!clipboard.hasPrimaryClip() || clipboard.getPrimaryClip().getItemAt(0).getText() == null)
                                     return;
-                                final String msg = mClipData.getPrimaryClip().getItemAt(0).getText().toString();
+                                final String msg = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                 builder.setTitle("转发给 " + bean.getFullName())
                                         .setMessage(msg)
