@@ -58,8 +58,8 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
     public CustomeSelManBar mSelManBar;
 
     private SectionedRecyclerViewAdapter sectionAdapter;
-    private NewsSection contactSection;
-    private NewsSection empSection;
+    private UserSection contactSection;
+    private UserSection empSection;
     /**
      * These are not bound by the ViewBinder. They are assigned only when a section header view
      * holder is created, so they stay null until the headers have been laid out. setData writes
@@ -145,8 +145,8 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
         // department.
         sectionAdapter = new SectionedRecyclerViewAdapter();
         // Lists start null, and getContentItemsTotal reports 0 until setData supplies data.
-        contactSection = new NewsSection(this, NewsSection.TAG_CONTACTS, R.layout.activity_contacts_head, null);
-        empSection = new NewsSection(this, NewsSection.TAG_EMP, R.layout.activity_contacts_item_head, null);
+        contactSection = new UserSection(this, UserSection.TAG_CONTACTS, R.layout.activity_contacts_head, null);
+        empSection = new UserSection(this, UserSection.TAG_EMP, R.layout.activity_contacts_item_head, null);
 
         sectionAdapter.addSection("0", contactSection);
         sectionAdapter.addSection("1", empSection);
@@ -260,10 +260,10 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
     }
 
     /**
-     * Each NewsSection is one list with its own header. topic picks the title and which header
+     * Each UserSection is one list with its own header. topic picks the title and which header
      * view holder is built.
      */
-    private class NewsSection extends StatelessSection {
+    private class UserSection extends StatelessSection {
         static final int TAG_CONTACTS = 0;
         static final int TAG_EMP = 1;
         Activity mContext;
@@ -272,7 +272,7 @@ public class ContactsActivity extends BaseActivity<ContactsView, ContactsPresent
         String title;
         ArrayList<UserBean> mdData;
 
-        NewsSection(Activity context, int topic, int headerlayout, ArrayList<UserBean> mdData) {
+        UserSection(Activity context, int topic, int headerlayout, ArrayList<UserBean> mdData) {
             super(SectionParameters.builder()
                     .itemResourceId(R.layout.item_user)
                     .headerResourceId(headerlayout)
