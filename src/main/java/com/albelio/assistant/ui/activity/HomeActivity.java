@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity<HomeView, HomePresenter> implemen
     /**
      * Set by the apps and news callbacks; refreshUI clears both once both have arrived.
      */
-    boolean isBannerLoaded = false;
+    boolean isAppsLoaded = false;
     boolean isNewsLoaded = false;
 
 
@@ -164,7 +164,7 @@ public class HomeActivity extends BaseActivity<HomeView, HomePresenter> implemen
 
         CreateNav(appsBeanList);
 
-        isBannerLoaded = true;
+        isAppsLoaded = true;
 
         refreshUI();
     }
@@ -395,9 +395,9 @@ public class HomeActivity extends BaseActivity<HomeView, HomePresenter> implemen
      */
     private void refreshUI(){
 
-        if (isNewsLoaded && isBannerLoaded){
+        if (isNewsLoaded && isAppsLoaded){
             isNewsLoaded = false;
-            isBannerLoaded = false;
+            isAppsLoaded = false;
         }
     }
 
