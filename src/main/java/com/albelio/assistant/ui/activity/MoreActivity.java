@@ -209,15 +209,15 @@ public class MoreActivity extends BaseActivity<MoreView, MorePresenter> implemen
                 LoginActivity.doLogoutNoConfirm(MyApplication.getInstance2(), false, new Observer() {
                     @Override
                     public void update(Observable observable, Object data) {
-                        Context activity1 = MyApplication.getInstance2();
+                        Context context = MyApplication.getInstance2();
 
                         // 跳转到登录界面
-                        Intent loginIntent = IntentFactory.createLoginIntent(activity1);
+                        Intent loginIntent = IntentFactory.createLoginIntent(context);
                         // Starting an activity from a non-Activity context requires
                         // FLAG_ACTIVITY_NEW_TASK. Without it, Android throws when startActivity is
                         // called.
                         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity1.startActivity(loginIntent);
+                        context.startActivity(loginIntent);
                     }
                 });
             }
