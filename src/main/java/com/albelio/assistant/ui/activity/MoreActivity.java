@@ -316,8 +316,8 @@ public class MoreActivity extends BaseActivity<MoreView, MorePresenter> implemen
     }
 
     @Override
-    public void onRefreshSuccess(UserBean Bean) {
-        mBean = Bean;
+    public void onRefreshSuccess(UserBean bean) {
+        mBean = bean;
         // A null bean leaves the previously shown name, WeChat id, phone and account text
         // unchanged.
         if (mBean != null) {
