@@ -68,10 +68,10 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
      * A null bean opens the screen in add mode. Request code 1 is the code
      * PatienterHisListActivity checks to reload its list.
      */
-    public static void runActivity(Activity activity, PatienterHisBean bean,String PatienterId) {
+    public static void runActivity(Activity activity, PatienterHisBean bean,String patienterId) {
         Intent intent = new Intent(activity, PatienterHisDetailActivity.class);
         intent.putExtra(PARA_DATA, bean);
-        intent.putExtra(PARA_ID, PatienterId);
+        intent.putExtra(PARA_ID, patienterId);
         activity.startActivityForResult(intent, 1);
     }
 
