@@ -124,20 +124,20 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
                 mBean.setRecordsDate(tvTime.getText().toString() + "");
                 // The files are rebuilt from the grid without the add tile, so an image removed
                 // there, or none at all, is saved as such.
-                    ArrayList<String> ImagePeths = new ArrayList<>();
+                    ArrayList<String> files = new ArrayList<>();
                     for (String s : imagePaths) {
                         // The add-tile marker is skipped. Existing local files are sent as Base64
                         // text, and any other entry is passed through unchanged.
                         if (!s.equals("paizhao"))
                             if (new File(s).exists()) {
                                 String b = Base64Utils.getImageStr(s);
-                                ImagePeths.add(b);
+                                files.add(b);
                             } else {
-                                ImagePeths.add(s);
+                                files.add(s);
                             }
 
                     }
-                    mBean.setFiles(ImagePeths);
+                    mBean.setFiles(files);
 
 
                 mPresenter.saveData(mBean);
