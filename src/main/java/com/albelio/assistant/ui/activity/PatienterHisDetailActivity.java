@@ -130,8 +130,7 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
                         // text, and any other entry is passed through unchanged.
                         if (!s.equals("paizhao"))
                             if (new File(s).exists()) {
-                                String b = Base64Utils.getImageStr(s);
-                                files.add(b);
+                                files.add(Base64Utils.getImageStr(s));
                             } else {
                                 files.add(s);
                             }
@@ -211,8 +210,7 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
                     break;
                 case REQUEST_PREVIEW_CODE:
                     // The preview returns the list that remains, and it replaces the current list.
-                    ArrayList<String> ListExtra = data.getStringArrayListExtra("preview_result");
-                    loadAdpater(ListExtra);
+                    loadAdpater(data.getStringArrayListExtra("preview_result"));
                     break;
             }
         }
