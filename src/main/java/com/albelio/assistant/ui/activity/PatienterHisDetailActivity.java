@@ -154,10 +154,10 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String paths = (String) parent.getItemAtPosition(position);
+                String path = (String) parent.getItemAtPosition(position);
                 // Tapping the add tile opens the picker. Tapping any other tile opens the preview
                 // at that index of imagePaths.
-                if ("paizhao".equals(paths)) {
+                if ("paizhao".equals(path)) {
                     PhotoPickerIntent intent = new PhotoPickerIntent(PatienterHisDetailActivity.this);
                     intent.setSelectModel(SelectModel.MULTI);
                     intent.setShowCarema(true); // 是否显示拍照
