@@ -146,11 +146,11 @@ public class PatienterHisDetailActivity extends BaseActivity<PatienterHisDetailV
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Columns are the screen width in whole inches, with a minimum of 4. For example, 1080 px
         // at 480 dpi gives 2, which is raised to 4.
-        int dpi = dm.widthPixels / dm.densityDpi;
-        if (dpi < 4) {
-            dpi = 4;
+        int numColumns = dm.widthPixels / dm.densityDpi;
+        if (numColumns < 4) {
+            numColumns = 4;
         }
-        gridView.setNumColumns(dpi);
+        gridView.setNumColumns(numColumns);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
