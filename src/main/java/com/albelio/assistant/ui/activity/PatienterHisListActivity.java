@@ -133,8 +133,8 @@ public class PatienterHisListActivity extends BaseActivity<PatienterHisListView,
         onRefresh();
     }
 
-    public void toDelete(PatienterHisBean BeanToDelete) {
-        mPresenter.DeleteData(BeanToDelete);
+    public void toDelete(PatienterHisBean bean) {
+        mPresenter.DeleteData(bean);
     }
 
     @Override
