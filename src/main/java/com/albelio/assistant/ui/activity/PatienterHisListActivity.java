@@ -110,11 +110,11 @@ public class PatienterHisListActivity extends BaseActivity<PatienterHisListView,
     }
 
     @Override
-    public void getMoreDataSuccess(PageList<PatienterHisBean> patienters) {
+    public void getMoreDataSuccess(PageList<PatienterHisBean> list) {
         // An empty page means there is no more data, and loadMoreEnd stops further paging
         // requests.
-        if (patienters.getList().size() != 0) {
-            mAdapter.addData(patienters.getList());
+        if (list.getList().size() != 0) {
+            mAdapter.addData(list.getList());
             mAdapter.loadMoreComplete();
         } else {
             mAdapter.loadMoreEnd();
