@@ -182,8 +182,7 @@ public class PatienterInfoActivity extends BaseActivity<PatienterInfoView, Patie
         if (requestCode == 1){
             // 99 is the picker's selection result. Any other code, including cancel, falls through
             // to a reload.
-            int type = 99;
-            if (resultCode == type){
+            if (resultCode == 99){
                 // a doctor was picked: transfer the patient to them
                 mPresenter.patienterTransfer(mParaUID,((UserBean) SelManDataUtils.getInstance().getSelMans().get(0)).getId());
                 // Clears the shared selection so the next pick starts empty.
