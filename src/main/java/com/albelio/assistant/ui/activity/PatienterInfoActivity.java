@@ -13,7 +13,6 @@ import com.eva.android.widget.WidgetUtils;
 import com.albelio.assistant.R;
 import com.albelio.assistant.SelManDataUtils;
 import com.albelio.assistant.model.pojo.PatienterBean;
-import com.albelio.assistant.model.pojo.UserBean;
 import com.albelio.assistant.ui.base.BaseActivity;
 import com.albelio.assistant.ui.presenter.PatienterInfoPresenter;
 import com.albelio.assistant.ui.view.PatienterInfoView;
@@ -184,7 +183,7 @@ public class PatienterInfoActivity extends BaseActivity<PatienterInfoView, Patie
             // to a reload.
             if (resultCode == 99){
                 // a doctor was picked: transfer the patient to them
-                mPresenter.patienterTransfer(mParaUID,((UserBean) SelManDataUtils.getInstance().getSelMans().get(0)).getId());
+                mPresenter.patienterTransfer(mParaUID,SelManDataUtils.getInstance().getSelMans().get(0).getId());
                 // Clears the shared selection so the next pick starts empty.
                 SelManDataUtils.getInstance().resetNoSelectStatus();
             }else {
