@@ -249,15 +249,15 @@ public class PatienterListActivity extends BaseActivity<PatienterListView, Patie
     @Override
     public void getParaDataSuccess(PatienterParaBean data) {
 
-        int _Mode = 1;
+        int tabId = 1;
 
-        // _Mode counts 1 to 4 in this order, and ParaListAdapter maps those ids to the placeholder
+        // tabId counts 1 to 4 in this order, and ParaListAdapter maps those ids to the placeholder
         // labels for diagnosis, therapy, cycle and label; reordering these lines puts the wrong
         // label back on a tab.
-        tv1Adapter = new ParaListAdapter<String>(this, CreateSelArray(data.getDiseaseList()), tv1, _Mode++);
-        tv2Adapter = new ParaListAdapter<String>(this, CreateSelArray(data.getMethodList()), tv2, _Mode++);
-        tv3Adapter = new ParaListAdapter<String>(this, CreateSelArray(data.getCycleList()), tv3, _Mode++);
-        tv4Adapter = new ParaListAdapter<String>(this, CreateSelArray(data.getLabelList()), tv4, _Mode++);
+        tv1Adapter = new ParaListAdapter<String>(this, CreateSelArray(data.getDiseaseList()), tv1, tabId++);
+        tv2Adapter = new ParaListAdapter<String>(this, CreateSelArray(data.getMethodList()), tv2, tabId++);
+        tv3Adapter = new ParaListAdapter<String>(this, CreateSelArray(data.getCycleList()), tv3, tabId++);
+        tv4Adapter = new ParaListAdapter<String>(this, CreateSelArray(data.getLabelList()), tv4, tabId++);
 
         // The list query itself is sent only here, once the filter lists arrive, so every refresh
         // first reloads the filter options and then sends the current status and the four filter
