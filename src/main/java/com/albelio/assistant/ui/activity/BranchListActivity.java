@@ -91,11 +91,11 @@ public class BranchListActivity extends BaseActivity<BranchView, BranchPresenter
         swipeRefresh.setOnRefreshListener(this);//下拉刷新事件绑定
         // The child-branch list is inflated as a header of the employee adapter, so both scroll
         // together in one RecyclerView.
-        View office = View.inflate(this, R.layout.activity_branch_head, null);
-        branchlistView = office.findViewById(R.id.children_branch_listView);
+        View headView = View.inflate(this, R.layout.activity_branch_head, null);
+        branchlistView = headView.findViewById(R.id.children_branch_listView);
         branchlistView.setLayoutManager(new LinearLayoutManager(this));
         mBranchAdapter = new BranchListAdapter(this, null);
-        mUserAdapter.addHeaderView(office);//适配器添加item头部，科室列表
+        mUserAdapter.addHeaderView(headView);//适配器添加item头部，科室列表
         branchlistView.setAdapter(mBranchAdapter);
         // The selection bar is set up only in multi-select mode; otherwise its visibility stays as
         // the layout defines it.
