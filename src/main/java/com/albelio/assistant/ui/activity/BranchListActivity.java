@@ -133,10 +133,10 @@ public class BranchListActivity extends BaseActivity<BranchView, BranchPresenter
 
     //获取数据失败后处理
     @Override
-    public void getDataError(String s) {
+    public void getDataError(String msg) {
         // Stops the spinner before showing the error.
         showRefreshView(false);
-        Snackbar.make(rvContent, s, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(rvContent, msg, Snackbar.LENGTH_SHORT).show();
 
     }
 
