@@ -76,7 +76,7 @@ public class ScheduleDayActivity extends BaseActivity<ScheduleDayView, ScheduleD
     public void init() {
         // mDay holds either the passed date string or, after stepping days, the y-M-d form built
         // by setOtherDay.
-        mDay =(String)getIntent().getStringExtra(PARA_DAY);
+        mDay =getIntent().getStringExtra(PARA_DAY);
 
         // Points getCustomeTitleBar at this layout's schedule_day_titleBar.
         customeTitleBarResId = R.id.schedule_day_titleBar;
