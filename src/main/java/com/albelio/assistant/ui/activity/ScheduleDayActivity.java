@@ -135,7 +135,7 @@ public class ScheduleDayActivity extends BaseActivity<ScheduleDayView, ScheduleD
         }
     }
 
-    public void setOtherDay(int before){
+    public void setOtherDay(int direction){
         // convertStringToDate is given a date with a time part. A bare date gets midnight
         // appended, so "Y-M-D" becomes "Y-M-D 00:00:00".
         if(!mDay.contains(":"))
@@ -143,7 +143,7 @@ public class ScheduleDayActivity extends BaseActivity<ScheduleDayView, ScheduleD
         Calendar calendar=Calendar.getInstance();
         calendar.setTime(CalendarUtil.convertStringToDate(mDay));
         // Adding to DAY_OF_YEAR carries over month and year ends.
-        if(before>0)
+        if(direction>0)
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         else
             calendar.add(Calendar.DAY_OF_YEAR, -1);
