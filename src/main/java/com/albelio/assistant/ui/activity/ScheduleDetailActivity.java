@@ -77,10 +77,10 @@ public class ScheduleDetailActivity extends BaseActivity<ScheduleDetailView, Sch
     /**
      * Starts with request code 1, the same code this screen uses for its own member picker.
      */
-    public static void runActivity(Activity fragment, ScheduleBean data) {
-        Intent starter = new Intent(fragment, ScheduleDetailActivity.class);
+    public static void runActivity(Activity activity, ScheduleBean data) {
+        Intent starter = new Intent(activity, ScheduleDetailActivity.class);
         starter.putExtra(PARA_DATA, data);
-        fragment.startActivityForResult(starter, 1);
+        activity.startActivityForResult(starter, 1);
     }
 
     @Override
