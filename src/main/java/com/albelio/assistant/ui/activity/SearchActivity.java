@@ -189,9 +189,9 @@ public class SearchActivity extends BaseActivity<SearchView, SearchPresenter> im
         });
         rgMain.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Radio ids map to tab indexes. An unknown id keeps the previous mTabId.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_all:
                         mTabId = 0;
                         break;
