@@ -283,9 +283,9 @@ public class SearchActivity extends BaseActivity<SearchView, SearchPresenter> im
         // A section is hidden when its total is 0 or less.
         if (mTabId == 0) {
             // number of empty sections; all three empty shows the no-data view
-            int i = 0;
+            int emptySections = 0;
             if (employees.getTotal() <= 0) {
-                i = i + 1;
+                emptySections = emptySections + 1;
                 llLinker.setVisibility(View.GONE);
             } else {
                 llLinker.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class SearchActivity extends BaseActivity<SearchView, SearchPresenter> im
 
             }
             if (sufferers.getTotal() <= 0) {
-                i = i + 1;
+                emptySections = emptySections + 1;
                 llPatienter.setVisibility(View.GONE);
             } else {
                 llPatienter.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity<SearchView, SearchPresenter> im
                 }
             }
             if (groups.getTotal() <= 0) {
-                i = i + 1;
+                emptySections = emptySections + 1;
                 flGroups.setVisibility(View.GONE);
             } else {
                 flGroups.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class SearchActivity extends BaseActivity<SearchView, SearchPresenter> im
                 }
             }
 
-            if (i >= 3) {
+            if (emptySections >= 3) {
                 llLinker.setVisibility(View.GONE);
                 llPatienter.setVisibility(View.GONE);
                 rvMain.setVisibility(View.GONE);
