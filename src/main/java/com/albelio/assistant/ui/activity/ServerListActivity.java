@@ -114,17 +114,17 @@ public class ServerListActivity extends BaseActivity<ServerListView, SeverListPr
     }
 
     @Override
-    public void searchDataSuccess(List<ServerBean> bean) {
+    public void searchDataSuccess(List<ServerBean> list) {
         // A null list shows the no-data view. A non-null empty list keeps the list visible with no
         // rows.
-        if (bean == null) {
+        if (list == null) {
             rlNoData.setVisibility(View.VISIBLE);
             rvMain.setVisibility(View.GONE);
             return;
         }
         rlNoData.setVisibility(View.GONE);
         rvMain.setVisibility(View.VISIBLE);
-        mDataAdapter.setNewData(bean);
+        mDataAdapter.setNewData(list);
     }
 
     @Override
