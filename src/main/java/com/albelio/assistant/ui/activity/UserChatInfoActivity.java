@@ -61,10 +61,10 @@ public class UserChatInfoActivity extends BaseActivity<UserChatInfoView, UserInf
      * The id travels under the key "PARA_DATA", which init() reads back, so the two must stay in
      * step. Context is enough here because no result is expected.
      */
-    public static void runActivity(Context mContext, String id){
-        Intent activity = new Intent(mContext, UserChatInfoActivity.class);
-        activity.putExtra("PARA_DATA", id);
-        mContext.startActivity(activity);
+    public static void runActivity(Context context, String id){
+        Intent intent = new Intent(context, UserChatInfoActivity.class);
+        intent.putExtra("PARA_DATA", id);
+        context.startActivity(intent);
     }
     @Override
     protected UserInfoPresenter createPresenter() {

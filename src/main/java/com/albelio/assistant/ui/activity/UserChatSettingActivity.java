@@ -67,10 +67,10 @@ public class UserChatSettingActivity extends BaseActivity<UserChatSettingView, U
     /**
      * Needs an Activity rather than a Context because it starts for a result, with request code 1.
      */
-    public static void runActivity(Activity mContext, String id){
-        Intent activity = new Intent(mContext, UserChatSettingActivity.class);
-        activity.putExtra("PARA_DATA", id);
-        mContext.startActivityForResult(activity,1);
+    public static void runActivity(Activity activity, String id){
+        Intent intent = new Intent(activity, UserChatSettingActivity.class);
+        intent.putExtra("PARA_DATA", id);
+        activity.startActivityForResult(intent,1);
     }
 
     @Override
