@@ -22,6 +22,7 @@ import com.albelio.assistant.ui.view.UserChatSettingView;
 import com.albelio.assistant.util.StringUtils;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.sqlite.AlarmsHistoryTable;
 import com.renvovan.rainbowchat.sqlite.ChatHistoryTable;
 import com.renvovan.rainbowchat.utils.PreferencesToolkits;
@@ -197,13 +198,13 @@ onRefresh();
                     // provider call applies the pin to the conversation list now, so both must be
                     // updated together.
                     PreferencesToolkits.setFriendTopToneOpen(UserChatSettingActivity.this, true, mId);
-                    MyApplication.getInstance(UserChatSettingActivity.this).getIMClientManager().getAlarmsProvider().setAlwaysTopById(UserChatSettingActivity.this, true, mId, 4);
+                    MyApplication.getInstance(UserChatSettingActivity.this).getIMClientManager().getAlarmsProvider().setAlwaysTopById(UserChatSettingActivity.this, true, mId, AlarmsProvider.MESSAGE_TYPE_CHAT_MESSAGE);
                     WidgetUtils.showToast(UserChatSettingActivity.this,"已开启：消息将置顶。", WidgetUtils.ToastType.OK);
                 }
                 else
                 {
                     PreferencesToolkits.setFriendTopToneOpen(UserChatSettingActivity.this, false, mId);
-                    MyApplication.getInstance(UserChatSettingActivity.this).getIMClientManager().getAlarmsProvider().setAlwaysTopById(UserChatSettingActivity.this, false, mId, 4);
+                    MyApplication.getInstance(UserChatSettingActivity.this).getIMClientManager().getAlarmsProvider().setAlwaysTopById(UserChatSettingActivity.this, false, mId, AlarmsProvider.MESSAGE_TYPE_CHAT_MESSAGE);
                     WidgetUtils.showToast(UserChatSettingActivity.this,"已关闭：消息不置顶。", WidgetUtils.ToastType.OK);
                 }
             }
