@@ -126,9 +126,9 @@ onRefresh();
                 if(localUserInfo != null)
                 {
                     /** 本地历史消息记录清除 */
-                    AlarmsHistoryTable ot = AlarmsHistoryTable.getInstance(UserChatSettingActivity.this);
-                    ot.open();
-                    ot.deleteHistoryForFriendChat(localUserInfo.getUser_uid(), mId);
+                    AlarmsHistoryTable aht = AlarmsHistoryTable.getInstance(UserChatSettingActivity.this);
+                    aht.open();
+                    aht.deleteHistoryForFriendChat(localUserInfo.getUser_uid(), mId);
 
                     ChatHistoryTable cht = ChatHistoryTable.getInstance(UserChatSettingActivity.this);
                     cht.open();
