@@ -228,7 +228,7 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
         if (requestCode == 2) {//requestCode=2-》调用联系人选择框后，回掉函数
             if (resultCode == 99) {//resultCode=99-》联系人选择，点击了确定按钮
 
-               ArrayList<UserBean> ulist = (ArrayList<UserBean>) SelManDataUtils.getInstance().getSelMans();
+               ArrayList<UserBean> ulist = SelManDataUtils.getInstance().getSelMans();
 
                 String userStr = "";
                 Gson gson = new Gson();
