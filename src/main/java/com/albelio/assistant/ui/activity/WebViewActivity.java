@@ -210,7 +210,7 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(mWebView.getUrl());
                         intent.setData(content_url);
                         startActivity(intent);
