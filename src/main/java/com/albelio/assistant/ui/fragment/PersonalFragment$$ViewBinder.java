@@ -16,8 +16,8 @@ public class PersonalFragment$$ViewBinder<T extends com.albelio.assistant.ui.fra
 	@Override
 	public void bind(final ButterKnife.Finder finder, final T target, Object source) {
 		View view;
-		view = finder.findRequiredView(source, R.id.btnLogOut, "field 'cvLogou' and method 'onViewClicked'");
-		target.cvLogou = finder.castView(view, R.id.btnLogOut, "field 'cvLogou'");
+		view = finder.findRequiredView(source, R.id.btnLogOut, "field 'btnLogOut' and method 'onViewClicked'");
+		target.btnLogOut = finder.castView(view, R.id.btnLogOut, "field 'btnLogOut'");
 		// The debouncing listener suppresses rapid repeat clicks, so one tap does not run the
 		// handler twice.
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,6 +39,6 @@ public class PersonalFragment$$ViewBinder<T extends com.albelio.assistant.ui.fra
 	@Override
 	public void unbind(T target) {
 		// Only the field is cleared; the click listeners stay on the views.
-		target.cvLogou = null;
+		target.btnLogOut = null;
 	}
 }

@@ -20,7 +20,7 @@ import com.albelio.assistant.util.T;
 public class PersonalFragment extends BaseFragment {
 
 	@Bind(R.id.btnLogOut)
-	Button cvLogou;
+	Button btnLogOut;
 
 
 	public static PersonalFragment newInstance() {
