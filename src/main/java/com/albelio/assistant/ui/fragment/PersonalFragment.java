@@ -47,8 +47,8 @@ public class PersonalFragment extends BaseFragment {
 			case R.id.btnLogOut:
 				// Logout only clears the stored login flag, and it only reports success when the
 				// flag was set.
-				boolean b = (boolean) PrefUtils.getBoolean(getContext(),"isLogin",false);
-				if (b){
+				boolean isLogin = PrefUtils.getBoolean(getContext(),"isLogin",false);
+				if (isLogin){
 					PrefUtils.setBoolean(getContext(),"isLogin",false);
 					T.showShort(getContext(),"已注销");
 				}
