@@ -111,10 +111,10 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 			int childCount = data.size();
 			// Round the count up to a multiple of 4: 6 items give 6 % 4 = 2, so 4 - 2 = 2 blanks
 			// are added and 8 cells are made.
-			int l = childCount % 4;
-			if (l != 0) {
-				l = 4 - l;
-				childCount += l;
+			int blanks = childCount % 4;
+			if (blanks != 0) {
+				blanks = 4 - blanks;
+				childCount += blanks;
 			}
 			for (int i = 0; i < childCount; i++) {
 				// Indexes past the data are padding and go into the last row created, so its cells
