@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 	 */
 	private void CreateNav(List<AppsBean> data) {
 		if (data.size() > 0) {
-			LinearLayout mllNav = null;
+			LinearLayout llRow = null;
 			// 每行4个，不足的用空白按钮补齐
 			int childCount = data.size();
 			// Round the count up to a multiple of 4: 6 items give 6 % 4 = 2, so 4 - 2 = 2 blanks
@@ -120,22 +120,22 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 				// Indexes past the data are padding and go into the last row created, so its cells
 				// keep the same width as in full rows.
 				if (i > data.size() - 1) {
-					CreateVirtulBtn(mllNav, "0");
+					CreateVirtulBtn(llRow, "0");
 				} else {
 					AppsBean ai = data.get(i);
 					// Every fourth item starts a new row; the next three items go into that row.
 					if (i % 4 == 0) {
-						mllNav = new LinearLayout(getContext());// 创建LinearLayout 对象
+						llRow = new LinearLayout(getContext());// 创建LinearLayout 对象
 						LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
 								.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						mllNav.setOrientation(LinearLayout.HORIZONTAL);//设置横向平行排列
-						mllNav.setLayoutParams(llParam);
-						mllNav.setGravity(Gravity.LEFT);
-						CreateBtn(mllNav, ai.getId() + "", ai.getName(), ai.getLogo(), ai.getUrl());
+						llRow.setOrientation(LinearLayout.HORIZONTAL);//设置横向平行排列
+						llRow.setLayoutParams(llParam);
+						llRow.setGravity(Gravity.LEFT);
+						CreateBtn(llRow, ai.getId() + "", ai.getName(), ai.getLogo(), ai.getUrl());
 						CreateLine(llNav);
-						llNav.addView(mllNav);
+						llNav.addView(llRow);
 					} else {
-						CreateBtn(mllNav, ai.getId() + "", ai.getName(), ai.getLogo(), ai.getUrl());
+						CreateBtn(llRow, ai.getId() + "", ai.getName(), ai.getLogo(), ai.getUrl());
 					}
 				}
 			}
