@@ -190,11 +190,11 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 				.into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-						BitmapDrawable left = new BitmapDrawable(getActivity().getResources(), resource);
+						BitmapDrawable icon = new BitmapDrawable(getActivity().getResources(), resource);
 						// setCompoundDrawables draws with the drawable's own bounds, so they must
 						// be set. The icon is fixed at 160x160 pixels above the text.
-						left.setBounds(0, 0, 160, 160);
-						tv.setCompoundDrawables(null, left, null, null);
+						icon.setBounds(0, 0, 160, 160);
+						tv.setCompoundDrawables(null, icon, null, null);
 					}
 				});
 	}
