@@ -15,56 +15,49 @@ public class PromtHelper {
     /** 跳动语音通知 */
     public static void toJifenPromt(final Context context) {
         // When the tone switch is off the call does nothing, and no player is created.
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_tojifen);
         }
     }
 
     /** 正在录音音效 */
     public static void voiceRecordingPromt(Context context) {
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_voice_recording);
         }
     }
 
     /** 正在发送语音音效 */
     public static void voiceSendPromt(Context context) {
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_voice_send);
         }
     }
 
     /** 录音结束音效 */
     public static void voiceStopedPromt(Context context) {
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_voice_stoped);
         }
     }
 
     /** 新朋友加成功提示音 */
     public static void newFriendAddSucessPromt(Context context) {
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_new_friend_add_sucess);
         }
     }
 
     /** 通用提示音（弱提示音） */
     public static void tixintPromt(Context context) {
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_prompt);
         }
     }
 
     /** 通用消息提示音（强提示音） */
     public static void messagePromt(Context context) {
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_msg);
         }
     }
@@ -73,8 +66,7 @@ public class PromtHelper {
      * Gated by the same message-tone switch as the documented tones.
      */
     public static void playendPromt(Context context) {
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_playend);
         }
     }
@@ -104,8 +96,7 @@ public class PromtHelper {
      * Gated by the message-tone switch and played once, unlike the looping calling tones.
      */
     public static void rapidDidongdidongdiPromt(Context context) {
-        boolean b = PreferencesToolkits.isAPPMsgToneOpen(context);
-        if(b) {
+        if(PreferencesToolkits.isAPPMsgToneOpen(context)) {
             MediaPlayerHelper.getInstance(context).play(R.raw.audio_rapid_didongdidongdi);
         }
     }
