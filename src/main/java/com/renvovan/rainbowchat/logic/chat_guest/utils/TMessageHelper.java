@@ -33,8 +33,7 @@ public class TMessageHelper {
 		System.out.println("!!!!!!收到服务端发过来的临时聊天信息："+pJSONString);
 		// Gson maps the short JSON keys onto MsgBody4Guest fields. A null string gives null, and
 		// malformed JSON throws JsonSyntaxException.
-		MsgBody4Guest chatMsg = new Gson().fromJson(pJSONString, MsgBody4Guest.class);
-		return chatMsg;
+		return new Gson().fromJson(pJSONString, MsgBody4Guest.class);
 	}
 
 
@@ -112,8 +111,7 @@ public class TMessageHelper {
 					sucessObs = (Observer)params[0];
 
 				// 同步发送信息给好友
-				int code = sendChatMessage(activity, messageType, tempChatFriendUID, message, fingerPring);
-				return code;
+				return sendChatMessage(activity, messageType, tempChatFriendUID, message, fingerPring);
 			}
 
 			@Override
