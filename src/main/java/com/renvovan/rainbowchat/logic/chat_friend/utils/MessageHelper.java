@@ -243,8 +243,6 @@ public class MessageHelper {
 
                 @Override
                 protected Integer doInBackground(Object... params) {
-                    int code;
-
                     // 第1个参数为发送成功后的观察者
                     if(params != null) {
                         // params is what execute(successObs) received, so params[0] is the
@@ -260,9 +258,7 @@ public class MessageHelper {
                             fromType, toType);
                     // The network send runs on the AsyncTask worker thread; code 0 means success
                     // to onPostExecute.
-                    code = sendChatMessage(activity, toUser.getUser_uid(), mb, fingerPrint);
-
-                    return code;
+                    return sendChatMessage(activity, toUser.getUser_uid(), mb, fingerPrint);
                 }
 
                 @Override
@@ -319,9 +315,8 @@ public class MessageHelper {
     {
         // The body is sent as Gson JSON of MsgBody4Friend. The returned code comes straight from
         // sendMessageImpl and is the value sendMessageAsync compares with 0.
-        String msgBodyStr = null;
         // 转换成json
-        msgBodyStr = new Gson().toJson(msgBody);
+        String msgBodyStr = new Gson().toJson(msgBody);
 
         // 3：好友聊天消息
         return SendDataHelper.sendMessageImpl(context, toUid, msgBodyStr, true
