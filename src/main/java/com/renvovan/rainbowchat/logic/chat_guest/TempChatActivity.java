@@ -512,8 +512,8 @@ public class TempChatActivity extends DataLoadableActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// 仅用于发送图片中的“拍照”和“选择照片”后的处理
-		if (requestCode == 991
-				|| requestCode == 996)
+		if (requestCode == SendImageWrapper.REQUEST_CODE_TAKE_PHOTO
+				|| requestCode == SendImageWrapper.REQUEST_CODE_CHOOSE_PHOTO)
 			menuWindowForSendPic.onParantActivityResult(requestCode, resultCode, data);
 	}
 
