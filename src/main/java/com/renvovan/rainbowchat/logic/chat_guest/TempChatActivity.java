@@ -531,13 +531,13 @@ public class TempChatActivity extends DataLoadableActivity
 		 * Only types 4 and 6 are sent; any other type does nothing.
 		 */
 		@Override
-        protected void sendImageOrVoiceMessageAsyncImpl(int chatMessageType, String fingerPrint, String fileName)
+        protected void sendImageOrVoiceMessageAsyncImpl(int chatMessageType, String fileName, String fingerPrint)
         {
             // 4：图片消息，6：语音消息
             if(chatMessageType == 4)
-                TMessageHelper.sendImageMessageAsync((Activity)context, tempChatUIDForInit, tempChatFriendName, fingerPrint, fileName, null);
+                TMessageHelper.sendImageMessageAsync((Activity)context, tempChatUIDForInit, tempChatFriendName, fileName, fingerPrint, null);
             else if(chatMessageType == 6)
-                TMessageHelper.sendVoiceMessageAsync((Activity)context, tempChatUIDForInit, tempChatFriendName, fingerPrint, fileName, null);
+                TMessageHelper.sendVoiceMessageAsync((Activity)context, tempChatUIDForInit, tempChatFriendName, fileName, fingerPrint, null);
         }
 
         @Override
