@@ -32,10 +32,10 @@ public class TChatDataHelper
 	 * @param chatMsgData
 	 * @param serverTimeStamp 消息服务器端时间戳
 	 * @param vibrate 是否进行新消息提示
-	 * @param promptMoodName 是否播放提示音
+	 * @param promptSound 是否播放提示音
 	 */
 	public static void addChatMessageData(Context ctx, MsgBody4Guest chatMsgData,
-			long serverTimeStamp, boolean vibrate,boolean promptMoodName)
+			long serverTimeStamp, boolean vibrate,boolean promptSound)
 	{
 		// A server timestamp of zero or less is replaced by the local clock, so the stored entity
 		// always carries a positive time to sort by.
@@ -60,10 +60,10 @@ public class TChatDataHelper
 				|| !MyApplication.getInstance(ctx).getIMClientManager().getCurrentFrontTempChattingUserUID().equals(chatMsgData.getF()) ) {
 			// 新消息提示
 			if (vibrate && PreferencesToolkits.isAPPMsgToneOpen(ctx)) {
-				// Sound depends on promptMoodName alone, but the notification is shown whenever
+				// Sound depends on promptSound alone, but the notification is shown whenever
 				// vibrate and the tone preference are both on. Neither is shown while the sender's
 				// temp chat is in front.
-				if (promptMoodName) {
+				if (promptSound) {
 					PromtHelper.messagePromt(ctx);
 				}
 				NotificationPromptHelper.showATempChatMsgNotivication(ctx, chatMsgData.getTy(), chatMsgData.getM()
