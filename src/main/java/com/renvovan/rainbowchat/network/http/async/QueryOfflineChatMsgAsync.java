@@ -41,7 +41,7 @@ public class QueryOfflineChatMsgAsync extends AsyncTask<String, Integer, DataFro
             last_messageId = params[0];
         // Runs on the background thread and needs the local user info to be set already.
         String _myUid = MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo().getUser_uid();
-        return HttpRestHelper.submitGetOfflineChatMessagesToServer(_myUid, (last_messageId == null ? null : last_messageId));
+        return HttpRestHelper.submitGetOfflineChatMessagesToServer(_myUid, last_messageId);
     }
 
     @Override
