@@ -43,14 +43,14 @@ public class QueryGroupInfo extends DataLoadingAsyncTask<Object, Integer, DataFr
         // dialog. Only the in-group branch clears it.
         boolean isGroupNotFoundException = true;
         if (dataFromServer != null) {
-            GroupEntity re = HttpRestHelper.parseGetGroupInfoFromServer((String) dataFromServer);
-            if (re != null) {
-                if (!re.myselfIsInGroup()) {
+            GroupEntity group = HttpRestHelper.parseGetGroupInfoFromServer((String) dataFromServer);
+            if (group != null) {
+                if (!group.myselfIsInGroup()) {
                     Log.i(TAG, "【查询群信息】gid=" + gid + ", myUserId=" + myUserId
                             + " 【结果：NO-我已不在此群内！】(尝试清除群列表缓存中的记录）");
                     // Removes by the id in the returned entity, not by the requested gid.
                     MyApplication.getInstance(context).getIMClientManager()
-                            .getGroupsProvider().remove(re.getG_id());
+                            .getGroupsProvider().remove(group.getG_id());
                 } else {
                     isGroupNotFoundException = false;
                     Log.i(TAG, "【查询群信息】gid=" + gid + ", myUserId=" + myUserId
@@ -58,9 +58,9 @@ public class QueryGroupInfo extends DataLoadingAsyncTask<Object, Integer, DataFr
                     // The cache is refreshed before the info screen opens. The screen is started
                     // with request code 1, which the caller's onActivityResult receives.
                     MyApplication.getInstance(context).getIMClientManager()
-                            .getGroupsProvider().updateGroup(re);
+                            .getGroupsProvider().updateGroup(group);
                     ((Activity) context).startActivityForResult(
-                            IntentFactory.createGroupInfoIntent((Activity) context, re), 1);
+                            IntentFactory.createGroupInfoIntent((Activity) context, group), 1);
                 }
             }
         }
