@@ -86,14 +86,14 @@ public class BigFileDownloadManager {
         this.fileName = fileName;
         this.fileLength = afileLength;
 
-        String urlFileURLHss = ReceivedFileHelper.getBigFileDownloadURL(context, this.fileMd5, big_file_id);
+        String downloadUrl = ReceivedFileHelper.getBigFileDownloadURL(context, this.fileMd5, big_file_id);
 
-        Log.d(TAG, "[大文件下载管理器]马上开始从" + urlFileURLHss + "下载文件数据了。。。。。。。。");
+        Log.d(TAG, "[大文件下载管理器]马上开始从" + downloadUrl + "下载文件数据了。。。。。。。。");
         printDebug();
 
         // 创建新的下载对象
         this.downloadTask = new HttpBigFileDownloadHelper.DownloadAsyncRoot(this.context
-                , urlFileURLHss, this.fileDir, fileName, this.fileLength) {
+                , downloadUrl, this.fileDir, fileName, this.fileLength) {
             // Each task has its own counter. It starts at -1 so the first reported value is always
             // forwarded.
             private int oldProgress = -1;
