@@ -44,16 +44,16 @@ public class SendFileProcessor
 	/**
 	 * 构造方法。
 	 * 
-	 * @param c the current activity context
+	 * @param context the current activity context
 	 * @param usedFor "0"表示用于单聊，"2"用于群聊
 	 * @param friendUid 好友id或groupId
 	 * @param friendNickName 好友昵称或groupName
 	 * @param filePath 要发送的文件路径
 	 */
-	public SendFileProcessor(Context c
+	public SendFileProcessor(Context context
 			, String usedFor, String friendUid, String friendNickName, String filePath)
 	{
-		this.context = c;
+		this.context = context;
 		// 单聊还是群聊
 		this.usedFor = usedFor; 
 		// 对方用户id或群id
