@@ -227,14 +227,14 @@ public class SendFileHelper
 	/**
 	 * 获取给定文件类型的（大）图标。
 	 * 
-	 * @param fileExName 文件名（据其扩展名判断类型）
+	 * @param fileName 文件名（据其扩展名判断类型）
 	 * @return 图标的资源id
 	 */
-	public static int getFileIconDrawableId(String fileExName)
+	public static int getFileIconDrawableId(String fileName)
 	{
 		// The extension is taken from the whole file name. Null (no extension) falls through to
 		// the generic icon.
-		String ext_name = FileHelper.getFileExName(fileExName);
+		String ext_name = FileHelper.getFileExName(fileName);
 		
 		if(ext_name != null)
 		{
