@@ -382,9 +382,9 @@ public class SendFileHelper
 		{
 			// Assumes the upload manager exists here. The observer receives {fileName, fileMd5,
 			// filePath} as its argument.
-			Observer fswob = MyApplication.getInstance(context).getBigFileUploadManager().getFileStatusChangedObserver();
-			if(fswob != null)
-				fswob.update(null, new Object[]{fileName, fileMd5, filePath});
+			Observer statusObserver = MyApplication.getInstance(context).getBigFileUploadManager().getFileStatusChangedObserver();
+			if(statusObserver != null)
+				statusObserver.update(null, new Object[]{fileName, fileMd5, filePath});
 		}
 
 		/**
