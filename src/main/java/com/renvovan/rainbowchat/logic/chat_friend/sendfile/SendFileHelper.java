@@ -106,14 +106,14 @@ public class SendFileHelper
 						}
 
 						@Override
-						protected void onPostExecute(DataFromServer aft)
+						protected void onPostExecute(DataFromServer dfs)
 						{
 							// 检查http的返回码
-							if (aft != null && aft.isSuccess())
+							if (dfs != null && dfs.isSuccess())
 							{
-								if(aft.getReturnValue() != null)
+								if(dfs.getReturnValue() != null)
 								{
-									JSONObject jo = HttpRestHelper.parseBigFileInfoFromServer((String) aft.getReturnValue());
+									JSONObject jo = HttpRestHelper.parseBigFileInfoFromServer((String) dfs.getReturnValue());
 									// retCode "1" means the file is already on the server, "2"
 									// means it is partly uploaded (chunkCount applies), and
 									// anything else means a fresh upload from chunk 1.
@@ -191,7 +191,7 @@ public class SendFileHelper
 							else
 							{
 								// 本次大文件上传失败
-								Log.w(TAG, "【大文件上传】从服务端查询该文件的信息失败了，原因是："+(aft != null ? aft.getReturnValue() : null)+"，本次任务没有继续！（filePath="+srcFilePath+", fileName="+fileName+", fileMd5="+fileMd5+"）");
+								Log.w(TAG, "【大文件上传】从服务端查询该文件的信息失败了，原因是："+(dfs != null ? dfs.getReturnValue() : null)+"，本次任务没有继续！（filePath="+srcFilePath+", fileName="+fileName+", fileMd5="+fileMd5+"）");
 								// 回调文件上传失败
 								utl.onError(fileName, fileMd5, srcFilePath, -1, -1, -1);
 							}
