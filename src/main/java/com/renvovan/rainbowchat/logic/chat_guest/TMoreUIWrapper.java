@@ -1,6 +1,7 @@
 package com.renvovan.rainbowchat.logic.chat_guest;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public abstract class TMoreUIWrapper
 				, R.id.chatting_plus_functions_gridview_item_imageView
 				, this.createChatFunctionsData());
 		// A color of 0 is fully transparent, so tapping a grid cell draws no selection highlight.
-		this.thisGridView.getGridview().setSelector(new ColorDrawable(0));
+		this.thisGridView.getGridview().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// The grid fills the parent container; show and hide toggle that container, not the grid
 		// itself.
