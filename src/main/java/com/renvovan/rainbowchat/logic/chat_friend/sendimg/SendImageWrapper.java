@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.chat_friend.sendimg;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -76,7 +77,7 @@ public class SendImageWrapper
 		{
 			View v = LayoutInflater.from(parentActivity).inflate(R.layout.chatting_send_pic_menu, null);
 			choiceWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-			choiceWindow.setBackgroundDrawable(new ColorDrawable(0));
+			choiceWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			v.findViewById(R.id.chatting_send_pic_menu_takePhotoBtn).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
