@@ -66,15 +66,15 @@ public class PreviewAndSendActivity extends ActivityRoot
 	{
 		if(path == null)
 			return null;
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
 		int sample = 1;
-		while(o.outWidth / sample > MAX_IMAGE_SIZE || o.outHeight / sample > MAX_IMAGE_SIZE)
+		while(options.outWidth / sample > MAX_IMAGE_SIZE || options.outHeight / sample > MAX_IMAGE_SIZE)
 			sample *= 2;
-		o = new BitmapFactory.Options();
-		o.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, o);
+		options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
