@@ -63,14 +63,14 @@ public class BigFileUploadTask {
                 }
                 raf.seek((long) (chunk - 1) * CHUNK_SIZE);
                 int len = raf.read(buf, 0, (int) Math.min(CHUNK_SIZE, file.length() - (long) (chunk - 1) * CHUNK_SIZE));
-                HttpUrl u = base.newBuilder()
+                HttpUrl chunkUrl = base.newBuilder()
                         .addQueryParameter("user_uid", userUid)
                         .addQueryParameter("file_md5", fileMd5)
                         .addQueryParameter("file_name", fileName)
                         .addQueryParameter("chunk", String.valueOf(chunk))
                         .addQueryParameter("chunks", String.valueOf(chunks))
                         .build();
-                Request request = new Request.Builder().url(u)
+                Request request = new Request.Builder().url(chunkUrl)
                         .post(RequestBody.create(MediaType.parse("application/octet-stream"), buf, 0, len))
                         .build();
                 Response response = client.newCall(request).execute();
