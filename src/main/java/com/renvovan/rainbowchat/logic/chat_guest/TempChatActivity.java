@@ -231,8 +231,8 @@ public class TempChatActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				// 点击用户昵称后，开始异步查询用户的信息
-				QueryFriendInfo afi = new QueryFriendInfo(TempChatActivity.this);
-				afi.execute(false, null, tempChatUIDForInit);
+				QueryFriendInfo queryFriendInfo = new QueryFriendInfo(TempChatActivity.this);
+				queryFriendInfo.execute(false, null, tempChatUIDForInit);
 			}
 		};
 		viewNickName.setOnClickListener(nickNameClickListener);
@@ -468,7 +468,7 @@ public class TempChatActivity extends DataLoadableActivity
 		viewNickName.setText(this.tempChatFriendName);
 
 		//设置消息被更新后要回调的东西
-		Observer o = new Observer()
+		Observer messagesObserver = new Observer()
 		{
 			@Override
 			public void update(Observable observable, Object data)
@@ -483,7 +483,7 @@ public class TempChatActivity extends DataLoadableActivity
 		chattingDatas = MyApplication.getInstance(this).getIMClientManager().getMessagesProvider()
 				.getMessages(this, tempChatUIDForInit);
 		// 新的聊天数据添加监听中（这些是实时动态的）
-		chattingDatas.setObserver(o);
+		chattingDatas.setObserver(messagesObserver);
 
 		// The adapter gets the observed list's data, so later provider updates show up after each
 		// notifyDataSetChanged.
