@@ -534,7 +534,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				// screen.
 				ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setPrimaryClip(ClipData.newPlainText("text", entity.getText()));
-				((Activity) context).startActivity(IntentFactory.zfSingleMansIntent((Activity) context, ""));
+				context.startActivity(IntentFactory.zfSingleMansIntent(context, ""));
 				break;
 			}
 			case CONTEXT_MENU_ID_SELECT:
@@ -853,7 +853,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 		    			
 		    			// This path returns false, so the click handler clears the playing mark.
 		    			// onPostExecute_onSucess sets it again once playback has started.
-		    			new HttpFileDownloadHelper.DownloadAsyncRoot((Activity)context
+		    			new HttpFileDownloadHelper.DownloadAsyncRoot(context
 		    					, SendVoiceHelper.getVoiceDownloadURL(context, _currentVoicePlayingEntityText, needLoadFromWeb_PHP_base)
 		    					, SendVoiceHelper.getSendVoiceSavedDir(context))
 		    			{
@@ -967,25 +967,25 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 
 			if (entity.getMsgType() == 4)// 自己发出的图片消息，直接从本地打开
 			{
-				String svrFileName = (String) entity.getText();
+				String svrFileName = entity.getText();
 				if (svrFileName != null) {
-					((Activity) context).startActivity(com.eva.android.IntentFactory.createImageViewActivityIntent_fromFile(context
+					context.startActivity(com.eva.android.IntentFactory.createImageViewActivityIntent_fromFile(context
 							, SendImageHelper.getSendPicSavedDirHasSlash(context) + svrFileName));
 				}
 			} else if (entity.getMsgType() == 5)// 对方发来的图片消息，本地没有时从网络下载
 			{
-				String svrFileName = (String) entity.getText();
+				String svrFileName = entity.getText();
 				if(svrFileName != null)
 				{
 					File checkFile = new File(SendImageHelper.getSendPicSavedDirHasSlash(context) + svrFileName);
 					if(checkFile.exists())
 					{
-						((Activity) context).startActivity(com.eva.android.IntentFactory.createImageViewActivityIntent_fromFile(context
+						context.startActivity(com.eva.android.IntentFactory.createImageViewActivityIntent_fromFile(context
 							, checkFile.getAbsolutePath()));
 					}
 					else
 					{
-						((Activity) context).startActivity(com.eva.android.IntentFactory.createImageViewActivityIntent_fromUrl(context
+						context.startActivity(com.eva.android.IntentFactory.createImageViewActivityIntent_fromUrl(context
 							, SendImageHelper.getImageDownloadURL(context, svrFileName, needDump), SendImageHelper.getSendPicSavedDir(context)));
 					}
 				}
@@ -1032,8 +1032,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 						// caught below, so nothing opens.
 						File f =new File(filePath);
 						String localSavedDirPath = f.getParentFile().getAbsolutePath();
-						Intent intent = IntentFactory.createBigFileViewerIntent((Activity)context, fileName, localSavedDirPath, fileMd5, fileLength, isReceived);
-						((Activity) context).startActivity(intent);
+						Intent intent = IntentFactory.createBigFileViewerIntent(context, fileName, localSavedDirPath, fileMd5, fileLength, isReceived);
+						context.startActivity(intent);
 
 					}
 					catch (Exception e)
@@ -1136,10 +1136,10 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				// 有来源UID时查询该用户信息，否则进入与好友的聊天设置页
 				if (!com.eva.epc.common.util.CommonUtils.isStringEmpty(chatEntity.getUidForBBSCome())) {
 					// The lookup uses the message's own source UID, not friendUID.
-					QueryFriendInfo asyncTask = new QueryFriendInfo((Activity) context);
+					QueryFriendInfo asyncTask = new QueryFriendInfo(context);
 					asyncTask.execute(false,null,chatEntity.getUidForBBSCome());
 				} else if (friendUID != null) {
-					UserChatSettingActivity.runActivity((Activity) ChatListAdapter.this.context, friendUID);
+					UserChatSettingActivity.runActivity(ChatListAdapter.this.context, friendUID);
 				}
 			}
 			// 自己发出的消息
