@@ -422,19 +422,19 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				|| entity.getMsgType() == 12)
 		{
 			// 填充自己的头像
-			Bitmap xb = getLocalAvatarBitmap();
+			Bitmap localAvatar = getLocalAvatarBitmap();
 			// When the getter returns null (always, unless a subclass overrides it), the head view
 			// keeps its current image.
-			if(xb != null)
-				tvUserHead.setImageBitmap(xb);
+			if(localAvatar != null)
+				tvUserHead.setImageBitmap(localAvatar);
 
 		}
 		else
 		{
 			// 填充对方的头像
-			Bitmap fb = getFriendAvatarBitmap();
-			if(fb != null)
-				tvUserHead.setImageBitmap(fb);
+			Bitmap friendAvatar = getFriendAvatarBitmap();
+			if(friendAvatar != null)
+				tvUserHead.setImageBitmap(friendAvatar);
 		}
 	}
 	
@@ -995,8 +995,8 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 			{
 				// Clicking the row that is playing stops it; clicking any other voice row makes it
 				// the playing one.
-				boolean isStartVoice = voicePlayerWrapper.isEntityVoicePlaying(entity);
-				if(isStartVoice)
+				boolean isPlaying = voicePlayerWrapper.isEntityVoicePlaying(entity);
+				if(isPlaying)
 				{
 					voicePlayerWrapper.stopVoice();		
 	
@@ -1005,9 +1005,9 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 				{
 					voicePlayerWrapper.setPlayingStatus(entity, true);
 					
-					boolean parameterValues = voicePlayerWrapper.playVoice(entity, needDump);
+					boolean playStarted = voicePlayerWrapper.playVoice(entity, needDump);
 					// if stard play voice faild, then clear playstatus
-					if(!parameterValues)
+					if(!playStarted)
 						voicePlayerWrapper.clearPlayingStatus(true);
 				}
 
