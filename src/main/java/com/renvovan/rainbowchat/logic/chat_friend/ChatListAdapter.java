@@ -779,8 +779,7 @@ public abstract class ChatListAdapter extends AListAdapter2<ChatMsgEntity>
 		private boolean isEntityVoicePlaying(ChatMsgEntity entity)
 		{
 			// Comparison is by reference, so only the same entity instance counts as playing.
-			boolean isPlaying = (_currentVoicePlayingCME != null && _currentVoicePlayingCME == entity);					
-			return isPlaying;
+			return _currentVoicePlayingCME != null && _currentVoicePlayingCME == entity;
 		}
 		
 		/**
