@@ -881,9 +881,9 @@ public class ChatActivity extends DataLoadableActivity
 		protected void sendImageOrVoiceMessageAsyncImpl(int type, String imagePath, String imageThumbPath) {
 			// 4：图片消息，6：语音消息
 			if(type == 4) {
-				MessageHelper.sendImageMessageAsync((Activity) context, friendUIDForInit, "", imagePath, imageThumbPath, 0, 0, null);
+				MessageHelper.sendImageMessageAsync(context, friendUIDForInit, "", imagePath, imageThumbPath, 0, 0, null);
 			}else if(type == 6) {
-				MessageHelper.sendVoiceMessageAsync((Activity) context, friendUIDForInit, "", imagePath, imageThumbPath, 0, 0, null);
+				MessageHelper.sendVoiceMessageAsync(context, friendUIDForInit, "", imagePath, imageThumbPath, 0, 0, null);
 			}
 		}
 	}

@@ -916,7 +916,7 @@ public class MyChatActivity extends DataLoadableActivity {
         {
             // 图片消息
             if(msgType == 4) {
-                MessageHelper.sendImageMessageAsync((Activity) this.context, MyChatActivity.this.friendUIDForInit
+                MessageHelper.sendImageMessageAsync(this.context, MyChatActivity.this.friendUIDForInit
                                         , MyChatActivity.this.friendNickNameForInit
                                         , responseMessage, thumbImageFileName
                                         , 0
@@ -925,7 +925,7 @@ public class MyChatActivity extends DataLoadableActivity {
             }
             // 语音消息
             else if(msgType == 6) {
-                MessageHelper.sendVoiceMessageAsync((Activity) this.context, MyChatActivity.this.friendUIDForInit
+                MessageHelper.sendVoiceMessageAsync(this.context, MyChatActivity.this.friendUIDForInit
                                         , MyChatActivity.this.friendNickNameForInit
                                         , responseMessage, thumbImageFileName
                                         , 0

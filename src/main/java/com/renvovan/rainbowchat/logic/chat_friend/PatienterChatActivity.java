@@ -769,13 +769,13 @@ public class PatienterChatActivity extends DataLoadableActivity {
 			if(messageType == 4)
 			{
 				MessageHelper.sendImageMessageAsync(
-						(Activity)context, friendUIDForInit, friendNickNameForInit, filePath, audioInfo, 0, 1, null);
+						context, friendUIDForInit, friendNickNameForInit, filePath, audioInfo, 0, 1, null);
 			}
 			// 6：语音消息
 			else if(messageType == 6)
 			{
 				MessageHelper.sendVoiceMessageAsync(
-						(Activity)context, friendUIDForInit, friendNickNameForInit, filePath, audioInfo, 0, 1, null);
+						context, friendUIDForInit, friendNickNameForInit, filePath, audioInfo, 0, 1, null);
 			}
 		}
 	}
