@@ -878,12 +878,12 @@ public class ChatActivity extends DataLoadableActivity
 
 
 		@Override
-		protected void sendImageOrVoiceMessageAsyncImpl(int type, String imagePath, String imageThumbPath) {
+		protected void sendImageOrVoiceMessageAsyncImpl(int type, String svrFileName, String fingerPrint) {
 			// 4：图片消息，6：语音消息
 			if(type == 4) {
-				MessageHelper.sendImageMessageAsync(context, friendUIDForInit, "", imagePath, imageThumbPath, 0, 0, null);
+				MessageHelper.sendImageMessageAsync(context, friendUIDForInit, "", svrFileName, fingerPrint, 0, 0, null);
 			}else if(type == 6) {
-				MessageHelper.sendVoiceMessageAsync(context, friendUIDForInit, "", imagePath, imageThumbPath, 0, 0, null);
+				MessageHelper.sendVoiceMessageAsync(context, friendUIDForInit, "", svrFileName, fingerPrint, 0, 0, null);
 			}
 		}
 	}

@@ -912,13 +912,13 @@ public class MyChatActivity extends DataLoadableActivity {
         }
 
         @Override
-        protected void sendImageOrVoiceMessageAsyncImpl(int msgType, String responseMessage, String thumbImageFileName)
+        protected void sendImageOrVoiceMessageAsyncImpl(int msgType, String svrFileName, String fingerPrint)
         {
             // 图片消息
             if(msgType == 4) {
                 MessageHelper.sendImageMessageAsync(this.context, MyChatActivity.this.friendUIDForInit
                                         , MyChatActivity.this.friendNickNameForInit
-                                        , responseMessage, thumbImageFileName
+                                        , svrFileName, fingerPrint
                                         , 0
                                         , 0
                                         ,null);
@@ -927,7 +927,7 @@ public class MyChatActivity extends DataLoadableActivity {
             else if(msgType == 6) {
                 MessageHelper.sendVoiceMessageAsync(this.context, MyChatActivity.this.friendUIDForInit
                                         , MyChatActivity.this.friendNickNameForInit
-                                        , responseMessage, thumbImageFileName
+                                        , svrFileName, fingerPrint
                                         , 0
                                         , 0
                                         ,null);

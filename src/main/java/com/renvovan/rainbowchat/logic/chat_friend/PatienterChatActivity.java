@@ -763,19 +763,19 @@ public class PatienterChatActivity extends DataLoadableActivity {
 		 * message.
 		 */
 		@Override
-		protected void sendImageOrVoiceMessageAsyncImpl(int messageType, String filePath, String audioInfo)
+		protected void sendImageOrVoiceMessageAsyncImpl(int messageType, String svrFileName, String fingerPrint)
 		{
 			// 4：图片消息
 			if(messageType == 4)
 			{
 				MessageHelper.sendImageMessageAsync(
-						context, friendUIDForInit, friendNickNameForInit, filePath, audioInfo, 0, 1, null);
+						context, friendUIDForInit, friendNickNameForInit, svrFileName, fingerPrint, 0, 1, null);
 			}
 			// 6：语音消息
 			else if(messageType == 6)
 			{
 				MessageHelper.sendVoiceMessageAsync(
-						context, friendUIDForInit, friendNickNameForInit, filePath, audioInfo, 0, 1, null);
+						context, friendUIDForInit, friendNickNameForInit, svrFileName, fingerPrint, 0, 1, null);
 			}
 		}
 	}
