@@ -819,17 +819,17 @@ public class ChatActivity extends DataLoadableActivity
 	 */
 	public void onActivityResult(int requestCode,int resultCode,Intent data){
 		// 选图片
-		if(requestCode == 991
-				|| requestCode == 996) {
+		if(requestCode == SendImageWrapper.REQUEST_CODE_TAKE_PHOTO
+				|| requestCode == SendImageWrapper.REQUEST_CODE_CHOOSE_PHOTO) {
 			menuWindowForSendPic.onParantActivityResult(requestCode, resultCode, data);
 		}
 		// 礼物工具箱
-		else if(requestCode == 998) {
+		else if(requestCode == GiftsToolsPopupWindow.REQUEST_CODE_FOR_GIFTS_HISTORY) {
 			if(this.giftsToolsPopupWindow != null)
 				this.giftsToolsPopupWindow.forParentAvtivityResult();
 		}
 		// 发送文件
-		else if (requestCode == 999) {
+		else if (requestCode == SendFileHelper.CHOOSE_FILE_RESULT_FROM_ACTIVITY) {
 			// A null result is only logged. A non-null result with a missing or empty path list is
 			// dropped without a log.
 			if (data != null) {

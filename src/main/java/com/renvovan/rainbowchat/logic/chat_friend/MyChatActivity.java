@@ -828,17 +828,17 @@ public class MyChatActivity extends DataLoadableActivity {
 	{
 		// Image picker results for these two request codes are passed on to the send-image wrapper
 		// unchanged.
-		if(requestCode == 991
-				|| requestCode == 996)
+		if(requestCode == SendImageWrapper.REQUEST_CODE_TAKE_PHOTO
+				|| requestCode == SendImageWrapper.REQUEST_CODE_CHOOSE_PHOTO)
 		{
 			this.menuWindowForSendPic.onParantActivityResult(requestCode, resultCode, intent);
 		}
-		else if (requestCode == 998)
+		else if (requestCode == GiftsToolsPopupWindow.REQUEST_CODE_FOR_GIFTS_HISTORY)
 		{
 			if(giftsToolsPopupWindow != null)
 				giftsToolsPopupWindow.forParentAvtivityResult();
 		}
-		else if(requestCode == 999)
+		else if(requestCode == SendFileHelper.CHOOSE_FILE_RESULT_FROM_ACTIVITY)
 		{
 			if(intent != null)
 			{

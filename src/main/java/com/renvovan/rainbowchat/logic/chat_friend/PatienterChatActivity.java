@@ -800,18 +800,18 @@ public class PatienterChatActivity extends DataLoadableActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// 从相机或相册返回
-		if (requestCode == 991 || requestCode == 996)
+		if (requestCode == SendImageWrapper.REQUEST_CODE_TAKE_PHOTO || requestCode == SendImageWrapper.REQUEST_CODE_CHOOSE_PHOTO)
 		{
 			this.menuWindowForSendPic.onParantActivityResult(requestCode, resultCode, data);
 		}
 		// 从发送礼物界面返回时的处理
-		else if (requestCode == 998)
+		else if (requestCode == GiftsToolsPopupWindow.REQUEST_CODE_FOR_GIFTS_HISTORY)
 		{	
 			if(this.giftsToolsPopupWindow != null)
 				giftsToolsPopupWindow.forParentAvtivityResult();
 		}
 		// 从选择文件对话框界面返回时的处理
-		else if(requestCode == 999)
+		else if(requestCode == SendFileHelper.CHOOSE_FILE_RESULT_FROM_ACTIVITY)
 		{
 			if(data != null)
 			{
