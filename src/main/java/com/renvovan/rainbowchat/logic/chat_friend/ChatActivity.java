@@ -452,38 +452,38 @@ public class ChatActivity extends DataLoadableActivity
 				// ignored and the panel stays open.
 				switch (action) {
 					// 照片
-					case 1: {
+					case MORE_ACTION_ID_IMAGE: {
 						menuWindowForSendPic.doChoosePhoto();
 						hide();
 						break;
 					}
 					// 拍照
-					case 2: {
+					case MORE_ACTION_ID_PHOTO: {
 						menuWindowForSendPic.doTakePhoto();
 						hide();
 						break;
 					}
 					// 实时语音
-					case 3: {
+					case MORE_ACTION_ID_REAL_TIME_VOICE: {
 						doRealtimeVoiceChat();
 						hide();
 						break;
 					}
 					// 实时视频
-					case 4: {
+					case MORE_ACTION_ID_VIDEO: {
 						doRealtimeVideoChat();
 						hide();
 						break;
 					}
 					// 礼物工具
-					case 5: {
+					case MORE_ACTION_ID_GIFT: {
 						doShowGiftsToolsPopupWindow();
 						hide();
 						break;
 					}
 
 					// 文件
-					case 6: {
+					case MORE_ACTION_ID_FILE: {
 						SendFileHelper.openFileChooser(ChatActivity.this);
 						hide();
 						break;

@@ -432,33 +432,33 @@ public class MyChatActivity extends DataLoadableActivity {
 				switch (index)
 				{
 					// 相册
-					case 1:
+					case MORE_ACTION_ID_IMAGE:
 						MyChatActivity.this.menuWindowForSendPic.doChoosePhoto();
 						this.hide();
 						break;
 					//相机
-					case 2:
+					case MORE_ACTION_ID_PHOTO:
 						MyChatActivity.this.menuWindowForSendPic.doTakePhoto();
 						this.hide();
 						break;
 					// 实时语音
-					case 3:
+					case MORE_ACTION_ID_REAL_TIME_VOICE:
 						MyChatActivity.this.doRealtimeVoiceChat();
 						this.hide();
 						break;
 					// 实时视频
-					case 4:
+					case MORE_ACTION_ID_VIDEO:
 
 						MyChatActivity.this.doRealtimeVideoChat();
 						this.hide();
 						break;
 					// 礼物
-					case 5:
+					case MORE_ACTION_ID_GIFT:
 						MyChatActivity.this.doShowGiftsToolsPopupWindow();
 						this.hide();
 						break;
 					// 文件
-					case 6:
+					case MORE_ACTION_ID_FILE:
 						SendFileHelper.openFileChooser(MyChatActivity.this);
 						this.hide();
 						break;

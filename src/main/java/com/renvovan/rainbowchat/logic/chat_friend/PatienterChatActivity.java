@@ -387,42 +387,42 @@ public class PatienterChatActivity extends DataLoadableActivity {
 				switch (menu_action_tag)
 				{
 					// 选取照片文件
-					case 1:
+					case MORE_ACTION_ID_IMAGE:
 						{
 							menuWindowForSendPic.doChoosePhoto();
 							hide(); 
 							break;
 						}
 					// 拍摄照片
-					case 2:
+					case MORE_ACTION_ID_PHOTO:
 						{
 							menuWindowForSendPic.doTakePhoto();
 							hide(); 
 							break;
 						}
 					// 实时语音
-					case 3:
+					case MORE_ACTION_ID_REAL_TIME_VOICE:
 						{
 							doRealtimeVoiceChat();
 							hide(); 
 							break;
 						}
 					// 视频聊天
-					case 4:
+					case MORE_ACTION_ID_VIDEO:
 						{
 							doRealtimeVideoChat();
 							hide(); 
 							break;
 						}
 					// 发送礼物
-					case 5:
+					case MORE_ACTION_ID_GIFT:
 						{
 							doShowGiftsToolsPopupWindow();
 							hide(); 
 							break;
 						}
 					// 发送文件
-					case 6:
+					case MORE_ACTION_ID_FILE:
 						{
 							SendFileHelper.openFileChooser(PatienterChatActivity.this);
 							hide(); 

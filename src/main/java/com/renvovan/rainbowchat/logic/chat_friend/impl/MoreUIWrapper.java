@@ -19,12 +19,12 @@ import java.util.ArrayList;
  */
 public abstract class MoreUIWrapper
 {
-	private static final int MORE_ACTION_ID_IMAGE = 1;
-	private static final int MORE_ACTION_ID_PHOTO = 2;
-	private static final int MORE_ACTION_ID_REAL_TIME_VOICE = 3;
-	private static final int MORE_ACTION_ID_VIDEO = 4;
-	private static final int MORE_ACTION_ID_GIFT = 5;
-	private static final int MORE_ACTION_ID_FILE = 6;
+	protected static final int MORE_ACTION_ID_IMAGE = 1;
+	protected static final int MORE_ACTION_ID_PHOTO = 2;
+	protected static final int MORE_ACTION_ID_REAL_TIME_VOICE = 3;
+	protected static final int MORE_ACTION_ID_VIDEO = 4;
+	protected static final int MORE_ACTION_ID_GIFT = 5;
+	protected static final int MORE_ACTION_ID_FILE = 6;
 
 	protected Activity parentActivity = null;
 	protected FrameLayout layoutbottomContentOfParent = null;
