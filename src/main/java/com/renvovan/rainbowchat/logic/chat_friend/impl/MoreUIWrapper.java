@@ -1,6 +1,7 @@
 package com.renvovan.rainbowchat.logic.chat_friend.impl;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public abstract class MoreUIWrapper
 				, R.id.chatting_plus_functions_gridview_item_nameView
 				, R.id.chatting_plus_functions_gridview_item_imageView
 				, this.createChatFunctionsData());
-		this.thisGridView.getGridview().setSelector(new ColorDrawable(0));
+		this.thisGridView.getGridview().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		this.layoutbottomContentOfParent.addView(this.thisGridView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT
