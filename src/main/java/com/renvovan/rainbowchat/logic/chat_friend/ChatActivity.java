@@ -381,7 +381,7 @@ public class ChatActivity extends DataLoadableActivity
 		// confirmation.
 		viewNickName.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// 相当于按返回键退出本界面
 				finish();
 			}
@@ -390,13 +390,13 @@ public class ChatActivity extends DataLoadableActivity
 		
 		btnSend.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				doSendTextMessage();
 			}
 		});
 		btnBackToFriends.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -416,7 +416,7 @@ public class ChatActivity extends DataLoadableActivity
 		
 		btnSendImage.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
 				// 显示发图菜单（选照片、拍照片）
 				menuWindowForSendPic.showChoice();
@@ -527,17 +527,17 @@ public class ChatActivity extends DataLoadableActivity
 		// For example, when setText("") clears the box after a send, "+" appears again.
 		txtMsg.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				autoSwitchSendAndPlusBtn();
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				autoSwitchSendAndPlusBtn();
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				autoSwitchSendAndPlusBtn();
 			}
 
@@ -679,7 +679,7 @@ public class ChatActivity extends DataLoadableActivity
 		sendPlainTextMessageImpl(new Observer()
 		{
 			@Override
-			public void update(Observable paramObservable, Object paramObject) {
+			public void update(Observable observable, Object data) {
 				txtMsg.setText("");
 			}
 		});
@@ -892,7 +892,7 @@ public class ChatActivity extends DataLoadableActivity
 	 * 不显示右上角菜单
 	 */
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu){
+	public boolean onCreateOptionsMenu(Menu menu){
 		// Returning false means no options menu is ever shown.
 		return false;
 	}
