@@ -786,12 +786,12 @@ public class PatienterChatActivity extends DataLoadableActivity {
 	}
 	
 	@Override
-	protected void refreshToView(Object paramObject)
+	protected void refreshToView(Object data)
 	{
 	}
 
 	@Override
-	protected DataFromServer queryData(String... paramArrayOfString)
+	protected DataFromServer queryData(String... params)
 	{
 		return null;
 	}
