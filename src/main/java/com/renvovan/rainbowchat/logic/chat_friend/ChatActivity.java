@@ -271,13 +271,13 @@ public class ChatActivity extends DataLoadableActivity
 	@Override
 	protected void initDataFromIntent() {
 		
-		ArrayList<Object> al = IntentFactory.parseChatIntent(this.getIntent());
+		ArrayList<Object> params = IntentFactory.parseChatIntent(this.getIntent());
 		// parseChatIntent returns the values in a fixed order: friend uid, then the voice-call
 		// flag, then its timestamp. The unboxing casts below fail if an entry is null or of
 		// another type.
-		this.friendUIDForInit = (String) al.get(0);
-		this.startupRealTimeVoiceBeCallingForInit = (Boolean)al.get(1);
-		this.startupRealTimeVoiceBeCallingTimeForInit = (Long)al.get(2);
+		this.friendUIDForInit = (String) params.get(0);
+		this.startupRealTimeVoiceBeCallingForInit = (Boolean)params.get(1);
+		this.startupRealTimeVoiceBeCallingTimeForInit = (Long)params.get(2);
 	}
 	
 	@Override
@@ -850,8 +850,8 @@ public class ChatActivity extends DataLoadableActivity
 	 * 消息列表Adapter实现.
 	 */
 	private class ChattingListAdapter extends ChatListAdapter {
-		public ChattingListAdapter(Activity context, ListView content, String anotherUid) {
-			super(context, content, anotherUid, true);
+		public ChattingListAdapter(Activity context, ListView listView, String anotherUid) {
+			super(context, listView, anotherUid, true);
 		}
 
 		@Override
