@@ -351,7 +351,7 @@ public class MyChatActivity extends DataLoadableActivity {
 
 	@Override
 	protected void initListeners() {
-		View.OnClickListener cLick = new View.OnClickListener() {
+		View.OnClickListener seeMoreClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				UserChatSettingActivity.runActivity(MyChatActivity.this,MyChatActivity.this.friendUIDForInit);
@@ -365,7 +365,7 @@ public class MyChatActivity extends DataLoadableActivity {
 				MyChatActivity.this.finish();
 			}
 		});
-		this.btnSeeMore.setOnClickListener(cLick);
+		this.btnSeeMore.setOnClickListener(seeMoreClickListener);
 		
 		this.btnSend.setOnClickListener(new View.OnClickListener()
 		{
@@ -608,7 +608,7 @@ public class MyChatActivity extends DataLoadableActivity {
 		return new Observer()
 		{
 			@Override
-			public void update(Observable arg0, Object arg1)
+			public void update(Observable observable, Object data)
 			{
 				// 发出刷新界面
 				listAdapter.notifyDataSetChanged();
