@@ -581,7 +581,7 @@ public class MyChatActivity extends DataLoadableActivity {
 		return new ObserverProvider.FriendLiveStatusChangeObs()
 		{
 			@Override
-			protected void fireOnline(String friendUIDIn, String reason)
+			protected void fireOnline(String friendUIDIn, String nickName)
 			{
 				if(friendUIDIn.equals(friendUIDForInit))
 					MyChatActivity.this.refreshLiveStatusUI(true);
@@ -589,7 +589,7 @@ public class MyChatActivity extends DataLoadableActivity {
 			}
 
 			@Override
-			protected void fireOffline(String friendUIDIn, String reason)
+			protected void fireOffline(String friendUIDIn, String nickName)
 			{
 				if(friendUIDIn.equals(friendUIDForInit))
 					MyChatActivity.this.refreshLiveStatusUI(false);

@@ -49,9 +49,9 @@ public class ObserverProvider {
 		}
 		
 		/** 子类可实现此方法以便得到上线时间等信息. */
-		protected void fireOnline(String pn , String updateDate){}
+		protected void fireOnline(String uid , String nickName){}
 		/** 子类可实现此方法以便得到下线时间等信息. */
-		protected void fireOffline(String pn , String updateDate){}
+		protected void fireOffline(String uid , String nickName){}
 	}
 
 	public static class ReceivedGiftObserverForCommonUI implements Observer {
