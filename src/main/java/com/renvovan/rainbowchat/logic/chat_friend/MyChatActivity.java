@@ -794,8 +794,7 @@ public class MyChatActivity extends DataLoadableActivity {
 		RosterElementEntity friendInfo = MyApplication.getInstance(this).getIMClientManager().getRosterProvider().getFriendInfoByUid(this.friendUIDForInit);
 		if(friendInfo != null)
 		 {
-			 boolean onlineFlag = friendInfo.isOnline();
-			 refreshLiveStatusUI(onlineFlag);
+			 refreshLiveStatusUI(friendInfo.isOnline());
 		 }
 		else
 		{
