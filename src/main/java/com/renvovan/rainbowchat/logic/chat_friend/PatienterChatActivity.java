@@ -227,7 +227,7 @@ public class PatienterChatActivity extends DataLoadableActivity {
 		ArrayList<Object> params = IntentFactory.parseChatIntent(this.getIntent());
 		this.friendUIDForInit = (String) params.get(0);
 		this.startupRealTimeVoiceBeCallingForInit = (Boolean)params.get(1);
-		this.startupRealTimeVoiceBeCallingTimeForInit = ((Long)params.get(2)).longValue();
+		this.startupRealTimeVoiceBeCallingTimeForInit = (Long)params.get(2);
 		this.friendNickNameForInit = (String) params.get(3);
 	}
 	
