@@ -128,7 +128,7 @@ public class PatienterChatActivity extends DataLoadableActivity {
 		MyApplication.getInstance(PatienterChatActivity.this).getBigFileUploadManager()
 				.setFileStatusChangedObserver(fileStatusChangedObserver);
 
-		(mWakeLock).acquire();
+		mWakeLock.acquire();
 		
 		// Opening the conversation clears this friend's unread count.
 		MyApplication.getInstance(PatienterChatActivity.this).getIMClientManager()
@@ -152,7 +152,7 @@ public class PatienterChatActivity extends DataLoadableActivity {
 		MyApplication.getInstance(PatienterChatActivity.this).getBigFileUploadManager()
 				.setFileStatusChangedObserver(null);
 		// 页面已不可见或已不在前台时，释放锁（不再保持屏幕高亮）
-		(mWakeLock).release();
+		mWakeLock.release();
 		
 		// 失去焦点时隐藏语音对话框
 		if (sendVoiceDialog != null)
