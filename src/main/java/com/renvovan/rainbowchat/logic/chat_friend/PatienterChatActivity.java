@@ -719,9 +719,9 @@ public class PatienterChatActivity extends DataLoadableActivity {
 	private void refreshLiveStatusUIAuto()
 	{
 		// A uid missing from the roster is shown as offline.
-		RosterElementEntity fei = MyApplication.getInstance(this).getIMClientManager().getRosterProvider().getFriendInfoByUid(friendUIDForInit);
-		if(fei != null)
-			refreshLiveStatusUI(fei.isOnline());
+		RosterElementEntity friend = MyApplication.getInstance(this).getIMClientManager().getRosterProvider().getFriendInfoByUid(friendUIDForInit);
+		if(friend != null)
+			refreshLiveStatusUI(friend.isOnline());
 		else
 			refreshLiveStatusUI(false);
 	}
@@ -729,9 +729,9 @@ public class PatienterChatActivity extends DataLoadableActivity {
 
 	private class ChattingListAdapter extends ChatListAdapter
 	{
-		public ChattingListAdapter(Activity _context, ListView _listView, String _dominator)
+		public ChattingListAdapter(Activity _context, ListView _listView, String _friendUID)
 		{
-			super(_context, _listView, _dominator, true);
+			super(_context, _listView, _friendUID, true);
 		}	
 
 		@Override
