@@ -35,7 +35,7 @@ public class ObserverProvider {
 			// Null data is ignored. Otherwise the array needs at least three entries, or the index
 			// reads throw.
 			if(data != null) {
-				// 数据格式：[uid, 在线标识("1"上线/"0"下线), 时间]
+				// 数据格式：[uid, 在线标识("1"上线/"0"下线), 昵称]
 				String[] uidAndStatus = (String[])data;
 				String tagStr = uidAndStatus[1];
 				
@@ -48,9 +48,9 @@ public class ObserverProvider {
 			}
 		}
 		
-		/** 子类可实现此方法以便得到上线时间等信息. */
+		/** 子类可实现此方法以便得到上线好友的uid和昵称. */
 		protected void fireOnline(String uid , String nickName){}
-		/** 子类可实现此方法以便得到下线时间等信息. */
+		/** 子类可实现此方法以便得到下线好友的uid和昵称. */
 		protected void fireOffline(String uid , String nickName){}
 	}
 
