@@ -27,9 +27,9 @@ public class PatienterListPresenter extends BasePresenter<PatienterListView> {
     /**
      * Starts again from page 1 and shows the refresh indicator while the request runs.
      */
-    public void getRefreshData(boolean status, int type, String value, String group, String sortBy, String sortOrder) {
+    public void getRefreshData(boolean isDep, int status, String disease, String method, String cycle, String label) {
         mCurrentPage = 1;
-        ApiService.getPatienterListData(mCurrentPage, status, type, value, group, sortBy, sortOrder)
+        ApiService.getPatienterListData(mCurrentPage, isDep, status, disease, method, cycle, label)
                 .compose(RxSchedulersHelper.io_main())
                 .compose(RxResultHelper.handleResult())
                 .subscribe(new RxObserver<PageList<PatienterBean>>() {
@@ -63,9 +63,9 @@ public class PatienterListPresenter extends BasePresenter<PatienterListView> {
      * page 2. Pass the same filters as the last refresh, since the counter continues from it. No
      * indicator is shown.
      */
-    public void getMoreData(boolean status, int type, String value, String group, String sortBy, String sortOrder) {
+    public void getMoreData(boolean isDep, int status, String disease, String method, String cycle, String label) {
         mCurrentPage += 1;
-        ApiService.getPatienterListData(mCurrentPage, status, type, value, group, sortBy, sortOrder)
+        ApiService.getPatienterListData(mCurrentPage, isDep, status, disease, method, cycle, label)
                 .compose(RxSchedulersHelper.io_main())
                 .compose(RxResultHelper.handleResult())
                 .subscribe(new RxObserver<PageList<PatienterBean>>() {
@@ -87,8 +87,8 @@ public class PatienterListPresenter extends BasePresenter<PatienterListView> {
     /**
      * Errors go to the same getDataError callback as the list calls.
      */
-    public void getValueListData(boolean status) {
-        ApiService.getPatienterValueListData(status)
+    public void getValueListData(boolean isDep) {
+        ApiService.getPatienterValueListData(isDep)
                 .compose(RxSchedulersHelper.io_main())
                 .compose(RxResultHelper.handleResult())
                 .subscribe(new RxObserver<PatienterParaBean>() {
