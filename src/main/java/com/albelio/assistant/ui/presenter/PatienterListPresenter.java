@@ -39,8 +39,8 @@ public class PatienterListPresenter extends BasePresenter<PatienterListView> {
                     }
 
                     @Override
-                    public void _onNext(PageList<PatienterBean> userBeanPageList) {
-                        getView().getRefreshDataSuccess(userBeanPageList);
+                    public void _onNext(PageList<PatienterBean> patienterPageList) {
+                        getView().getRefreshDataSuccess(patienterPageList);
 
                     }
 
@@ -70,8 +70,8 @@ public class PatienterListPresenter extends BasePresenter<PatienterListView> {
                 .compose(RxResultHelper.handleResult())
                 .subscribe(new RxObserver<PageList<PatienterBean>>() {
                     @Override
-                    public void _onNext(PageList<PatienterBean> userBeanPageList) {
-                        getView().getMoreDataSuccess(userBeanPageList);
+                    public void _onNext(PageList<PatienterBean> patienterPageList) {
+                        getView().getMoreDataSuccess(patienterPageList);
                     }
 
                     @Override
