@@ -12,7 +12,7 @@ import com.albelio.assistant.ui.view.PatienterHisListView;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Pages through PatienterHisBean records filtered by keyword, and deletes single records.
+ * Pages through one patient's PatienterHisBean records, and deletes single records.
  */
 public class PatienterHisListPresenter extends BasePresenter<PatienterHisListView> {
 
@@ -25,10 +25,10 @@ public class PatienterHisListPresenter extends BasePresenter<PatienterHisListVie
     /**
      * Unlike the home lists, this passes the whole PageList to the view, not just its items.
      */
-    public void getRefreshData(String keyword) {
+    public void getRefreshData(String pid) {
         mCurrentPage = 1;
         ApiService
-                .getPatienterHisListData(mCurrentPage,keyword)
+                .getPatienterHisListData(mCurrentPage,pid)
                 .compose(RxSchedulersHelper.io_main())
                 .compose(RxResultHelper.handleResult())
                 .subscribe(new RxObserver<PageList<PatienterHisBean>>() {
@@ -55,13 +55,13 @@ public class PatienterHisListPresenter extends BasePresenter<PatienterHisListVie
     }
 
     /**
-     * Pass the same keyword as the last refresh. The counter does not track the keyword, so a
-     * different one would fetch page n of another search.
+     * Pass the same pid as the last refresh. The counter does not track the pid, so a different
+     * one would fetch page n of another patient's records.
      */
-    public void getMoreData(String keyword) {
+    public void getMoreData(String pid) {
         mCurrentPage++;
         ApiService
-                .getPatienterHisListData(mCurrentPage,keyword)
+                .getPatienterHisListData(mCurrentPage,pid)
                 .compose(RxSchedulersHelper.io_main())
                 .compose(RxResultHelper.handleResult())
                 .subscribe(new RxObserver<PageList<PatienterHisBean>>() {
