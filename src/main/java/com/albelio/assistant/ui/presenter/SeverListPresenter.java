@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.List;
 
 /**
- * Fetches the server list for one type in a single request, with no paging.
+ * Fetches the server list for one unit name in a single request, with no paging.
  */
 public class SeverListPresenter extends BasePresenter<ServerListView> {
 
@@ -24,8 +24,8 @@ public class SeverListPresenter extends BasePresenter<ServerListView> {
      * The refresh indicator is shown on subscribe and cleared only in _onComplete. Failures go to
      * searchDataFail.
      */
-    public void searchData(String type) {
-        ApiService.getServerListByType(type)
+    public void searchData(String name) {
+        ApiService.getServerListByType(name)
                 .compose(RxSchedulersHelper.io_main())
                 .compose(RxResultHelper.handleResult())
                 .subscribe(new RxObserver<List<ServerBean>>() {
@@ -35,8 +35,8 @@ public class SeverListPresenter extends BasePresenter<ServerListView> {
                     }
 
                     @Override
-                    public void _onNext(List<ServerBean> searchBean) {
-                        getView().searchDataSuccess(searchBean);
+                    public void _onNext(List<ServerBean> servers) {
+                        getView().searchDataSuccess(servers);
                     }
 
                     @Override
