@@ -40,10 +40,10 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                     }
 
                     @Override
-                    public void _onNext(PageList<NewsBean> listBeanNewsBean) {
+                    public void _onNext(PageList<NewsBean> newsPage) {
                         // Only the list inside the PageList reaches the view; the PageList wrapper
                         // is dropped.
-                        getView().getRefreshDataSuccess(listBeanNewsBean.getList());
+                        getView().getRefreshDataSuccess(newsPage.getList());
                     }
 
                     @Override
@@ -71,8 +71,8 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                 .subscribe(new RxObserver<PageList<NewsBean>>() {
 
                     @Override
-                    public void _onNext(PageList<NewsBean> listBeanNewsBean) {
-                        getView().getMoreDataSuccess(listBeanNewsBean.getList());
+                    public void _onNext(PageList<NewsBean> newsPage) {
+                        getView().getMoreDataSuccess(newsPage.getList());
                     }
 
                     @Override
