@@ -43,8 +43,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
                     }
 
                     @Override
-                    public void _onNext(PageList<NewsBean> listBeanNewsBean) {
-                        getView().getRefreshDataSuccess(listBeanNewsBean.getList());
+                    public void _onNext(PageList<NewsBean> newsPage) {
+                        getView().getRefreshDataSuccess(newsPage.getList());
                     }
 
                     @Override
@@ -72,8 +72,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
                 .subscribe(new RxObserver<PageList<NewsBean>>() {
 
                     @Override
-                    public void _onNext(PageList<NewsBean> listBeanNewsBean) {
-                        getView().getMoreDataSuccess(listBeanNewsBean.getList());
+                    public void _onNext(PageList<NewsBean> newsPage) {
+                        getView().getMoreDataSuccess(newsPage.getList());
                     }
 
                     @Override
