@@ -34,8 +34,8 @@ public class SchedulePresenter extends BasePresenter<ScheduleView> {
                     }
 
                     @Override
-                    public void _onNext(PageList<ScheduleBean> scheduleBeanList) {
-                        getView().getRefreshDataSuccess(scheduleBeanList.getList());
+                    public void _onNext(PageList<ScheduleBean> scheduleBeanPageList) {
+                        getView().getRefreshDataSuccess(scheduleBeanPageList.getList());
 
                     }
 
