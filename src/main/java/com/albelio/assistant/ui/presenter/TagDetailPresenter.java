@@ -32,8 +32,8 @@ public class TagDetailPresenter extends BasePresenter<TagDetailView> {
                     }
 
                     @Override
-                    public void _onNext(PageList<UserBean> bean) {
-                        getView().getRefreshDataSuccess(bean.getList());
+                    public void _onNext(PageList<UserBean> userBeanPageList) {
+                        getView().getRefreshDataSuccess(userBeanPageList.getList());
                     }
 
                     @Override
