@@ -34,10 +34,10 @@ public class GroupInfoListAdapter extends BaseQuickAdapter<GroupInfoBean, BaseVi
     protected void convert(BaseViewHolder helper, final GroupInfoBean item) {
         helper.setText(R.id.tv_name, item.getGroupName()).setText(R.id.tv_majorName, item.getUserName()).setText(R.id.tv_majorName, item.getIncludeValue());
 
-        ImageView irivv = (ImageView) helper.getView(R.id.roster_list_avatarView);
+        ImageView avatarImageView = (ImageView) helper.getView(R.id.roster_list_avatarView);
         // Glide.with(mContext) ties the load to this context's lifecycle. crossFade fades the
         // avatar in once it has loaded.
-        Glide.with(mContext).load(item.getImage()).crossFade().into(irivv);
+        Glide.with(mContext).load(item.getImage()).crossFade().into(avatarImageView);
 
         //每条条目的点击事件
         helper.itemView.setOnClickListener(new View.OnClickListener() {
