@@ -37,9 +37,9 @@ public class PatienterHisListAdapter extends BaseQuickAdapter<PatienterHisBean, 
 
         // tv_comment_count is an ImageView in this layout. Tapping it opens the same detail screen
         // as the row.
-        ImageView tvCollect = (ImageView) holder.getView(R.id.tv_comment_count);
+        ImageView ivEdit = (ImageView) holder.getView(R.id.tv_comment_count);
 
-        tvCollect.setOnClickListener(new View.OnClickListener() {
+        ivEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
