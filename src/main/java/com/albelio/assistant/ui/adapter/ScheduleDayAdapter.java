@@ -37,9 +37,9 @@ public class ScheduleDayAdapter extends BaseQuickAdapter<ScheduleBean, BaseViewH
         holder.setText(R.id.tv_content, bean.getContent()).setText(R.id.tv_author, CalendarUtil.getShortTime(bean.getStartDate()) + "-" + CalendarUtil.getShortTime(bean.getEndDate())).setText(R.id.tv_create_date, bean.getAddress()).setText(R.id.tv_selmans, StringUtils.isEmpty(users) ? "" : "协同人员：" + StringUtils.listToString(bean.getUserNames(), ','));
 
         // This is an ImageView despite its id. It opens the same detail screen as the row.
-        ImageView tvCollect = (ImageView) holder.getView(R.id.tv_comment_count);
+        ImageView ivEdit = (ImageView) holder.getView(R.id.tv_comment_count);
 
-        tvCollect.setOnClickListener(new View.OnClickListener() {
+        ivEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
