@@ -33,8 +33,8 @@ public class BranchListAdapter extends BaseQuickAdapter<BranchBean, BaseViewHold
 
         // The name view is assigned to a Button, so R.id.tv_name must be a Button in item_branch
         // or the cast fails.
-        Button btn_dep = holder.getView(R.id.tv_name);
-        btn_dep.setOnClickListener(new View.OnClickListener() {
+        Button btn_branch = holder.getView(R.id.tv_name);
+        btn_branch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
