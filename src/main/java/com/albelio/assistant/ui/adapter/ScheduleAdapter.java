@@ -53,7 +53,7 @@ public class ScheduleAdapter extends BaseQuickAdapter<ScheduleBean, BaseViewHold
             tvtimeend.setVisibility(View.VISIBLE);
         }
         TextView tvDate = (TextView) holder.getView(R.id.tv_create_date);
-        View vline = (View) holder.getView(R.id.v_yline);
+        View vline = holder.getView(R.id.v_yline);
         // The item is compared with the previous entry in getData, so the data must be sorted by
         // dateSort to get one header per day.
         int pos = holder.getAdapterPosition();
@@ -61,7 +61,7 @@ public class ScheduleAdapter extends BaseQuickAdapter<ScheduleBean, BaseViewHold
         // An item whose dateSort matches the previous item's hides the date and shows the
         // connector line.
         if (pos > 0) {
-            ScheduleBean preBean = (ScheduleBean) getData().get(pos - 1);
+            ScheduleBean preBean = getData().get(pos - 1);
             // This logs at error level on every bind under the tag ScheduleFragment.
             Log.e("ScheduleFragment", "pos:" + pos + "-" + "title:" + bean.getContent() + "-niceDate:" + bean.getStartDate() + "-pretitle:" + preBean.getContent() + "-preNiceDate:" + preBean.getStartDate());
             //不是第一个，则判断niceDate
