@@ -32,11 +32,11 @@ public class ImageLoaderManager {
      */
     public static File CacheFile(Context context, String url) {
         File file = null;
-        FutureTarget<File> f = Glide.with(context)
+        FutureTarget<File> futureTarget = Glide.with(context)
                 .load(url)
                 .downloadOnly(500, 500);
         try {
-            file = f.get();
+            file = futureTarget.get();
         } catch (Exception e) {
             e.printStackTrace();
         }
