@@ -30,7 +30,7 @@ public class TagsListAdapter extends BaseQuickAdapter<TagBean, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, final TagBean bean) {
         helper.setText(R.id.tags_text_btn, bean.getName()+"("+bean.getCount()+")");
 
-        final CheckBox rbSel = (CheckBox) helper.getView(R.id.tags_cb_sel);
+        final CheckBox cbSel = (CheckBox) helper.getView(R.id.tags_cb_sel);
         final Button tagsTextBtn = (Button) helper.getView(R.id.tags_text_btn);
 
         tagsTextBtn.setOnClickListener(new View.OnClickListener() {
@@ -43,12 +43,12 @@ public class TagsListAdapter extends BaseQuickAdapter<TagBean, BaseViewHolder> {
                 } else {
                     // In selection mode a tap on the label counts as a tap on the checkbox, so
                     // both toggle through the one listener below.
-                    rbSel.performClick();
+                    cbSel.performClick();
                 }
             }
         });
 
-        rbSel.setOnClickListener(new View.OnClickListener() {
+        cbSel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bean.setSelected(!bean.isSelected());
@@ -60,16 +60,16 @@ public class TagsListAdapter extends BaseQuickAdapter<TagBean, BaseViewHolder> {
 
         // Views are recycled, so the checked state is set from the bean on every bind.
         if (bean.isSelected()) {
-            rbSel.setChecked(true);
+            cbSel.setChecked(true);
         } else {
-            rbSel.setChecked(false);
+            cbSel.setChecked(false);
         }
         if (mIsSel) {
-            rbSel.setVisibility(View.VISIBLE);
+            cbSel.setVisibility(View.VISIBLE);
             // The arrow drawable is shown only outside selection mode.
             tagsTextBtn.setCompoundDrawables(null, null, null, null);
         }else {
-            rbSel.setVisibility(View.GONE);
+            cbSel.setVisibility(View.GONE);
             //改变展开子项箭头图标的大小
             Drawable rightDrawable = mContext.getResources().getDrawable(R.drawable.common_list_item_rightarrow_icon);
             // setCompoundDrawables draws nothing without bounds, so the arrow gets its own minimum
