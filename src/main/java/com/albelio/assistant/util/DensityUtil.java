@@ -13,7 +13,7 @@ public class DensityUtil {
     }
 
     /** sp 转像素（按字体缩放比例），调用处用作边距像素 */
-    public static int sp2dp(Context context, float spValue) {
+    public static int sp2px(Context context, float spValue) {
         return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 }

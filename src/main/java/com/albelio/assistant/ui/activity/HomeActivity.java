@@ -289,10 +289,10 @@ public class HomeActivity extends BaseActivity<HomeView, HomePresenter> implemen
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 DensityUtil.dip2px(this,0.5f));
 
-        params.setMargins(DensityUtil.sp2dp(this,10)
-                ,DensityUtil.sp2dp(this,5)
+        params.setMargins(DensityUtil.sp2px(this,10)
+                ,DensityUtil.sp2px(this,5)
                 ,0
-                ,DensityUtil.sp2dp(this,5));
+                ,DensityUtil.sp2px(this,5));
 
         View lineView = new View(this);
         lineView.setLayoutParams(params);

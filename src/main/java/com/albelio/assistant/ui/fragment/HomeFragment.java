@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 	private void CreateLine(LinearLayout fl) {
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil
 				.dip2px(getContext(), 0.5f));
-		llParams.setMargins(DensityUtil.sp2dp(getContext(), 10), DensityUtil.sp2dp(getContext(), 5), 0, DensityUtil.sp2dp(getContext(), 5));
+		llParams.setMargins(DensityUtil.sp2px(getContext(), 10), DensityUtil.sp2px(getContext(), 5), 0, DensityUtil.sp2px(getContext(), 5));
 		View vLine = new View(getContext());
 		vLine.setLayoutParams(llParams);
 		vLine.setBackground(getActivity().getResources().getDrawable(R.drawable.list_item_divider));
