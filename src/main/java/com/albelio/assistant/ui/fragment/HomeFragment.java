@@ -65,13 +65,13 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
 	@Override
 	public void initData() {
-		mPresenter.getBannerData();
+		mPresenter.getAppsData();
 	}
 
 	@Override
 	public void onRefresh() {
 		// A refresh reloads both the header data and the first news page.
-		mPresenter.getBannerData();
+		mPresenter.getAppsData();
 		mPresenter.getRefreshData();
 	}
 

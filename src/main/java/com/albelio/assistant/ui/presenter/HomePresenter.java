@@ -28,7 +28,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
     public void getRefreshData() {
         // Starts the apps request first; it runs independently of the news request below and does
         // not wait for it.
-        getBannerData();
+        getAppsData();
         mCurrentPage = 1;
         ApiService
                 .getHomeData(mCurrentPage)
@@ -86,10 +86,10 @@ public class HomePresenter extends BasePresenter<HomeView> {
     }
 
     /**
-     * Despite its name, this calls getHomeApps and reports to getAppsDataSuccess; its errors share
-     * getDataError with the news requests.
+     * Calls getHomeApps and reports to getAppsDataSuccess; its errors share getDataError with the
+     * news requests.
      */
-    public void getBannerData() {
+    public void getAppsData() {
         ApiService
                 .getHomeApps()
                 .compose(RxSchedulersHelper.io_main())
