@@ -282,12 +282,12 @@ public class AlarmsActivity extends DataLoadableActivity
 					return;
 
 				// 加好友请求
-				if(alarm.getMessageType() == 1)
+				if(alarm.getMessageType() == AlarmsProvider.MESSAGE_TYPE_ADD_FRIEND_REQUEST)
 				{
 					startActivity(com.renvovan.rainbowchat.utils.IntentFactory.createVerificationRemindersActivityIntent(AlarmsActivity.this));
 				}
 				// 临时聊天消息
-				else if (alarm.getMessageType() == 8) {
+				else if (alarm.getMessageType() == AlarmsProvider.MESSAGE_TYPE_TEMP_CHAT_MESSAGE) {
 					Log.e("--tempChatMessage--",alarm.getFromType()+"-totype:"+alarm.getToType());
 					MsgBody4Guest tempChatInfo = (MsgBody4Guest) alarm.getExtraObj_for_tempChatMessage();
 					if (tempChatInfo != null) {
@@ -310,7 +310,7 @@ public class AlarmsActivity extends DataLoadableActivity
 
 				}
 				// 收到的聊天消息
-				else if (alarm.getMessageType() == 4) {
+				else if (alarm.getMessageType() == AlarmsProvider.MESSAGE_TYPE_CHAT_MESSAGE) {
 					Log.e("--reviceMessage--",alarm.getFromType()+"-totype:"+alarm.getToType());
 					RosterElementEntity reviceInfo = (RosterElementEntity) alarm
 							.getExtraObj_for_reviceMessage();
@@ -340,7 +340,7 @@ public class AlarmsActivity extends DataLoadableActivity
 					}
 				}
 				// 加好友被拒绝
-				else if(alarm.getMessageType() == 2)
+				else if(alarm.getMessageType() == AlarmsProvider.MESSAGE_TYPE_ADD_FRIEND_BE_REJECT)
 				{
 					RosterElementEntity friendInfo = alarm.getExtraObj_for_addFriendBeReject();
 					if(friendInfo != null)
@@ -350,7 +350,7 @@ public class AlarmsActivity extends DataLoadableActivity
 					}
 				}
 				// 群聊消息
-				else if(alarm.getMessageType() == 9)
+				else if(alarm.getMessageType() == AlarmsProvider.MESSAGE_TYPE_GROUP_CHAT_MESSAGE)
 				{
 					String gid = (String) alarm.getExtraObj_for_groupChatMessage();
 					String gname = (String)alarm.getTitle();
@@ -360,12 +360,12 @@ public class AlarmsActivity extends DataLoadableActivity
 						startActivity(com.renvovan.rainbowchat.utils.IntentFactory.createGroupChatIntent(AlarmsActivity.this, gid, gname));
 				}
 				// 帮助
-				else if(alarm.getMessageType() == 6)
+				else if(alarm.getMessageType() == AlarmsProvider.MESSAGE_TYPE_HELP)
 				{
 					startActivity(com.renvovan.rainbowchat.utils.IntentFactory.createHelpActivityIntent(AlarmsActivity.this, 0, true));
 				}
 				// 常见问题
-				else if(alarm.getMessageType() == 7)
+				else if(alarm.getMessageType() == AlarmsProvider.MESSAGE_TYPE_QNA)
 				{
 					startActivity(com.renvovan.rainbowchat.utils.IntentFactory.createCommonWebActivityIntent(AlarmsActivity.this
 							, LaguageHelper.isChinese_SimplifiedChinese()?MyApplication.RBCHAT_QNA_CN_URL:MyApplication.RBCHAT_QNA_EN_URL));
@@ -507,9 +507,9 @@ public class AlarmsActivity extends DataLoadableActivity
 			return;
 
 		// 允许置顶的消息类型：群聊消息、聊天消息、临时聊天消息
-		if(m.getMessageType() == 9
-		|| m.getMessageType() == 4
-		|| m.getMessageType() == 8)
+		if(m.getMessageType() == AlarmsProvider.MESSAGE_TYPE_GROUP_CHAT_MESSAGE
+		|| m.getMessageType() == AlarmsProvider.MESSAGE_TYPE_CHAT_MESSAGE
+		|| m.getMessageType() == AlarmsProvider.MESSAGE_TYPE_TEMP_CHAT_MESSAGE)
 		{
 			// 根据是否是置顶消息决定使用设置还是取消操作文字
 			if (m.isAlwaysTop())
@@ -638,12 +638,12 @@ public class AlarmsActivity extends DataLoadableActivity
 			silentIconView.setVisibility(View.GONE);
 
 			// 根据消息类型显示对应的icon
-			if(amd.getMessageType() == 2
-			 || amd.getMessageType() == 4)
+			if(amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_ADD_FRIEND_BE_REJECT
+			 || amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_CHAT_MESSAGE)
 			{
-				if(amd.getMessageType() == 2)
+				if(amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_ADD_FRIEND_BE_REJECT)
 					iconView.setImageResource(R.drawable.main_alarms_sns_addfriendreject2r_message_icon);
-				else if(amd.getMessageType() == 4)
+				else if(amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_CHAT_MESSAGE)
 					iconView.setImageResource(R.drawable.main_alarms_chat_message_icon);
 				
 				RosterElementEntity friendInfo = (RosterElementEntity)amd.getExtraObj_for_reviceMessage();
@@ -658,7 +658,7 @@ public class AlarmsActivity extends DataLoadableActivity
 					}
 				}
 			}
-			else if(amd.getMessageType() == 8)
+			else if(amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_TEMP_CHAT_MESSAGE)
 			{
 				iconView.setImageResource(R.drawable.main_alarms_tenpchat_message_icon);
 				MsgBody4Guest tcmd = (MsgBody4Guest)amd.getExtraObj_for_tempChatMessage();
@@ -684,7 +684,7 @@ public class AlarmsActivity extends DataLoadableActivity
 					};
 				}
 			}
-			else if (amd.getMessageType() == 9){
+			else if (amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_GROUP_CHAT_MESSAGE){
 				String gid = (String)amd.getExtraObj_for_groupChatMessage();
 				iconView.setImageResource(R.drawable.groupchat_groups_icon_default);
 
@@ -718,13 +718,13 @@ public class AlarmsActivity extends DataLoadableActivity
 						iconView.setImageBitmap(iconBitmap);
 				}	
 			}
-			else if (amd.getMessageType() == 1){
+			else if (amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_ADD_FRIEND_REQUEST){
 				iconView.setImageResource(R.drawable.main_alarms_sns_addfriendrequest_message_icon);
 			}
-			else if (amd.getMessageType() == 6){
+			else if (amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_HELP){
 				iconView.setImageResource(R.drawable.main_alarms_sns_undefine_icon);
 			}
-			else if (amd.getMessageType() == 7){
+			else if (amd.getMessageType() == AlarmsProvider.MESSAGE_TYPE_QNA){
 				iconView.setImageResource(R.drawable.main_alarms_sns_undefine_icon);
 			}
 			else
