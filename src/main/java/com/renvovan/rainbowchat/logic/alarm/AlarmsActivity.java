@@ -234,7 +234,7 @@ public class AlarmsActivity extends DataLoadableActivity
             		listAdapter.setSelectedListViewIndex(current_position_index);
             		
             		// 获得当前item所代表的对象
-            		AlarmsProvider.AlarmMessageDto r = (AlarmMessageDto) listAdapter.getListData().get(current_position_index);
+            		AlarmsProvider.AlarmMessageDto r = listAdapter.getListData().get(current_position_index);
             		
                     ArrayList<MenuItem> menuItemList = new ArrayList<MenuItem>();  
                     addContextMenuItems(menuItemList, r);  
@@ -275,7 +275,7 @@ public class AlarmsActivity extends DataLoadableActivity
 	    		listAdapter.setSelectedListViewIndex(position);
 
 				// 获得当前item所代表的对象
-				AlarmMessageDto alarm = (AlarmMessageDto)listAdapter.getItem(listAdapter.getSelectedListViewIndex());
+				AlarmMessageDto alarm = listAdapter.getItem(listAdapter.getSelectedListViewIndex());
 
 				// getItem may return null. A tap on such a row does nothing.
 				if(alarm == null)
@@ -353,7 +353,7 @@ public class AlarmsActivity extends DataLoadableActivity
 				else if(alarm.getMessageType() == AlarmsProvider.MESSAGE_TYPE_GROUP_CHAT_MESSAGE)
 				{
 					String gid = (String) alarm.getExtraObj_for_groupChatMessage();
-					String gname = (String)alarm.getTitle();
+					String gname = alarm.getTitle();
 					Log.i(TAG, "从首页点击进入群聊：gid="+gid+", gname="+gname);
 
 					if(gid != null && gname != null)
@@ -529,7 +529,7 @@ public class AlarmsActivity extends DataLoadableActivity
 	{
 		// The row is looked up again by the long-pressed row's index at the pick, not passed from the menu.
 		// The delete branch removes by that same index.
-		AlarmMessageDto dto = (AlarmMessageDto) MyApplication
+		AlarmMessageDto dto = MyApplication
 				.getInstance(this).getIMClientManager().getAlarmsProvider().getAlarmsData().getDataList().get(current_position_index);
 
 		switch (item.getItemActionId()) 
@@ -598,7 +598,7 @@ public class AlarmsActivity extends DataLoadableActivity
 		{
         	boolean isCreate = (convertView == null);
         	boolean needLoadAvatar = false;
-			AlarmMessageDto amd = (AlarmMessageDto)listData.get(position);
+			AlarmMessageDto amd = listData.get(position);
 			String uid = null;
 			String uavatarFemaneName = null;
 			
