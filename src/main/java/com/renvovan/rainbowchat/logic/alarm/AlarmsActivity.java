@@ -234,10 +234,10 @@ public class AlarmsActivity extends DataLoadableActivity
             		listAdapter.setSelectedListViewIndex(current_position_index);
             		
             		// 获得当前item所代表的对象
-            		AlarmsProvider.AlarmMessageDto r = listAdapter.getListData().get(current_position_index);
+            		AlarmMessageDto alarm = listAdapter.getListData().get(current_position_index);
             		
                     ArrayList<MenuItem> menuItemList = new ArrayList<MenuItem>();  
-                    addContextMenuItems(menuItemList, r);  
+                    addContextMenuItems(menuItemList, alarm);  
 					
 					FloatMenu floatMenu = new FloatMenu(AlarmsActivity.this);
                     floatMenu.items(menuItemList);  
@@ -245,7 +245,7 @@ public class AlarmsActivity extends DataLoadableActivity
                         @Override  
                         public void onClick(View v, int position) {  
                         	MenuItem menuItem = menuItemList.get(position);
-                        	current_position_index = listAdapter.getListData().indexOf(r);
+                        	current_position_index = listAdapter.getListData().indexOf(alarm);
                         	if(menuItem != null && current_position_index >= 0)
                         		fireContextMenuItemSelected(menuItem);
                         }  
