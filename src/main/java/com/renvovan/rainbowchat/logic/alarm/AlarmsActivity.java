@@ -443,7 +443,7 @@ public class AlarmsActivity extends DataLoadableActivity
 	 * Returning false means no options menu is shown for this screen.
 	 */
 	@Override
-	public boolean onCreateOptionsMenu(Menu edit_contact_activity)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		return false;
 	}
