@@ -242,8 +242,7 @@ public class GroupEntity implements Serializable
 	 * @param theGroupId 群ID
 	 */
 	public static boolean isWorldChat(String theGroupId) {
-		// This literal must match DEFAULT_GROUP_ID_FOR_BBS, so change both together. Because the
-		// literal is on the left, a null id returns false instead of throwing.
-		return "-1".equals(theGroupId);
+		// Because the constant is on the left, a null id returns false instead of throwing.
+		return DEFAULT_GROUP_ID_FOR_BBS.equals(theGroupId);
 	}
 }
