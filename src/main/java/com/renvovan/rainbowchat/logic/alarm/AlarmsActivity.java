@@ -883,7 +883,7 @@ public class AlarmsActivity extends DataLoadableActivity
 		{
 			// The world channel's mute setting is stored under the group id "-1". When the tone is
 			// off, the silence icon is shown.
-			boolean wordMsgToneOpen = PreferencesToolkits.isGroupMsgToneOpen(parentActivity, "-1");
+			boolean wordMsgToneOpen = PreferencesToolkits.isGroupMsgToneOpen(parentActivity, GroupEntity.DEFAULT_GROUP_ID_FOR_BBS);
 			if(!wordMsgToneOpen)
 			    viewSilence.setImageResource(R.drawable.bbs_chatting_layout_silence_icon);
 			else
