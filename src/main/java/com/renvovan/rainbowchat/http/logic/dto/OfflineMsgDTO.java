@@ -206,9 +206,7 @@ public class OfflineMsgDTO
 	public static Date getDateTime(long timemillis)
 	{
 		// A value of 0 gives the epoch instant, which is shown in the local zone.
-		Date d = new Date(timemillis);
-
-		return d;
+		return new Date(timemillis);
 	}
 
 	/**
