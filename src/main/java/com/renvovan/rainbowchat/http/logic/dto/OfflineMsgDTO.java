@@ -219,26 +219,25 @@ public class OfflineMsgDTO
 		String rst = "";
 
 		try {
-			// mnow and m hold the year, yydnow and yyd the month, dnow and d the day of month. All
-			// three come from calendars in the default time zone.
+			// All three pairs come from calendars in the default time zone.
 			GregorianCalendar nowCld = new GregorianCalendar();
 			nowCld.setTime(new Date());
-			int mnow = nowCld.get(Calendar.YEAR);
-			int yydnow = nowCld.get(Calendar.MONTH);
-			int dnow = nowCld.get(Calendar.DAY_OF_MONTH);
+			int yearNow = nowCld.get(Calendar.YEAR);
+			int monthNow = nowCld.get(Calendar.MONTH);
+			int dayNow = nowCld.get(Calendar.DAY_OF_MONTH);
 
 			GregorianCalendar oCld = new GregorianCalendar();
 			oCld.setTime(din);
-			int m = oCld.get(Calendar.YEAR);
-			int yyd = oCld.get(Calendar.MONTH);
-			int d = oCld.get(Calendar.DAY_OF_MONTH);
+			int year = oCld.get(Calendar.YEAR);
+			int month = oCld.get(Calendar.MONTH);
+			int day = oCld.get(Calendar.DAY_OF_MONTH);
 
 
 
 			// 今年
-			if( mnow == m) {
+			if( yearNow == year) {
 				// 今天
-				if(yydnow==yyd && dnow==d) {
+				if(monthNow==month && dayNow==day) {
 					// The same year, month and day gives "HH:mm". Any other day in the same year
 					// gives "MM-dd HH:mm", and that includes later dates this year. A different
 					// year adds yyyy.
