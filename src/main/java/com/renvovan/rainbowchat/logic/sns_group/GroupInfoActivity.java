@@ -30,6 +30,7 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.alarm.AlarmsProvider;
 import com.renvovan.rainbowchat.logic.chat_group.impl.GroupsProvider;
 import com.renvovan.rainbowchat.logic.chat_group.utils.GChatDataHelper;
 import com.renvovan.rainbowchat.logic.chat_group.utils.GMessageHelper;
@@ -316,7 +317,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 					// 9：群聊类型的alarm
 					PreferencesToolkits.setGroupTopToneOpen(GroupInfoActivity.this, true, groupInfoForInit.getG_id());
 					MyApplication.getInstance(GroupInfoActivity.this)
-						.getIMClientManager().getAlarmsProvider().setAlwaysTopById(GroupInfoActivity.this,true,groupInfoForInit.getG_id(),9);
+						.getIMClientManager().getAlarmsProvider().setAlwaysTopById(GroupInfoActivity.this,true,groupInfoForInit.getG_id(),AlarmsProvider.MESSAGE_TYPE_GROUP_CHAT_MESSAGE);
 					WidgetUtils.showToast(GroupInfoActivity.this
 							, "已开启：群消息将置顶。"
 							, ToastType.OK);
@@ -325,7 +326,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				{
 					PreferencesToolkits.setGroupTopToneOpen(GroupInfoActivity.this, false, groupInfoForInit.getG_id());
 					MyApplication.getInstance(GroupInfoActivity.this)
-					.getIMClientManager().getAlarmsProvider().setAlwaysTopById(GroupInfoActivity.this,false,groupInfoForInit.getG_id(),9);
+					.getIMClientManager().getAlarmsProvider().setAlwaysTopById(GroupInfoActivity.this,false,groupInfoForInit.getG_id(),AlarmsProvider.MESSAGE_TYPE_GROUP_CHAT_MESSAGE);
 					WidgetUtils.showToast(GroupInfoActivity.this
 							, "已关闭：群消息不置顶。"
 							, ToastType.OK);
