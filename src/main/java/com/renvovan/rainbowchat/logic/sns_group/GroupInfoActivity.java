@@ -643,7 +643,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = IntentFactory.createGroupMemberActivityIntent(GroupInfoActivity.this
-						, 3
+						, GroupMemberActivity.USED_FOR_TRANSFER
 						, groupInfoForInit.getG_id()
 						, GroupsProvider.isGroupOwner(groupInfoForInit.getG_owner_user_uid()));
 				GroupInfoActivity.this.startActivityForResult(
