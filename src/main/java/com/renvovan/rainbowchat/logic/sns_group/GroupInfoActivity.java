@@ -350,9 +350,9 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				final View layout = inflater.inflate(
 						R.layout.groupchat_groupinfo_edit_gname,
 						(LinearLayout) findViewById(R.id.groupchat_groupinfo_edit_gname_LL));
-				final EditText nicknameView = (EditText) layout
+				final EditText groupNameView = (EditText) layout
 						.findViewById(R.id.groupchat_groupinfo_edit_gnameView);
-				nicknameView.setText(groupInfoForInit.getG_name());
+				groupNameView.setText(groupInfoForInit.getG_name());
 
 				// 生成一个Builder对象
 				new AlertDialog.Builder(GroupInfoActivity.this)
@@ -365,17 +365,17 @@ public class GroupInfoActivity extends DataLoadableActivity {
 										// An empty name is refused with a toast. A name that
 										// matches the current one after trimming sends no request.
 										if (!CommonUtils
-												.isStringEmpty(nicknameView
+												.isStringEmpty(groupNameView
 														.getText().toString())) {
 											// 名称有改再修改
 											if (!groupInfoForInit.getG_name()
-													.equals(nicknameView
+													.equals(groupNameView
 															.getText()
 															.toString().trim())) {
 												new BaseDataEditAsyncTask()
 														.execute(
 																IS_CHANGE_GROUP_NAME,
-																nicknameView.getText().toString(),
+																groupNameView.getText().toString(),
 																groupInfoForInit.getG_id(),
 																localUserInfo.getUser_uid(),
 																localUserInfo.getNickname());
@@ -401,9 +401,9 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				final View layout = inflater.inflate(
 						R.layout.groupchat_groupinfo_edit_nickname_in_group,
 						(LinearLayout) findViewById(R.id.groupchat_groupinfo_edit_nickname_in_group_LL));
-				final EditText whatsupView = (EditText) layout
+				final EditText nicknameView = (EditText) layout
 						.findViewById(R.id.groupchat_groupinfo_edit_nickname_in_groupView);
-				whatsupView.setText(groupInfoForInit.getNickname_ingroup());
+				nicknameView.setText(groupInfoForInit.getNickname_ingroup());
 
 				// 生成一个Builder对象
 				new AlertDialog.Builder(GroupInfoActivity.this)
@@ -421,12 +421,12 @@ public class GroupInfoActivity extends DataLoadableActivity {
 										if (_localUserInfo != null
 												&& groupInfoForInit.getNickname_ingroup() != null)
 										{
-											if(!groupInfoForInit.getNickname_ingroup().equals(whatsupView.getText().toString().trim()))
+											if(!groupInfoForInit.getNickname_ingroup().equals(nicknameView.getText().toString().trim()))
 											{
 												new BaseDataEditAsyncTask()
 												.execute(
 														IS_CHANGE_MY_NICKNAME_IN_GROUP,
-														whatsupView
+														nicknameView
 																.getText()
 																.toString(),
 														groupInfoForInit.getG_id(),
