@@ -904,8 +904,8 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			// doInBackground. Only the exact code "1" counts as success; "2" gets a specific
 			// message below for the notice and dismiss actions, and any other value, including
 			// null, shows the generic failure text.
-			String dfs = (String)o;
-			boolean result = "1".equals(dfs);
+			String status = (String)o;
+			boolean result = "1".equals(status);
 			
 			String updateOrFailInfo = result? $$(R.string.user_info_update_success):$$(R.string.general_faild);
 			String extraInfo = updateOrFailInfo;
@@ -1016,9 +1016,9 @@ public class GroupInfoActivity extends DataLoadableActivity {
 			} else {
 				// "2" means the server no longer sees the local user as owner, for example after a
 				// transfer done elsewhere.
-				if (sysActionConst == IS_CHANGE_GROUP_NOTICE && "2".equals(dfs)) {
+				if (sysActionConst == IS_CHANGE_GROUP_NOTICE && "2".equals(status)) {
 					extraInfo = "您已不是群主，本次修改失败！";
-				} else if (sysActionConst == OPR_DISMISS_GROUP && "2".equals(dfs)) {
+				} else if (sysActionConst == OPR_DISMISS_GROUP && "2".equals(status)) {
 					extraInfo = "您已不是群主，本次解散群失败！";
 				}
 
