@@ -813,36 +813,33 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				// params[2]是：群的id
 				// params[3]是：更新人的id
 				// params[4]是：更新人的昵称
-				DataFromServer dfs = HttpRestHelper.submitGroupNameModifiyToServer(
+				return HttpRestHelper.submitGroupNameModifiyToServer(
 						/*群名称*/		(String)params[1], 
 						/*修改的群id*/	(String)params[2],
 						/*修改人id*/	(String)params[3],
 						/*修改人昵称*/	(String)params[4]);
-				return dfs;
 			} else if (sysActionConst == IS_CHANGE_MY_NICKNAME_IN_GROUP) {
 				// 参数说明：
 				// params[0]是：IS_CHANGE_MY_NICKNAME_IN_GROUP
 				// params[1]是：在本群的名称字符串
 				// params[2]是：群id
 				// params[3]是：本人的id
-				DataFromServer dfs = HttpRestHelper
+				return HttpRestHelper
 						.submitGroupNickNameModifiyToServer(
 								/*昵称*/		(String) params[1],
 								/*修改的群id */  (String) params[2],
 								/* 本人用户id*/	(String) params[3]);
-				return dfs;
 			} else if (sysActionConst == IS_CHANGE_GROUP_NOTICE) {
 				// 参数说明：
 				// params[0]是：IS_CHANGE_GROUP_NOTICE
 				// params[1]是：群公告字符串
 				// params[2]是：修改人的id
 				// params[3]是：群id
-				DataFromServer dfs = HttpRestHelper
+				return HttpRestHelper
 						.submitGroupNoticeModifiyToServer(
 								/*公告*/		(String) params[1],
 								/*修改人id */	(String) params[2], 
 								/*修改的群id */  (String) params[3]);
-				return dfs;
 			}
 			// 用户点击“退群”按钮
 			// 参数说明：
@@ -858,13 +855,12 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				g_newMember.add(localUser.getNickname());
 				groupToDel.add(g_newMember);
 				
-				DataFromServer dfs = HttpRestHelper.submitDeleteOrQuitGroupToServer(
+				return HttpRestHelper.submitDeleteOrQuitGroupToServer(
 						/*修改人id */		localUser.getUser_uid(), 
 						/*修改人昵称 */		localUser.getNickname(), 
 						/*修改的群id*/	groupInfoForInit.getG_id() , 
 						/*修改的群名称*/ 	groupInfoForInit.getG_name(),
 						groupToDel);
-				return dfs;
 			}
 			// 群主主动解散群动作
 			else if(sysActionConst == OPR_DISMISS_GROUP)
@@ -880,12 +876,11 @@ public class GroupInfoActivity extends DataLoadableActivity {
 					// params[2]是：群主昵称
 					// params[3]是：待解散的群id
 					// params[4]是：待解散的群名称
-					DataFromServer dfs = HttpRestHelper.submitDismissGroupToServer(
+					return HttpRestHelper.submitDismissGroupToServer(
 					        /*修改人id */   (String)params[1], 
 					        /*修改人昵称 */   (String)params[2],
 					        /*修改的群id*/    (String)params[3],
 					        /*修改的群名称*/    (String)params[4]);
-					return dfs;
 				}
 			}
 			
