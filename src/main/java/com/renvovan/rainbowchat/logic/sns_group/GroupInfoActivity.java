@@ -849,11 +849,11 @@ public class GroupInfoActivity extends DataLoadableActivity {
 				// The removal list holds one row, [group id, uid, nickname], which is the quitting
 				// user.
 				ArrayList<ArrayList> groupToDel = new ArrayList<ArrayList>();
-				ArrayList<String> g_newMember = new ArrayList<String>();
-				g_newMember.add(groupInfoForInit.getG_id());
-				g_newMember.add(localUser.getUser_uid());
-				g_newMember.add(localUser.getNickname());
-				groupToDel.add(g_newMember);
+				ArrayList<String> row = new ArrayList<String>();
+				row.add(groupInfoForInit.getG_id());
+				row.add(localUser.getUser_uid());
+				row.add(localUser.getNickname());
+				groupToDel.add(row);
 				
 				return HttpRestHelper.submitDeleteOrQuitGroupToServer(
 						/*修改人id */		localUser.getUser_uid(), 
