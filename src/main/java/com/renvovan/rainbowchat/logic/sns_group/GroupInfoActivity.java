@@ -984,7 +984,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 							// 确定按钮
 							.setPositiveButton("通知", new DialogInterface.OnClickListener()
 							{
-								public void onClick(DialogInterface arg0, int arg1)
+								public void onClick(DialogInterface dialog, int which)
 								{
 									// 发送公告给群成员
 									String noticeMessage = "@所有人" + "\n【群公告】" 
