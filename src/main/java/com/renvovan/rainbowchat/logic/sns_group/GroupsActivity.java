@@ -417,7 +417,7 @@ public class GroupsActivity extends DataLoadableActivity
 							.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										// Speech prohibition is checked when the user confirms,
 										// not when the dialog opens. If it is prohibited, only a
 										// hint is shown and the screen stays open.
@@ -441,7 +441,7 @@ public class GroupsActivity extends DataLoadableActivity
 							.setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										
 									}
 								})
