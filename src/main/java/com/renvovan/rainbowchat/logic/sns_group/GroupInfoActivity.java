@@ -768,7 +768,7 @@ public class GroupInfoActivity extends DataLoadableActivity {
 	}
 
 	@Override
-	protected DataFromServer queryData(String... qk) {
+	protected DataFromServer queryData(String... params) {
 		return null;
 	}
 	
