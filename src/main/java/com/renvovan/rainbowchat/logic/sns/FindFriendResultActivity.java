@@ -166,11 +166,11 @@ public class FindFriendResultActivity extends DataLoadableActivity
 				statusIcoResId = R.drawable.sns_friend_list_form_item_status_offline_ico;
 				onlineStatusView.setText(getString(R.string.sns_friend_list_form_item_status_offline));
 			}
-			Drawable testDrawable = getResources().getDrawable(statusIcoResId);
+			Drawable statusDrawable = getResources().getDrawable(statusIcoResId);
 			// setCompoundDrawables draws with the drawable's existing bounds, so they are set to
 			// its minimum size first. Without this the status icon would not show.
-			testDrawable.setBounds(0, 0, testDrawable.getMinimumWidth(), testDrawable.getMinimumHeight());
-			onlineStatusView.setCompoundDrawables(testDrawable, null, null, null);
+			statusDrawable.setBounds(0, 0, statusDrawable.getMinimumWidth(), statusDrawable.getMinimumHeight());
+			onlineStatusView.setCompoundDrawables(statusDrawable, null, null, null);
 
 			// 有头像文件名时表示该用户有头像，异步加载之
 			if(!CommonUtils.isStringEmpty(friendInfoObj.getUserAvatarFileName(), true))
