@@ -341,11 +341,11 @@ public class GroupChattingActivity extends DataLoadableActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		if(requestCode == 991 || requestCode == 996)
+		if(requestCode == SendImageWrapper.REQUEST_CODE_TAKE_PHOTO || requestCode == SendImageWrapper.REQUEST_CODE_CHOOSE_PHOTO)
 		{
 			menuWindowForSendPic.onParantActivityResult(requestCode, resultCode, intent);
 		}
-		else if(requestCode == 999)
+		else if(requestCode == SendFileHelper.CHOOSE_FILE_RESULT_FROM_ACTIVITY)
 		{
 			ArrayList<String> selectedPaths = (intent == null ? null : intent.getStringArrayListExtra("paths"));
 			if(selectedPaths != null && selectedPaths.size() > 0)
