@@ -426,9 +426,9 @@ public class GroupChattingActivity extends DataLoadableActivity
 		{
 			// 4：图片消息，6：语音消息
 			if(msgType == 4)
-				GMessageHelper.sendImageMessageAsync((Activity)context, gidForInit, svrFileName, fingerPrint, null);
+				GMessageHelper.sendImageMessageAsync(context, gidForInit, svrFileName, fingerPrint, null);
 			else if(msgType == 6)
-				GMessageHelper.sendVoiceMessageAsync((Activity)context, gidForInit, svrFileName, fingerPrint, null);
+				GMessageHelper.sendVoiceMessageAsync(context, gidForInit, svrFileName, fingerPrint, null);
 		}
 	}
 }
