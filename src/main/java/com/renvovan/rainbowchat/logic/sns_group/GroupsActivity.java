@@ -266,7 +266,7 @@ public class GroupsActivity extends DataLoadableActivity
 				createNewView = true;
 			}
 			
-			final GroupEntity o = this.listData.get(position);
+			final GroupEntity group = this.listData.get(position);
 			
 			// A view is inflated only when the list offers none to reuse; reused rows keep the
 			// children and listener set up on first creation.
@@ -296,17 +296,17 @@ public class GroupsActivity extends DataLoadableActivity
 			// 每次重用ListView中已存在的View的Item时，只需更新它们的子View的数据
 			
 			// 群组名称
-			nameTV.setText(o.getG_name());
-			memberNumTV.setText("("+o.getG_member_count()+"人)");
+			nameTV.setText(group.getG_name());
+			memberNumTV.setText("("+group.getG_member_count()+"人)");
 			
 			// 如果当前用户就是群主，则图标可见
-			ownerIV.setVisibility(GroupsProvider.isGroupOwner(o.getG_owner_user_uid())?View.VISIBLE:View.INVISIBLE);
+			ownerIV.setVisibility(GroupsProvider.isGroupOwner(group.getG_owner_user_uid())?View.VISIBLE:View.INVISIBLE);
 			
 			//创建时间
-			createTimeView.setText("创建于："+o.getCreate_time());
+			createTimeView.setText("创建于："+group.getCreate_time());
 			
 			//静音标识
-			if(PreferencesToolkits.isGroupMsgToneOpen(GroupsActivity.this, o.getG_id())){
+			if(PreferencesToolkits.isGroupMsgToneOpen(GroupsActivity.this, group.getG_id())){
 				// An enabled message tone hides the mute marker; the marker shows only for
 				// silenced groups.
 				silentIconView.setVisibility(View.GONE);
@@ -315,12 +315,12 @@ public class GroupsActivity extends DataLoadableActivity
 			}
 			
 			// 图像加载
-			if(o.getG_id() != null)
+			if(group.getG_id() != null)
 			{
 				// The avatar is requested at 80x80, keyed by the same URL that
 				// clearGroupAvatarCache uses. A non-null return is applied at once; otherwise the
 				// callback sets the image later.
-				Bitmap cachedImage = asyncLoader.loadBitmap(iconIV, getGroupAvatarDownloadURL(GroupsActivity.this, o.getG_id()), null,
+				Bitmap cachedImage = asyncLoader.loadBitmap(iconIV, getGroupAvatarDownloadURL(GroupsActivity.this, group.getG_id()), null,
 						new AsyncBitmapLoader.ImageCallBack()
 						{
 							@Override
@@ -340,7 +340,7 @@ public class GroupsActivity extends DataLoadableActivity
 		
 			// 每个群组Item的"content"部分点击时将触发的事件
 			ContentOnClickListener oncl = (ContentOnClickListener)contentLL.getTag();
-			oncl.setContentData(o);
+			oncl.setContentData(group);
 			
 			return convertView;
 		}
