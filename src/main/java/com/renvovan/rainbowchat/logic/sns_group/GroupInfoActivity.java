@@ -721,28 +721,28 @@ public class GroupInfoActivity extends DataLoadableActivity {
 		// filling the page.
 		if(data != null && data instanceof GroupEntity)
 		{
-			GroupEntity ri = (GroupEntity)data;
+			GroupEntity group = (GroupEntity)data;
 			// 名称
-			viewGroupName.setText(ri.getG_name());
+			viewGroupName.setText(group.getG_name());
 			// 群主
-			viewOwnerName.setText(ri.getG_owner_name());
+			viewOwnerName.setText(group.getG_owner_name());
 			// 本人在群内的昵称
-			viewNickNameInGroup.setText(GroupsProvider.getMyNickNameInGroup(GroupInfoActivity.this, ri.getNickname_ingroup()));
+			viewNickNameInGroup.setText(GroupsProvider.getMyNickNameInGroup(GroupInfoActivity.this, group.getNickname_ingroup()));
 			// 群消息提醒开关显示
-			msgToneChkBox.setChecked(!PreferencesToolkits.isGroupMsgToneOpen(GroupInfoActivity.this, ri.getG_id()));
+			msgToneChkBox.setChecked(!PreferencesToolkits.isGroupMsgToneOpen(GroupInfoActivity.this, group.getG_id()));
 			
 			// 群公告
-			boolean bNull = CommonUtils.isStringEmpty(ri.getG_notice(), true);
+			boolean bNull = CommonUtils.isStringEmpty(group.getG_notice(), true);
 
 			// When the notice is empty, a gray placeholder invites the owner to set one, and the
 			// stored notice is left unchanged.
-			viewNotice.setText(bNull?"还没有设置公告，群主可点击进行设置!":ri.getG_notice());
+			viewNotice.setText(bNull?"还没有设置公告，群主可点击进行设置!":group.getG_notice());
 			viewNotice.setTextColor(bNull?this.getResources().getColor(R.color.medium_gray2)
 					: this.getResources().getColor(R.color.text_bluesky1));
 
 			
 			// 群成员人数显示
-			viewMembers.setText((ri.getG_member_count())+"人");
+			viewMembers.setText((group.getG_member_count())+"人");
 
 			/*
 			 * 如果本地用户是群主，则做如下功能显示
