@@ -155,9 +155,9 @@ public class FindFriendFormActivity extends DataLoadableActivity
 					}
 					
 					/** 可以发起搜索了 */
-					boolean uidMod = ToolKits.isEmail(uid);
-					new QueryFriendInfo(FindFriendFormActivity.this).execute(Boolean.valueOf(uidMod)
-							, (uidMod?uid:""), (uidMod? "":uid));
+					boolean useMail = ToolKits.isEmail(uid);
+					new QueryFriendInfo(FindFriendFormActivity.this).execute(Boolean.valueOf(useMail)
+							, (useMail?uid:""), (useMail? "":uid));
 				}
 			}
 		});
