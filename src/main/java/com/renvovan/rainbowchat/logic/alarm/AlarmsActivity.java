@@ -916,24 +916,24 @@ public class AlarmsActivity extends DataLoadableActivity
 		 * A null alarm hides the message layout and shows the click hint instead. A non-null alarm
 		 * fills the fields and shows the message layout.
 		 */
-		public void refreshData(AlarmMessageDto sad)
+		public void refreshData(AlarmMessageDto alarm)
 		{
-			if(sad != null)
+			if(alarm != null)
 			{
-				viewMessageAlarmDate.setText(sad.getDateHuman());
-				viewMessageAlarmFlagNum.setText(sad.getFlagNum());
-				viewMessageAlarmTitle.setText(sad.getTitle());
-				viewMessageAlarmMsg.setText(sad.getMsgContent());
+				viewMessageAlarmDate.setText(alarm.getDateHuman());
+				viewMessageAlarmFlagNum.setText(alarm.getFlagNum());
+				viewMessageAlarmTitle.setText(alarm.getTitle());
+				viewMessageAlarmMsg.setText(alarm.getMsgContent());
 
 				// The badge is hidden when the count is zero or below.
-				if(CommonUtils.getIntValue(sad.getFlagNum()) <= 0)
+				if(CommonUtils.getIntValue(alarm.getFlagNum()) <= 0)
 					viewMessageAlarmFlagNum.setVisibility(View.GONE);
 				else
 					viewMessageAlarmFlagNum.setVisibility(View.VISIBLE);
 				
 				// 获取图像（默认尝试从手机缓存中获取，获取不到就将使用线程异步从服务器下载之）
 				Bitmap iconBitmap = this.toRound(asyncLoader.loadBitmap(viewMessageAlarmHeadIcon
-						, AvatarHelper.getUserAvatarDownloadURL(parentActivity, (String)sad.getExtraObj())
+						, AvatarHelper.getUserAvatarDownloadURL(parentActivity, (String)alarm.getExtraObj())
 						, null
 						, new AsyncBitmapLoader.ImageCallBack()
 					{
