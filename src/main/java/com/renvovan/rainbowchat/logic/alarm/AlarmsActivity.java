@@ -600,7 +600,7 @@ public class AlarmsActivity extends DataLoadableActivity
         	boolean needLoadAvatar = false;
 			AlarmMessageDto amd = listData.get(position);
 			String uid = null;
-			String uavatarFemaneName = null;
+			String avatarFileName = null;
 			
 			Observer observer = null;
 
@@ -654,7 +654,7 @@ public class AlarmsActivity extends DataLoadableActivity
 					{
 						needLoadAvatar = true;
 						uid = friendInfo.getUser_uid();
-						uavatarFemaneName = fileName;
+						avatarFileName = fileName;
 					}
 				}
 			}
@@ -670,7 +670,7 @@ public class AlarmsActivity extends DataLoadableActivity
 					
 					needLoadAvatar = true;
 					uid = tcmd.getF();
-					uavatarFemaneName = tcmd.getUserAvatarFileName();
+					avatarFileName = tcmd.getUserAvatarFileName();
 					
 					// When the loader reports a new avatar file name, it is written back to this
 					// message body. Later calls then pass the updated name.
@@ -736,7 +736,7 @@ public class AlarmsActivity extends DataLoadableActivity
 				// 获取图像（默认尝试从手机缓存中获取，获取不到就将使用线程异步从服务器下载之）
 				Bitmap iconBitmap = asyncLoader.loadBitmap(iconView
 						, AvatarHelper.getUserAvatarDownloadURL(context, uid)
-						, uavatarFemaneName
+						, avatarFileName
 						, new AsyncBitmapLoader.ImageCallBack()
 					{
 						@Override
