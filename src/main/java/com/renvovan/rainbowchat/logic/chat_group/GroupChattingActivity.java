@@ -291,20 +291,20 @@ public class GroupChattingActivity extends DataLoadableActivity
 		moreUIWrapper = new MoreUIWrapper(this, layoutbottomContent)
 		{
 			@Override
-			protected void fireChatFunctionsAction(int index)
+			protected void fireChatFunctionsAction(int actionId)
 			{
-				switch(index)
+				switch(actionId)
 				{
 					// 相册
-					case 1:
+					case MORE_ACTION_ID_IMAGE:
 						menuWindowForSendPic.doChoosePhoto();
 						break;
 					// 相机
-					case 2:
+					case MORE_ACTION_ID_PHOTO:
 						menuWindowForSendPic.doTakePhoto();
 						break;
 					// 文件
-					case 6:
+					case MORE_ACTION_ID_FILE:
 						SendFileHelper.openFileChooser(GroupChattingActivity.this);
 						break;
 					// 实时语音、视频和礼物只用于好友之间
