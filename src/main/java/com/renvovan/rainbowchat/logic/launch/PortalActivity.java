@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -134,7 +135,7 @@ public class PortalActivity extends TabActivity
 	private void excuteStatesBar() {
 
 		//透明状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -203,7 +204,7 @@ public class PortalActivity extends TabActivity
 		checkListener listener = new checkListener();
 		main_radiogroup.setOnCheckedChangeListener(listener);
 		// 去掉分隔条
-		mTabHost.getTabWidget().setShowDividers(0);
+		mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 
 		// 初始化事件监听器
 		initListeners();
