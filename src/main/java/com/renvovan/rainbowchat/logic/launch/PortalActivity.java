@@ -183,9 +183,9 @@ public class PortalActivity extends TabActivity
 		mTabHost.addTab(mTabHost.newTabSpec(TAB_TAG_NEWS).setIndicator(TAB_TAG_NEWS)
 				.setContent(new Intent(this, AlarmsActivity.class)));
 
-			Intent chattingIntent = new Intent(this, ContactsActivity.class);
+			Intent contactsIntent = new Intent(this, ContactsActivity.class);
 			mTabHost.addTab(mTabHost.newTabSpec(TAB_TAG_CONTACTS).setIndicator(TAB_TAG_CONTACTS)
-					.setContent(chattingIntent));
+					.setContent(contactsIntent));
 
 			mTabHost.addTab(mTabHost.newTabSpec(TAB_TAG_HOME).setIndicator(TAB_TAG_HOME)
 					.setContent(new Intent(this, HomeActivity.class)));
