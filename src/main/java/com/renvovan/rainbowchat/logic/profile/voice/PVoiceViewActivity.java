@@ -94,7 +94,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v)
 			{
-				if(Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 					requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_FOR_RECORD_AUDIO);
 				else
 					startRecord();
