@@ -45,7 +45,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 	private final static long MIN_RECORD_TIME = 1000;
 
 	/** 语音介绍所属用户的uid */
-	private String photoOfUid = null;
+	private String pvoiceOfUid = null;
 	/** 是否可管理（录制上传、删除） */
 	private boolean canMgr = false;
 
@@ -62,7 +62,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 	protected void initDataFromIntent()
 	{
 		ArrayList params = IntentFactory.parsePVoiceViewActivityIntent(getIntent());
-		photoOfUid = (String) params.get(0);
+		pvoiceOfUid = (String) params.get(0);
 		canMgr = (Boolean) params.get(1);
 	}
 
@@ -159,7 +159,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 	@Override
 	protected DataFromServer queryData(String... params)
 	{
-		return HttpRestHelper.submitGetProfileFilesToServer(photoOfUid, ProfileHelper.RES_TYPE_PVOICE);
+		return HttpRestHelper.submitGetProfileFilesToServer(pvoiceOfUid, ProfileHelper.RES_TYPE_PVOICE);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 			playFile(cached.getAbsolutePath());
 		else
 		{
-			new HttpFileDownloadHelper.DownloadAsyncRoot(this, ProfileHelper.getPVoiceDownloadURL(photoOfUid, fileName)
+			new HttpFileDownloadHelper.DownloadAsyncRoot(this, ProfileHelper.getPVoiceDownloadURL(pvoiceOfUid, fileName)
 					, ProfileHelper.getPVoiceSavedDirHasSlash(this))
 			{
 				@Override
@@ -314,7 +314,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		@Override
 		protected Boolean doInBackground(Object... params)
 		{
-			return "1".equals(ProfileHelper.uploadFile(ProfileHelper.getPVoiceUploadURL(photoOfUid, fileName), file));
+			return "1".equals(ProfileHelper.uploadFile(ProfileHelper.getPVoiceUploadURL(pvoiceOfUid, fileName), file));
 		}
 
 		@Override
@@ -346,7 +346,7 @@ public class PVoiceViewActivity extends DataLoadableActivity
 		@Override
 		protected DataFromServer doInBackground(Object... params)
 		{
-			return HttpRestHelper.submitDeleteProfileFileToServer(photoOfUid, ProfileHelper.RES_TYPE_PVOICE, fileName);
+			return HttpRestHelper.submitDeleteProfileFileToServer(pvoiceOfUid, ProfileHelper.RES_TYPE_PVOICE, fileName);
 		}
 
 		@Override
