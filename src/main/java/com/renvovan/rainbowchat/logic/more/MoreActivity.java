@@ -206,10 +206,10 @@ public class MoreActivity extends ActivityRoot
                             @Override
                             public void update(Observable observable, Object data) {
                                 // 退出后跳转到登录界面（使用Application Context，需要NEW_TASK标记）
-                                Context t = MyApplication.getInstance2();
-                                Intent startLoginIntent = IntentFactory.createLoginIntent(t);
+                                Context appContext = MyApplication.getInstance2();
+                                Intent startLoginIntent = IntentFactory.createLoginIntent(appContext);
                                 startLoginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                t.startActivity(startLoginIntent);
+                                appContext.startActivity(startLoginIntent);
                         }
                     }
                 );
