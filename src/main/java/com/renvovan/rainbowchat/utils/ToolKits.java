@@ -61,9 +61,7 @@ public class ToolKits
 		// Uses the runtime class, so the fields of a subclass are serialized too, not only those
 		// of the declared type.
 		java.lang.reflect.Type type = object.getClass();
-		String jsontemp = new Gson().toJson(object, type);
-
-		return jsontemp;
+		return new Gson().toJson(object, type);
 	}
 
 	/**
