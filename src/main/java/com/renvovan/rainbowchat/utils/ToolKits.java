@@ -298,11 +298,9 @@ public class ToolKits
 
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		final RectF rectF = new RectF(rect);
-		final float roundPx1 = roundPx;
-		final float roundPx2 = roundPx;
 		canvas.drawARGB(0, 0, 0, 0);
 		// The radii scale with size: a 200x100 bitmap with roundPx 4 gets rx 50 and ry 25.
-		canvas.drawRoundRect(rectF, bitmap.getWidth() / roundPx1, bitmap.getHeight() / roundPx2, paint);
+		canvas.drawRoundRect(rectF, bitmap.getWidth() / roundPx, bitmap.getHeight() / roundPx, paint);
 
 		// SRC_IN keeps bitmap pixels only where the rounded rect was already drawn, so the mask
 		// must be drawn before the bitmap.
