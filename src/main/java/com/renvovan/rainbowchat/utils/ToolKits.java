@@ -141,11 +141,11 @@ public class ToolKits
      */
 	public static void setDrawLeft(Context context, int resource, TextView textView)
 	{
-		Drawable localDrawable = context.getResources().getDrawable(resource);
+		Drawable drawable = context.getResources().getDrawable(resource);
 		// setCompoundDrawables draws nothing unless bounds were set first; this uses the
 		// drawable's intrinsic minimum size.
-		localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
-		textView.setCompoundDrawables(localDrawable, null, null, null);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		textView.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	/**
