@@ -118,16 +118,16 @@ public class ToolKits
 	public static class FileNameComparator implements Comparator<File>
 	{
 		@Override
-		public int compare(File objFile1, File objFile2) 
+		public int compare(File file1, File file2) 
 		{
 			int ret = 0;
 			// If either file or either name is null, the pair compares as equal (0). Otherwise the
 			// order ignores case, so "a.txt" sorts before "B.txt".
-			if(objFile1 != null && objFile1.getName() != null
-					&& objFile2 != null && objFile2.getName() != null)
+			if(file1 != null && file1.getName() != null
+					&& file2 != null && file2.getName() != null)
 			{
 				// compareToIgnoreCase不区分大小写
-				ret = objFile1.getName().compareToIgnoreCase(objFile2.getName());
+				ret = file1.getName().compareToIgnoreCase(file2.getName());
 			}			
 			return ret;
 		}
