@@ -324,7 +324,7 @@ public class IntentFactory {
         // casts them. The order is [uid, nickname, maxFriend as Integer].
         retArray.add(callerIntent.getSerializableExtra("__fromUserUid__"));
         retArray.add(callerIntent.getSerializableExtra("__fromUserNickName__"));
-        retArray.add((Integer) callerIntent.getIntExtra("__maxFriend__", 0));
+        retArray.add(callerIntent.getIntExtra("__maxFriend__", 0));
 
         return retArray;
     }
@@ -640,8 +640,8 @@ public class IntentFactory {
     public static ArrayList parseGiftHistoryIntent(Intent callerIntent) {
         ArrayList retArray = new ArrayList();
 
-        retArray.add((String) callerIntent.getStringExtra("__local_uid__"));
-        retArray.add((String) callerIntent.getStringExtra("__gift_ident__"));
+        retArray.add(callerIntent.getStringExtra("__local_uid__"));
+        retArray.add(callerIntent.getStringExtra("__gift_ident__"));
 
         return retArray;
     }
@@ -667,8 +667,8 @@ public class IntentFactory {
         retArray.add(callerIntent.getSerializableExtra("__fileName__"));
         retArray.add(callerIntent.getSerializableExtra("__fileDir__"));
         retArray.add(callerIntent.getSerializableExtra("__fileMd5__"));
-        retArray.add((Long) callerIntent.getLongExtra("__fileLength__", 0));
-        retArray.add((Boolean) callerIntent.getBooleanExtra("__canDownload__", false));
+        retArray.add(callerIntent.getLongExtra("__fileLength__", 0));
+        retArray.add(callerIntent.getBooleanExtra("__canDownload__", false));
 
         return retArray;
     }
@@ -689,9 +689,9 @@ public class IntentFactory {
 
         // A missing usedFor comes back as -1, a missing gid as null and a missing owner flag as
         // false.
-        retArray.add((Integer) callerIntent.getIntExtra("__usedFor__", -1));
-        retArray.add((String) callerIntent.getStringExtra("__gid__"));
-        retArray.add((Boolean) callerIntent.getBooleanExtra("__isGroupOwner__", false));
+        retArray.add(callerIntent.getIntExtra("__usedFor__", -1));
+        retArray.add(callerIntent.getStringExtra("__gid__"));
+        retArray.add(callerIntent.getBooleanExtra("__isGroupOwner__", false));
 
         return retArray;
     }
