@@ -191,8 +191,7 @@ public class IntentFactory {
     }
     /** 解析“视频来电页”的Intent并返回需要的参数值 */
     public static String parseVideoCallComeIntent(Intent callerIntent) {
-        String returnValue = callerIntent.getStringExtra(EXTRA_NAME_FRIEND_UID_FOR_INITSCREEN);
-        return returnValue;
+        return callerIntent.getStringExtra(EXTRA_NAME_FRIEND_UID_FOR_INITSCREEN);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////// 发起视频呼叫的Activity
@@ -206,15 +205,13 @@ public class IntentFactory {
     }
     /** 解析“视频去电页”的Intent并返回需要的参数值 */
     public static String parseVideoCallOutIntent(Intent callerIntent) {
-        String returnValue = callerIntent.getStringExtra(EXTRA_NAME_FRIEND_UID_FOR_INITSCREEN);
-        return returnValue;
+        return callerIntent.getStringExtra(EXTRA_NAME_FRIEND_UID_FOR_INITSCREEN);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////// 解析“我的宠物场景页...”的Intent
     private static final String EXTRA_NAME_MY_CURRENT_SCENCE_NAME = "__myCurrentSenceName__";
     public static String parseSceneMgrIntent(Intent callerIntent) {
-        String returnValue = callerIntent.getStringExtra(EXTRA_NAME_MY_CURRENT_SCENCE_NAME);
-        return returnValue;
+        return callerIntent.getStringExtra(EXTRA_NAME_MY_CURRENT_SCENCE_NAME);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////// “宠物世界（主页面）”页面的Intent
@@ -624,8 +621,7 @@ public class IntentFactory {
     }
 
     public static String parseCommonWebIntent(Intent callerIntent) {
-        String url = callerIntent.getStringExtra(WebViewActivity.WEB_URL);
-        return url;
+        return callerIntent.getStringExtra(WebViewActivity.WEB_URL);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////// “礼物贡献名单”页面的Intent
