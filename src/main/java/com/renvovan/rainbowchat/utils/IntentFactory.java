@@ -694,9 +694,9 @@ public class IntentFactory {
 
     ///////////////////////////////////////////////////////////////////////////////////////////////// “创建或编辑群信息”页面的Intent
     /** 创建“创建或编辑群信息”页面的Intent */
-    public static Intent createGroupInfoIntent(Context context, GroupEntity _group_ent) {
+    public static Intent createGroupInfoIntent(Context context, GroupEntity groupEntity) {
         Intent i = new Intent(context, GroupInfoActivity.class);
-        i.putExtra("__groupInfo__", _group_ent);
+        i.putExtra("__groupInfo__", groupEntity);
         return i;
     }
     /** 解析“创建或编辑群信息”页面的Intent */
@@ -719,13 +719,13 @@ public class IntentFactory {
         return i;
     }
 
-    public static Intent createTagsSelActivityIntent(Context context, String PatienterUid,
+    public static Intent createTagsSelActivityIntent(Context context, String patienterUid,
                                                      List<TagBean> tagBeans) {
         // The same activity as createTagsActivityIntent. "selTag" true switches it to selection,
-        // with PatienterUid sent under "empid" and the current tags under "haveData".
+        // with patienterUid sent under "empid" and the current tags under "haveData".
         Intent i = new Intent(context, TagsActivity.class);
         i.putExtra("selTag", true);
-        i.putExtra("empid", PatienterUid);
+        i.putExtra("empid", patienterUid);
         // The List is cast so that the Serializable putExtra overload is chosen. A list
         // implementation that is not Serializable fails with ClassCastException here.
         i.putExtra("haveData", (Serializable) tagBeans);
@@ -738,10 +738,10 @@ public class IntentFactory {
         return i;
     }
 
-    public static Intent createDepsActivityIntent(Context context, String id, String depLeve) {
+    public static Intent createDepsActivityIntent(Context context, String id, String depName) {
         Intent i = new Intent(context, DepListActivity.class);
         i.putExtra("PARA_DEPID", id);
-        i.putExtra("PARA_DEPNAME", depLeve);
+        i.putExtra("PARA_DEPNAME", depName);
         return i;
     }
 
