@@ -65,12 +65,12 @@ public class UserActivity extends DataLoadableActivity
 	private TextView whatsupTextView;
 	private TextView othercaptionTextView;
 
-	private Button nickNameLinerLayout;
-	private Button sexLinerLayout;
-	private Button whatsupLinerLayout;
-	private Button othercaptionLinerLayout;
-	private Button profilePhotoLinerLayout;
-	private Button profileVoiceLinerLayout;
+	private Button nickNameBtn;
+	private Button sexBtn;
+	private Button whatsupBtn;
+	private Button othercaptionBtn;
+	private Button profilePhotoBtn;
+	private Button profileVoiceBtn;
 
 	private TextView viewPhotosCount;
 	private TextView viewPVoiceCount;
@@ -104,12 +104,12 @@ public class UserActivity extends DataLoadableActivity
 		this.viewPVoiceCount = (TextView)findViewById(R.id.user_info_voices_count);
 		this.viewAvatar = (ImageView)findViewById(R.id.main_more_settings_avatarView);
 
-		this.nickNameLinerLayout = (Button)findViewById(R.id.user_info_nick_nameBtn);	
-		this.sexLinerLayout = (Button)findViewById(R.id.user_info_sexBtn);
-		this.whatsupLinerLayout = (Button)findViewById(R.id.user_info_what_s_up_btn);
-		this.othercaptionLinerLayout = (Button)findViewById(R.id.user_info_other_captionBtn);
-		this.profilePhotoLinerLayout = (Button)findViewById(R.id.user_info_photosBtn);
-		this.profileVoiceLinerLayout = (Button)findViewById(R.id.user_info_profilevoicesBtn);
+		this.nickNameBtn = (Button)findViewById(R.id.user_info_nick_nameBtn);	
+		this.sexBtn = (Button)findViewById(R.id.user_info_sexBtn);
+		this.whatsupBtn = (Button)findViewById(R.id.user_info_what_s_up_btn);
+		this.othercaptionBtn = (Button)findViewById(R.id.user_info_other_captionBtn);
+		this.profilePhotoBtn = (Button)findViewById(R.id.user_info_photosBtn);
+		this.profileVoiceBtn = (Button)findViewById(R.id.user_info_profilevoicesBtn);
 
 		etMobile = findViewById(R.id.etMobile);
 		etTelephone = findViewById(R.id.etTelephone);
@@ -169,7 +169,7 @@ public class UserActivity extends DataLoadableActivity
 	@Override
 	protected void initListeners() 
 	{
-		this.nickNameLinerLayout.setOnClickListener(new View.OnClickListener()
+		this.nickNameBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -203,7 +203,7 @@ public class UserActivity extends DataLoadableActivity
 			}
 		});
 
-		this.whatsupLinerLayout.setOnClickListener(new View.OnClickListener()
+		this.whatsupBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -233,7 +233,7 @@ public class UserActivity extends DataLoadableActivity
 			}
 		});
 
-		this.othercaptionLinerLayout.setOnClickListener(new View.OnClickListener()
+		this.othercaptionBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -263,7 +263,7 @@ public class UserActivity extends DataLoadableActivity
 			}
 		});
 
-		this.sexLinerLayout.setOnClickListener(new View.OnClickListener()
+		this.sexBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -365,7 +365,7 @@ public class UserActivity extends DataLoadableActivity
 			}
 		});
 
-		this.profilePhotoLinerLayout.setOnClickListener(new View.OnClickListener()
+		this.profilePhotoBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -375,7 +375,7 @@ public class UserActivity extends DataLoadableActivity
 			}
 		});
 
-		this.profileVoiceLinerLayout.setOnClickListener(new View.OnClickListener()
+		this.profileVoiceBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
