@@ -54,8 +54,8 @@ public class UserActivity extends DataLoadableActivity
 	/**
 	 * These are used as request codes for startActivityForResult, not as result codes.
 	 */
-	public final static int RESULT_CODE_FOR_UPLOAD_PHOTOS = 1;
-	public final static int RESULT_CODE_FOR_UPLOAD_PVOICES = 2;
+	public final static int REQUEST_CODE_FOR_UPLOAD_PHOTOS = 1;
+	public final static int REQUEST_CODE_FOR_UPLOAD_PVOICES = 2;
 
 	private TextView nameTextView;
 	private TextView uidTextView;
@@ -371,7 +371,7 @@ public class UserActivity extends DataLoadableActivity
 			public void onClick(View v) 
 			{
 				if(u != null)
-					startActivityForResult(IntentFactory.createPhotosViewActivityIntent(UserActivity.this, u.getUser_uid(), true), RESULT_CODE_FOR_UPLOAD_PHOTOS);
+					startActivityForResult(IntentFactory.createPhotosViewActivityIntent(UserActivity.this, u.getUser_uid(), true), REQUEST_CODE_FOR_UPLOAD_PHOTOS);
 			}
 		});
 
@@ -381,7 +381,7 @@ public class UserActivity extends DataLoadableActivity
 			public void onClick(View v) 
 			{
 				if(u != null)
-					startActivityForResult(IntentFactory.createPVoiceViewActivityIntent(UserActivity.this, u.getUser_uid(), true), RESULT_CODE_FOR_UPLOAD_PVOICES);
+					startActivityForResult(IntentFactory.createPVoiceViewActivityIntent(UserActivity.this, u.getUser_uid(), true), REQUEST_CODE_FOR_UPLOAD_PVOICES);
 			}
 		});
 
@@ -472,7 +472,7 @@ public class UserActivity extends DataLoadableActivity
 		// Only the photo and voice request codes are handled here; every other result goes to the
 		// avatar wrapper. These two codes must not clash with the wrapper's own codes. A missing
 		// "__current_count_" extra reads as 0.
-		if(requestCode == RESULT_CODE_FOR_UPLOAD_PHOTOS || requestCode == RESULT_CODE_FOR_UPLOAD_PVOICES)
+		if(requestCode == REQUEST_CODE_FOR_UPLOAD_PHOTOS || requestCode == REQUEST_CODE_FOR_UPLOAD_PVOICES)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -480,9 +480,9 @@ public class UserActivity extends DataLoadableActivity
 				if(dataBundle != null)
 				{
 					int currentCount = dataBundle.getInt("__current_count_");
-					if(requestCode == RESULT_CODE_FOR_UPLOAD_PHOTOS)
+					if(requestCode == REQUEST_CODE_FOR_UPLOAD_PHOTOS)
 						viewPhotosCount.setText(String.valueOf(currentCount));
-					else if(requestCode == RESULT_CODE_FOR_UPLOAD_PVOICES)
+					else if(requestCode == REQUEST_CODE_FOR_UPLOAD_PVOICES)
 						viewPVoiceCount.setText(String.valueOf(currentCount));
 				}
 			}
