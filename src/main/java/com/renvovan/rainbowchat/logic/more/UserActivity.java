@@ -78,7 +78,7 @@ public class UserActivity extends DataLoadableActivity
 	private ImageView viewAvatar = null;
 	private ProfileAvatarChangeWrapper profilePhotoWrapper = null;
 	
-	private RosterElementEntity u;
+	private RosterElementEntity localUser;
 
 	MaterialEditText etEmail;
 	MaterialEditText etMobile;
@@ -124,7 +124,7 @@ public class UserActivity extends DataLoadableActivity
 		// null.
 		this.setLoadDataOnCreate(false);
 				
-		this.u = MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo();
+		this.localUser = MyApplication.getInstance(this).getIMClientManager().getLocalUserInfo();
 				
 		this.refreshDatas();
 
@@ -176,7 +176,7 @@ public class UserActivity extends DataLoadableActivity
 			{
 			    final View vv = getLayoutInflater().inflate(R.layout.user_info_update_user_nickname, (LinearLayout)findViewById(R.id.user_info_update_user_nickname_LL));
   				final EditText nicknameView = (EditText)vv.findViewById(R.id.user_info_update_user_nicknameView);
-  				nicknameView.setText((u == null) ? "" : u.getNickname());
+  				nicknameView.setText((localUser == null) ? "" : localUser.getNickname());
 
   				new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_update_nick_name_title))
@@ -190,9 +190,9 @@ public class UserActivity extends DataLoadableActivity
 						{
 		    					// Nothing is sent when the trimmed input equals the current
 		    					// nickname. Blank input is rejected above with a toast.
-		    					if(!u.getNickname().equals(nicknameView.getText().toString().trim()))
+		    					if(!localUser.getNickname().equals(nicknameView.getText().toString().trim()))
 		    					new DataAsyncTask().execute(IS_CHANGE_BASE_INFO, nicknameView.getText().toString().trim(),
-									u.getUser_sex(), u.getUser_uid());
+									localUser.getUser_sex(), localUser.getUser_uid());
 						}
 	    				else
 	    					Toast.makeText(UserActivity.this, R.string.user_info_update_nick_name_validate, Toast.LENGTH_LONG).show();
@@ -210,7 +210,7 @@ public class UserActivity extends DataLoadableActivity
 			{
 			    final View vv = getLayoutInflater().inflate(R.layout.user_info_update_whatsup, (LinearLayout)findViewById(R.id.user_info_update_what_s_up_LL));
   				final EditText whatsupView = (EditText)vv.findViewById(R.id.user_info_update_whatsupView);
-  				whatsupView.setText((u == null) ? "" : u.getWhatsUp());
+  				whatsupView.setText((localUser == null) ? "" : localUser.getWhatsUp());
 
   				new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_what_s_up))
@@ -222,9 +222,9 @@ public class UserActivity extends DataLoadableActivity
 					{							
     					// Nothing is sent when the trimmed input equals the stored value. A stored
     					// null differs from any input, so a first what's-up is sent too.
-    					if(!whatsupView.getText().toString().trim().equals(u.getWhatsUp()))
+    					if(!whatsupView.getText().toString().trim().equals(localUser.getWhatsUp()))
     					{
-    	    					new DataAsyncTask().execute(IS_CHANGE_WHATSUP, whatsupView.getText().toString(), u.getUser_uid());
+    	    					new DataAsyncTask().execute(IS_CHANGE_WHATSUP, whatsupView.getText().toString(), localUser.getUser_uid());
     	    				}
 					}
 		    	 })
@@ -240,7 +240,7 @@ public class UserActivity extends DataLoadableActivity
 			{
 			    final View vv = getLayoutInflater().inflate(R.layout.user_info_update_othercaption, (LinearLayout)findViewById(R.id.user_info_update_othercaption_LL));
   				final EditText othercaptionView = (EditText)vv.findViewById(R.id.user_info_update_othercaptionView);
-  				othercaptionView.setText((u == null) ? "" : u.getUserDesc());
+  				othercaptionView.setText((localUser == null) ? "" : localUser.getUserDesc());
 
   				new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_other_caption))
@@ -252,9 +252,9 @@ public class UserActivity extends DataLoadableActivity
 					{							
     					// The same rule applies as for what's-up: nothing is sent when the trimmed
     					// input equals the stored caption.
-    					if(!othercaptionView.getText().toString().trim().equals(u.getUserDesc()))
+    					if(!othercaptionView.getText().toString().trim().equals(localUser.getUserDesc()))
     					{
-    	    					new DataAsyncTask().execute(IS_CHANGE_OTHERCAPTION, othercaptionView.getText().toString(), u.getUser_uid());
+    	    					new DataAsyncTask().execute(IS_CHANGE_OTHERCAPTION, othercaptionView.getText().toString(), localUser.getUser_uid());
     	    				}
 					}
 		    	 })
@@ -273,9 +273,9 @@ public class UserActivity extends DataLoadableActivity
 				final RadioButton maleBtn = (RadioButton)vv.findViewById(R.id.user_info_update_gender_male);
   				final RadioButton femaleBtn = (RadioButton)vv.findViewById(R.id.user_info_update_gender_female);
 
-  				if(u != null)
+  				if(localUser != null)
   				{
-  					if(u.isMan())
+  					if(localUser.isMan())
   						maleBtn.setChecked(true);
 	  				else
 	  					femaleBtn.setChecked(true);
@@ -295,9 +295,9 @@ public class UserActivity extends DataLoadableActivity
 					{							
     					// The request is skipped only when the user is already male and male is
     					// still checked. Sex is sent as "1" for male and "0" for female.
-    					if(!u.isMan() || !maleBtn.isChecked())
-    						new DataAsyncTask().execute(IS_CHANGE_BASE_INFO, u.getNickname(),
-							((maleBtn.isChecked())?"1":"0"), u.getUser_uid());
+    					if(!localUser.isMan() || !maleBtn.isChecked())
+    						new DataAsyncTask().execute(IS_CHANGE_BASE_INFO, localUser.getNickname(),
+							((maleBtn.isChecked())?"1":"0"), localUser.getUser_uid());
 					}
 		    	 })
 		    	 .setNegativeButton($$(R.string.general_cancel), null)
@@ -335,7 +335,7 @@ public class UserActivity extends DataLoadableActivity
     						String newPswString = String.valueOf(newPswView.getText());
     						String oldPswString = String.valueOf(oldPswView.getText());
 
-    						new DataAsyncTask().execute(IS_CHANGE_PASSWORD, oldPswString, newPswString, u.getUser_uid());
+    						new DataAsyncTask().execute(IS_CHANGE_PASSWORD, oldPswString, newPswString, localUser.getUser_uid());
 
     						// The flag is restored only after the request has started, so a valid
     						// entry closes the dialog while the submit runs.
@@ -370,8 +370,8 @@ public class UserActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v) 
 			{
-				if(u != null)
-					startActivityForResult(IntentFactory.createPhotosViewActivityIntent(UserActivity.this, u.getUser_uid(), true), REQUEST_CODE_FOR_UPLOAD_PHOTOS);
+				if(localUser != null)
+					startActivityForResult(IntentFactory.createPhotosViewActivityIntent(UserActivity.this, localUser.getUser_uid(), true), REQUEST_CODE_FOR_UPLOAD_PHOTOS);
 			}
 		});
 
@@ -380,8 +380,8 @@ public class UserActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v) 
 			{
-				if(u != null)
-					startActivityForResult(IntentFactory.createPVoiceViewActivityIntent(UserActivity.this, u.getUser_uid(), true), REQUEST_CODE_FOR_UPLOAD_PVOICES);
+				if(localUser != null)
+					startActivityForResult(IntentFactory.createPVoiceViewActivityIntent(UserActivity.this, localUser.getUser_uid(), true), REQUEST_CODE_FOR_UPLOAD_PVOICES);
 			}
 		});
 
@@ -390,33 +390,33 @@ public class UserActivity extends DataLoadableActivity
 
 	private void refreshDatas()
 	{
-		Log.e(TAG, "----> u="+u);
-		if(u != null)
+		Log.e(TAG, "----> u="+localUser);
+		if(localUser != null)
 		{
 			Log.e(TAG, "----> u is not null");
 			
-			this.nameTextView.setText(u.getNickname());
-			this.uidTextView.setText(u.getUser_uid());			
-			this.emailTextView.setText(u.getUser_mail());
-			this.sexTextView.setText(((u.isMan())?$$(R.string.user_info_sex_male):$$(R.string.user_info_sex_female)));
+			this.nameTextView.setText(localUser.getNickname());
+			this.uidTextView.setText(localUser.getUser_uid());			
+			this.emailTextView.setText(localUser.getUser_mail());
+			this.sexTextView.setText(((localUser.isMan())?$$(R.string.user_info_sex_male):$$(R.string.user_info_sex_female)));
 
-			if (!CommonUtils.isStringEmpty(u.getWhatsUp(), true))
-				this.whatsupTextView.setText(u.getWhatsUp());
+			if (!CommonUtils.isStringEmpty(localUser.getWhatsUp(), true))
+				this.whatsupTextView.setText(localUser.getWhatsUp());
 			else
 				this.whatsupTextView.setText($$(R.string.user_info_what_s_up_enter_hint));
 
-			if (!CommonUtils.isStringEmpty(u.getUserDesc(), true))
-				this.othercaptionTextView.setText(u.getUserDesc());
+			if (!CommonUtils.isStringEmpty(localUser.getUserDesc(), true))
+				this.othercaptionTextView.setText(localUser.getUserDesc());
 			else
 				this.othercaptionTextView.setText($$(R.string.user_info_other_caption_hint));
 			
-			Log.e(TAG, "----> u.getUserAvatarFileName="+u.getUserAvatarFileName()+", isNull?"+(u.getUserAvatarFileName()==null));
+			Log.e(TAG, "----> u.getUserAvatarFileName="+localUser.getUserAvatarFileName()+", isNull?"+(localUser.getUserAvatarFileName()==null));
 			// The sex-based default image is used only when no avatar file name is set. loadAvatar
 			// then shows the cached avatar.
-			if(CommonUtils.isStringEmpty(u.getUserAvatarFileName()))
+			if(CommonUtils.isStringEmpty(localUser.getUserAvatarFileName()))
 			{
-				Log.e(TAG, "----> u.isMan?"+u.isMan());
-				if(u.isMan())
+				Log.e(TAG, "----> u.isMan?"+localUser.isMan());
+				if(localUser.isMan())
 					viewAvatar.setImageResource(R.drawable.head_man_online);
 				else
 					viewAvatar.setImageResource(R.drawable.head_woman_online);
@@ -431,11 +431,11 @@ public class UserActivity extends DataLoadableActivity
 	 */
 	private void loadAvatar()
 	{
-		if(u != null)
+		if(localUser != null)
 		{
 			ImageView viewAvatar = (ImageView)findViewById(R.id.main_more_settings_avatarView);
 			ShowUserAvatar showUserAvatar = new ShowUserAvatar(this
-					, u.getUser_uid()
+					, localUser.getUser_uid()
 					, viewAvatar, false, 120, 120);
 			showUserAvatar.showCahedAvatar();
 		}
@@ -447,7 +447,7 @@ public class UserActivity extends DataLoadableActivity
 	private void loadPhotosAndVoicesCount()
 	{
 		// 异步查询并显示出总的照片数
-		new ProfileHelper.QueryPhotosAndPVoiceCountAsyncTask(UserActivity.this, u.getUser_uid())
+		new ProfileHelper.QueryPhotosAndPVoiceCountAsyncTask(UserActivity.this, localUser.getUser_uid())
 		{
 			@Override
 			protected void onPostExecute_findPhotoCount(int totalCount)
@@ -578,8 +578,8 @@ public class UserActivity extends DataLoadableActivity
 				// text instead of the general error.
 				if("1".equals(result))
 				{
-					u.setNickname((String)params[1]);
-					u.setUser_sex((String)params[2]);
+					localUser.setNickname((String)params[1]);
+					localUser.setUser_sex((String)params[2]);
 
 					refreshDatas();
 				}
@@ -590,7 +590,7 @@ public class UserActivity extends DataLoadableActivity
 			{
 				if("1".equals(result))
 				{
-					u.setWhatsUp((String)params[1]);
+					localUser.setWhatsUp((String)params[1]);
 
 					refreshDatas();
 				}
@@ -599,7 +599,7 @@ public class UserActivity extends DataLoadableActivity
 			{
 				if("1".equals(result))
 				{
-					u.setUserDesc((String)params[1]);
+					localUser.setUserDesc((String)params[1]);
 
 					refreshDatas();
 				}
