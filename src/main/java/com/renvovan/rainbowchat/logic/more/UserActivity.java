@@ -322,7 +322,7 @@ public class UserActivity extends DataLoadableActivity
   				newPswView.setText("");
   				reNewPswView.setText("");
 
-	    		AlertDialog.Builder b = new AlertDialog.Builder(UserActivity.this)
+	    		AlertDialog.Builder builder = new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_update_psw_title))
 		    	 .setView(vv)
 		    	 .setPositiveButton($$(R.string.general_save), new DialogInterface.OnClickListener() 
@@ -361,7 +361,7 @@ public class UserActivity extends DataLoadableActivity
 					}
 		    	 });
 	    		
-	    		b.show();
+	    		builder.show();
 			}
 		});
 
