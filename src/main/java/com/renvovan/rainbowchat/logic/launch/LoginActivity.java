@@ -92,9 +92,9 @@ public class LoginActivity extends ActivityRoot
 				// success
 				if (resultCode == RESULT_OK)
 				{
-					ArrayList<String> regdateSet = IntentFactory.parseLoginFormIntent(data);
-					this.txtUid.setText(regdateSet.get(0));
-					this.txtLoginPsw.setText(regdateSet.get(1));
+					ArrayList<String> loginForm = IntentFactory.parseLoginFormIntent(data);
+					this.txtUid.setText(loginForm.get(0));
+					this.txtLoginPsw.setText(loginForm.get(1));
 				}
 				break;
 			}
@@ -426,7 +426,7 @@ public class LoginActivity extends ActivityRoot
 	private LoginInfo2 constructLoginInfo()
 	{
 		// 收集手机相关信息
-		String _deviceInfo = JSON.toJSONString(new BusinessIntelligence(this), true);
+		String deviceInfo = JSON.toJSONString(new BusinessIntelligence(this), true);
 		// 上传的登陆名始终转换成小写形式
 		String loginName = String.valueOf(txtUid.getText()).trim().toLowerCase();
 
@@ -435,7 +435,7 @@ public class LoginActivity extends ActivityRoot
 		li.setLoginName(loginName);
 		li.setLoginPsw(String.valueOf(txtLoginPsw.getText()).trim());
 		li.setClientVersion(getAPKVersionCode()+"");//version_code
-		li.setDeviceInfo(_deviceInfo);
+		li.setDeviceInfo(deviceInfo);
 		li.setOsType("0");
 
 		return li;
