@@ -68,12 +68,12 @@ public class AvatarHelper
 	{
 		if(uid == null)
 			return null;
-		RosterElementEntity u = MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo();
-		if(u == null || !uid.equals(u.getUser_uid()))
-			u = MyApplication.getInstance(context).getIMClientManager().getRosterProvider().getFriendInfoByUid(uid);
-		if(u == null)
+		RosterElementEntity user = MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo();
+		if(user == null || !uid.equals(user.getUser_uid()))
+			user = MyApplication.getInstance(context).getIMClientManager().getRosterProvider().getFriendInfoByUid(uid);
+		if(user == null)
 			return null;
-		return u.getUserAvatarFileName() == null ? "" : u.getUserAvatarFileName();
+		return user.getUserAvatarFileName() == null ? "" : user.getUserAvatarFileName();
 	}
 
 	/**
@@ -109,14 +109,14 @@ public class AvatarHelper
 	/**
 	 * 在ImageView上显示用户的头像：先显示按性别的默认头像，有头像文件名时再异步加载它。
 	 */
-	public static void showAvatar(Context context, ImageView avatarView, RosterElementEntity u)
+	public static void showAvatar(Context context, ImageView avatarView, RosterElementEntity user)
 	{
-		avatarView.setImageResource(u.isMan() ? R.drawable.head_man_online : R.drawable.head_woman_online);
-		if(CommonUtils.isStringEmpty(u.getUserAvatarFileName(), true))
+		avatarView.setImageResource(user.isMan() ? R.drawable.head_man_online : R.drawable.head_woman_online);
+		if(CommonUtils.isStringEmpty(user.getUserAvatarFileName(), true))
 			return;
 		Bitmap bmp = new AsyncBitmapLoader(getUserAvatarSavedDirHasSlash(context)).loadBitmap(avatarView
-				, getUserAvatarDownloadURL(context, u.getUser_uid(), u.getUserAvatarFileName())
-				, u.getUserAvatarFileName(), new AsyncBitmapLoader.ImageCallBack()
+				, getUserAvatarDownloadURL(context, user.getUser_uid(), user.getUserAvatarFileName())
+				, user.getUserAvatarFileName(), new AsyncBitmapLoader.ImageCallBack()
 		{
 			@Override
 			public void imageLoad(ImageView iv, Bitmap bitmap)
