@@ -73,12 +73,12 @@ public class RegisterActivity extends ActivityRoot
 			psw2Edit.setError($$(R.string.user_info_update_user_psw_new_psw_not_equal));
 		else
 		{
-			UserRegisterDTO u = new UserRegisterDTO();
-			u.setUser_mail(mail);
-			u.setNickname(nickname);
-			u.setUser_psw(psw);
-			u.setUser_sex(maleRadio.isChecked() ? RosterElementEntity.SEX_MAN : RosterElementEntity.SEX_WOMAN);
-			new RegisterAsync(u).execute();
+			UserRegisterDTO user = new UserRegisterDTO();
+			user.setUser_mail(mail);
+			user.setNickname(nickname);
+			user.setUser_psw(psw);
+			user.setUser_sex(maleRadio.isChecked() ? RosterElementEntity.SEX_MAN : RosterElementEntity.SEX_WOMAN);
+			new RegisterAsync(user).execute();
 		}
 	}
 
