@@ -24,12 +24,12 @@ public class RegisterSuccessActivity extends ActivityRoot
 		setContentView(R.layout.register_success);
 		setTitle(R.string.register_success_title);
 
-		UserRegisterDTO u = IntentFactory.parseRegisterSuccessIntent(getIntent());
-		if(u != null)
+		UserRegisterDTO user = IntentFactory.parseRegisterSuccessIntent(getIntent());
+		if(user != null)
 		{
-			((TextView) findViewById(R.id.register_success_uidView)).setText(u.getUser_uid());
+			((TextView) findViewById(R.id.register_success_uidView)).setText(user.getUser_uid());
 			((TextView) findViewById(R.id.register_success_infoView)).setText(
-					MessageFormat.format($$(R.string.register_success_info), u.getNickname()));
+					MessageFormat.format($$(R.string.register_success_info), user.getNickname()));
 		}
 
 		findViewById(R.id.register_success_loginBtn).setOnClickListener(new View.OnClickListener()
