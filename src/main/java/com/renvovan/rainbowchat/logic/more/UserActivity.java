@@ -174,13 +174,13 @@ public class UserActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v) 
 			{
-			    final View vv = getLayoutInflater().inflate(R.layout.user_info_update_user_nickname, (LinearLayout)findViewById(R.id.user_info_update_user_nickname_LL));
-  				final EditText nicknameView = (EditText)vv.findViewById(R.id.user_info_update_user_nicknameView);
+			    final View dialogView = getLayoutInflater().inflate(R.layout.user_info_update_user_nickname, (LinearLayout)findViewById(R.id.user_info_update_user_nickname_LL));
+  				final EditText nicknameView = (EditText)dialogView.findViewById(R.id.user_info_update_user_nicknameView);
   				nicknameView.setText((localUser == null) ? "" : localUser.getNickname());
 
   				new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_update_nick_name_title))
-		    	 .setView(vv)
+		    	 .setView(dialogView)
 		    	 .setPositiveButton($$(R.string.general_save), new DialogInterface.OnClickListener() 
 		    	 {
 					@Override
@@ -208,13 +208,13 @@ public class UserActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v) 
 			{
-			    final View vv = getLayoutInflater().inflate(R.layout.user_info_update_whatsup, (LinearLayout)findViewById(R.id.user_info_update_what_s_up_LL));
-  				final EditText whatsupView = (EditText)vv.findViewById(R.id.user_info_update_whatsupView);
+			    final View dialogView = getLayoutInflater().inflate(R.layout.user_info_update_whatsup, (LinearLayout)findViewById(R.id.user_info_update_what_s_up_LL));
+  				final EditText whatsupView = (EditText)dialogView.findViewById(R.id.user_info_update_whatsupView);
   				whatsupView.setText((localUser == null) ? "" : localUser.getWhatsUp());
 
   				new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_what_s_up))
-		    	 .setView(vv)
+		    	 .setView(dialogView)
 		    	 .setPositiveButton($$(R.string.general_save), new DialogInterface.OnClickListener() 
 		    	 {
 					@Override
@@ -238,13 +238,13 @@ public class UserActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v) 
 			{
-			    final View vv = getLayoutInflater().inflate(R.layout.user_info_update_othercaption, (LinearLayout)findViewById(R.id.user_info_update_othercaption_LL));
-  				final EditText othercaptionView = (EditText)vv.findViewById(R.id.user_info_update_othercaptionView);
+			    final View dialogView = getLayoutInflater().inflate(R.layout.user_info_update_othercaption, (LinearLayout)findViewById(R.id.user_info_update_othercaption_LL));
+  				final EditText othercaptionView = (EditText)dialogView.findViewById(R.id.user_info_update_othercaptionView);
   				othercaptionView.setText((localUser == null) ? "" : localUser.getUserDesc());
 
   				new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_other_caption))
-		    	 .setView(vv)
+		    	 .setView(dialogView)
 		    	 .setPositiveButton($$(R.string.general_save), new DialogInterface.OnClickListener() 
 		    	 {
 					@Override
@@ -268,10 +268,10 @@ public class UserActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v) 
 			{
-			    final View vv = getLayoutInflater().inflate(R.layout.user_info_update_gender, (RadioGroup)findViewById(R.id.user_info_update_gender_radio_group));
+			    final View dialogView = getLayoutInflater().inflate(R.layout.user_info_update_gender, (RadioGroup)findViewById(R.id.user_info_update_gender_radio_group));
 
-				final RadioButton maleBtn = (RadioButton)vv.findViewById(R.id.user_info_update_gender_male);
-  				final RadioButton femaleBtn = (RadioButton)vv.findViewById(R.id.user_info_update_gender_female);
+				final RadioButton maleBtn = (RadioButton)dialogView.findViewById(R.id.user_info_update_gender_male);
+  				final RadioButton femaleBtn = (RadioButton)dialogView.findViewById(R.id.user_info_update_gender_female);
 
   				if(localUser != null)
   				{
@@ -287,7 +287,7 @@ public class UserActivity extends DataLoadableActivity
 
   				new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_update_gender_title))
-		    	 .setView(vv)
+		    	 .setView(dialogView)
 		    	 .setPositiveButton($$(R.string.general_save), new DialogInterface.OnClickListener() 
 		    	 {
 					@Override
@@ -310,11 +310,11 @@ public class UserActivity extends DataLoadableActivity
 			@Override
 			public void onClick(View v) 
 			{
-			    final View vv = getLayoutInflater().inflate(R.layout.user_info_update_user_psw, (LinearLayout)findViewById(R.id.user_info_update_user_psw_LL));
+			    final View dialogView = getLayoutInflater().inflate(R.layout.user_info_update_user_psw, (LinearLayout)findViewById(R.id.user_info_update_user_psw_LL));
 
-  				final EditText oldPswView = (EditText)vv.findViewById(R.id.user_info_update_user_psw_old_psw);
-				final EditText newPswView = (EditText)vv.findViewById(R.id.user_info_update_user_psw_new_psw);
-  				final EditText reNewPswView = (EditText)vv.findViewById(R.id.user_info_update_user_psw_repeat_new_psw);
+  				final EditText oldPswView = (EditText)dialogView.findViewById(R.id.user_info_update_user_psw_old_psw);
+				final EditText newPswView = (EditText)dialogView.findViewById(R.id.user_info_update_user_psw_new_psw);
+  				final EditText reNewPswView = (EditText)dialogView.findViewById(R.id.user_info_update_user_psw_repeat_new_psw);
 
   				// The password fields are cleared each time the dialog opens, so earlier input is
   				// never shown again.
@@ -324,7 +324,7 @@ public class UserActivity extends DataLoadableActivity
 
 	    		AlertDialog.Builder builder = new AlertDialog.Builder(UserActivity.this)
 		    	 .setTitle($$(R.string.user_info_update_psw_title))
-		    	 .setView(vv)
+		    	 .setView(dialogView)
 		    	 .setPositiveButton($$(R.string.general_save), new DialogInterface.OnClickListener() 
 		    	 {
 					@Override
