@@ -549,11 +549,11 @@ public class UserActivity extends DataLoadableActivity
 		}
 		
 		@Override
-		protected void onPostExecuteImpl(Object paramErrorCode)
+		protected void onPostExecuteImpl(Object returnValue)
 		{
 			// A result of "1" means success. For a password change, "2" means the old password was
 			// wrong; any other value shows the general error.
-			String result = (String)paramErrorCode;
+			String result = (String)returnValue;
 			int msgId;
 			
 			// already processed and successed?
