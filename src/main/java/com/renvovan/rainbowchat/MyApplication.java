@@ -286,7 +286,7 @@ public class MyApplication extends ApplicationRoot
 		return (MyApplication) context.getApplicationContext();
 	}
 
-	public static MyApplication getInstance2()
+	public static MyApplication getInstance()
 	{
 		return self;
 	}

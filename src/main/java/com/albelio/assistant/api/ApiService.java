@@ -170,7 +170,7 @@ public class ApiService {
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new Convert.NullStringToEmptyAdapterFactory()).create();
 
         api = create(MyApplication.HTTP_API_URL, client, gson);
-        directoryApi = create(MyApplication.getInstance2().getString(R.string.api_directory_url), client, gson);
+        directoryApi = create(MyApplication.getInstance().getString(R.string.api_directory_url), client, gson);
     }
 
     private static Api create(String baseUrl, OkHttpClient client, Gson gson) {
@@ -194,7 +194,7 @@ public class ApiService {
 
     /** 登录时保存的access_token */
     public static String getAccessToken() {
-        return PrefUtils.getString(MyApplication.getInstance2(), "access_token", "");
+        return PrefUtils.getString(MyApplication.getInstance(), "access_token", "");
     }
 
     /** access_token的url参数形式：access_token=xxx */

@@ -10,10 +10,10 @@ import com.renvovan.rainbowchat.MyApplication;
 public class UIUtils {
 
     public static int getColor(int colorResId) {
-        return ContextCompat.getColor(MyApplication.getInstance2(), colorResId);
+        return ContextCompat.getColor(MyApplication.getInstance(), colorResId);
     }
 
     public static String getString(int stringResId) {
-        return MyApplication.getInstance2().getString(stringResId);
+        return MyApplication.getInstance().getString(stringResId);
     }
 }

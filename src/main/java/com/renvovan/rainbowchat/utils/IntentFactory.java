@@ -406,7 +406,7 @@ public class IntentFactory {
             // fail the lookups.
             String[] uuids = selMansUUIds.split(",");
             for (String uuid : uuids) {
-                RosterElementEntity info = MyApplication.getInstance2().getIMClientManager().getRosterProvider().getFriendInfoByUid(uuid);
+                RosterElementEntity info = MyApplication.getInstance().getIMClientManager().getRosterProvider().getFriendInfoByUid(uuid);
                 if (info != null) {
                     UserBean userBean = new UserBean();
                     userBean.setId(info.getUser_uid());
@@ -438,7 +438,7 @@ public class IntentFactory {
         if (!StringUtils.isEmpty(selmans)) {
             String[] uuids = selmans.split(",");
             for (String uuid : uuids) {
-                RosterElementEntity info = MyApplication.getInstance2().getIMClientManager().getRosterProvider().getFriendInfoByUid(uuid);
+                RosterElementEntity info = MyApplication.getInstance().getIMClientManager().getRosterProvider().getFriendInfoByUid(uuid);
                 if (info != null) {
                     UserBean userBean = new UserBean();
                     userBean.setId(info.getUser_uid());
@@ -460,7 +460,7 @@ public class IntentFactory {
         if (!StringUtils.isEmpty(finalIds)) {
             String[] uuids = finalIds.split(",");
             for (String uuid : uuids) {
-                RosterElementEntity info = MyApplication.getInstance2().getIMClientManager().getRosterProvider().getFriendInfoByUid(uuid);
+                RosterElementEntity info = MyApplication.getInstance().getIMClientManager().getRosterProvider().getFriendInfoByUid(uuid);
                 if (info != null) {
                     UserBean userBean = new UserBean();
                     userBean.setId(info.getUser_uid());

@@ -206,10 +206,10 @@ public class MoreActivity extends BaseActivity<MoreView, MorePresenter> implemen
             public void onClick(View v) {
                 // The application context is used here, and again in the callback, instead of this
                 // activity.
-                LoginActivity.doLogoutNoConfirm(MyApplication.getInstance2(), false, new Observer() {
+                LoginActivity.doLogoutNoConfirm(MyApplication.getInstance(), false, new Observer() {
                     @Override
                     public void update(Observable observable, Object data) {
-                        Context context = MyApplication.getInstance2();
+                        Context context = MyApplication.getInstance();
 
                         // 跳转到登录界面
                         Intent loginIntent = IntentFactory.createLoginIntent(context);

@@ -285,7 +285,7 @@ public class WebViewActivity extends BaseActivity<CommonWebView, WebViewPresente
         //修改access_token
         @JavascriptInterface
         public void callSetToken() {
-            PrefUtils.setString(MyApplication.getInstance2().getApplicationContext(), "access_token", "AFFFFFFFFFF");
+            PrefUtils.setString(MyApplication.getInstance().getApplicationContext(), "access_token", "AFFFFFFFFFF");
         }
 
     }

@@ -39,7 +39,7 @@ public class ServerListAdapter extends BaseQuickAdapter<ServerBean, BaseViewHold
                 PreferencesToolkits.setAPPServerName(mContext, bean.getCompanyName());
                 // configServer runs after both values are saved, so any preferences it reads
                 // already hold the new choice.
-                MyApplication.getInstance2().configServer();
+                MyApplication.getInstance().configServer();
 
                 // The caller sees RESULT_OK only after a pick. Backing out leaves the default
                 // RESULT_CANCELED.

@@ -296,10 +296,10 @@ public class AlarmsActivity extends DataLoadableActivity
 						// server IP stored in preferences.
 						if (alarm.getFromType() == 2) {
 							//重置标注
-							MyApplication.getInstance2().getIMClientManager().getAlarmsProvider().resetTempChatMessageFlagNum("888");
+							MyApplication.getInstance().getIMClientManager().getAlarmsProvider().resetTempChatMessageFlagNum("888");
 							WebViewActivity.runActivity(
 									AlarmsActivity.this,
-									"http://"+ PreferencesToolkits.getAPPServerIP(MyApplication.getInstance2())+":8888/mobile.html#/notice",
+									"http://"+ PreferencesToolkits.getAPPServerIP(MyApplication.getInstance())+":8888/mobile.html#/notice",
 									"新消息提醒");
 						}else {
 							startActivity(com.renvovan.rainbowchat.utils.IntentFactory
@@ -327,7 +327,7 @@ public class AlarmsActivity extends DataLoadableActivity
 							if(alarm.getFromType() == 2 || alarm.getToType() == 2) {
 								WebViewActivity.runActivity(
 									AlarmsActivity.this,
-									"http://"+ PreferencesToolkits.getAPPServerIP(MyApplication.getInstance2())+":8888/mobile.html#/notice",
+									"http://"+ PreferencesToolkits.getAPPServerIP(MyApplication.getInstance())+":8888/mobile.html#/notice",
 									"新消息提醒");
 
 							}else {

@@ -200,13 +200,13 @@ public class MoreActivity extends ActivityRoot
         {
             public void onClick(View v)
             {
-                LoginActivity.doLogoutNoConfirm(MyApplication.getInstance2()
+                LoginActivity.doLogoutNoConfirm(MyApplication.getInstance()
                     , false, new Observer() {
 
                             @Override
                             public void update(Observable observable, Object data) {
                                 // 退出后跳转到登录界面（使用Application Context，需要NEW_TASK标记）
-                                Context appContext = MyApplication.getInstance2();
+                                Context appContext = MyApplication.getInstance();
                                 Intent startLoginIntent = IntentFactory.createLoginIntent(appContext);
                                 startLoginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 appContext.startActivity(startLoginIntent);

@@ -115,7 +115,7 @@ public class GroupsProvider
 	/** 本地用户是否是该群的群主 */
 	public static boolean isGroupOwner(String ownerUid)
 	{
-		RosterElementEntity localUser = MyApplication.getInstance2().getIMClientManager().getLocalUserInfo();
+		RosterElementEntity localUser = MyApplication.getInstance().getIMClientManager().getLocalUserInfo();
 		return localUser != null && ownerUid != null && ownerUid.equals(localUser.getUser_uid());
 	}
 
