@@ -67,7 +67,7 @@ public class MyApplication extends ApplicationRoot
 	/**
 	 * 图像消息图片下载controller地址。
 	 */
-	public static String BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/BinaryDownloader";
+	public static String BINARY_DOWNLOAD_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/BinaryDownloader";
 	
 	/**
 	 * 大附件文件上传服务地址。
@@ -171,7 +171,7 @@ public class MyApplication extends ApplicationRoot
 		VOICE$MSG_UPLOAD_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/MsgVoiceUploader";
 		MY$PHOTO_UPLOAD_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/MyPhotoUploder";
 		MY$VOICE_UPLOAD_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/MyVoiceUploader";
-		BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/BinaryDownloader";
+		BINARY_DOWNLOAD_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/BinaryDownloader";
 		BIG_FILE_UPLOADER_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/BigFileUploader";
 		BIG_FILE_DOWNLOADER_CONTROLLER_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/BigFileDownloader";
 		DIR_OF_MALL_GOODS_PICS_URL_ROOT = "http://" + HTTP_SERVER_ROOT_URL + "/temp_for_mall/";

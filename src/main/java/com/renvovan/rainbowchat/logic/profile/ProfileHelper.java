@@ -50,13 +50,13 @@ public class ProfileHelper
 	/** 照片的下载地址 */
 	public static String getPhotoDownloadURL(String uid, String fileName)
 	{
-		return MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=photo_d&user_uid=" + uid + "&file_name=" + fileName;
+		return MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=photo_d&user_uid=" + uid + "&file_name=" + fileName;
 	}
 
 	/** 语音介绍的下载地址 */
 	public static String getPVoiceDownloadURL(String uid, String fileName)
 	{
-		return MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=pvoice_d&user_uid=" + uid + "&file_name=" + fileName;
+		return MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=pvoice_d&user_uid=" + uid + "&file_name=" + fileName;
 	}
 
 	/** 照片的上传地址 */

@@ -221,7 +221,7 @@ public class GroupsActivity extends DataLoadableActivity
 		// Returns null when there is no local user. For gid "123", the URL ends with the local
 		// user's uid and "&file_name=123.jpg".
 		return MyApplication.getInstance(context).getIMClientManager().getLocalUserInfo() == null ? null :
-				MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + 
+				MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT + 
 					"?action=gavartar_d&user_uid=" + MyApplication.getInstance(context).getIMClientManager()
 						.getLocalUserInfo().getUser_uid() + "&file_name=" + gid + ".jpg";
 	}

@@ -42,7 +42,7 @@ public class SendImageHelper
 	 */
 	public static String getImageDownloadURL(Context context, String fileName, boolean needDump)
 	{
-		return MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=image_d&user_uid=" + getLocalUid(context)
+		return MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=image_d&user_uid=" + getLocalUid(context)
 				+ "&file_name=" + fileName;
 	}
 

@@ -39,7 +39,7 @@ public class SendVoiceHelper
 	 */
 	public static String getVoiceDownloadURL(Context context, String fileName, boolean needDump)
 	{
-		return MyApplication.BBONERAY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=voice_d&user_uid=" + SendImageHelper.getLocalUid(context)
+		return MyApplication.BINARY_DOWNLOAD_CONTROLLER_URL_ROOT + "?action=voice_d&user_uid=" + SendImageHelper.getLocalUid(context)
 				+ "&file_name=" + fileName;
 	}
 
